@@ -274,6 +274,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
     @Override
     public void onNewStartAdapterClick(int tag) {
         if (!clicked) {
+            Constants.reset(getApplicationContext());
             switch (tag) {
                 case 0:
                     Constants.getInstance(getApplicationContext()).setBlender(false);

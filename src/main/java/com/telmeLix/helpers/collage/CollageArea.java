@@ -36,7 +36,7 @@ import com.telmeLix.helpers.appHelpers.TelmeLix;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-public class CollageArea extends View implements MultiTouchObjectCanvas<Img>{
+public class CollageArea extends View implements MultiTouchObjectCanvas<CollageArea.Img>{
 
 	
 	private static float SCREEN_MARGIN = 100;

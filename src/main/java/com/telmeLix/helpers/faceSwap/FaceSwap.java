@@ -1,0 +1,54 @@
+package com.telmeLix.helpers.faceSwap;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+
+/** Carries the face-swap data from face selection to swapping to the editor. */
+public class FaceSwap {
+    private static FaceSwap instance;
+    public boolean showTutorial = true;
+    public boolean showZoomTutorial = false;
+    public ArrayList<Bitmap> allFaces = new ArrayList<>();
+    public ArrayList<FaceProperties> faceProperties = new ArrayList<>();
+    public Bitmap backgroundImage;
+    public Bitmap finalImage;
+    /** Bounding box of the last getMaskBorder: left, top, right, bottom. */
+    public int[] leftUpRightTop = new int[4];
+
+    public static FaceSwap getInstance() {
+        if (instance == null) {
+            instance = new FaceSwap();
+        }
+        return instance;
+    }
+
+    /** Bounding box of the non-transparent pixels of b, into leftUpRightTop. */
+    public void getMaskBorder(Bitmap b) {
+        if (b == null) {
+            return;
+        }
+        int w = b.getWidth(), h = b.getHeight();
+        int[] pixels = new int[w * h];
+        b.getPixels(pixels, 0, w, 0, 0, w, h);
+        int minX = w, minY = h, maxX = -1, maxY = -1;
+        for (int y = 0; y < h; y++) {
+            for (int x = 0; x < w; x++) {
+                if ((pixels[y * w + x] >>> 24) != 0) {
+                    minX = Math.min(minX, x);
+                    maxX = Math.max(maxX, x);
+                    minY = Math.min(minY, y);
+                    maxY = Math.max(maxY, y);
+                }
+            }
+        }
+        if (maxX >= 0) {
+            leftUpRightTop = new int[]{minX, minY, maxX + 1, maxY + 1};
+        }
+    }
+
+    public void clearAllFaces() {
+        allFaces.clear();
+        faceProperties.clear();
+    }
+}
