@@ -425,9 +425,9 @@ public class EraseBackgroundActivity extends Activity implements EraserView.Eras
 						break;
 					case UndoRedoComponent.PATH:
 						eraserView.onClickRedo();
-						undoComponents.add(component);
 						break;
 					}
+					undoComponents.add(component);
 					undo.setAlpha(1f);
 					if (redoComponents.size()==0) redo.setAlpha(0.5f);
 				}
