@@ -7,9 +7,12 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.telmeLix.galleries.NewGalleryEraserActivity;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.helpers.eraser.EraserArea;
 import com.telmeLix.helpers.eraser.EraserController;
 import com.telmeLix.helpers.eraser.EraserView;
 
@@ -32,9 +35,20 @@ public class BackgroundEraserTest {
         return TestSupport.startNext(gallery);
     }
 
-    private static void touch(EraserView view, int action, float x, float y) {
+    /** Sends one event with a pointer per (x, y) pair, as a finger on the screen would reach `view`. */
+    private static void touch(View view, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     private static void stroke(EraserView view, float x0, float y0, float x1, float y1) {
@@ -108,5 +122,62 @@ public class BackgroundEraserTest {
         }
         a.findViewById(R.id.undo).performClick();
         assertEquals(255, alphaAt(view, w / 2f, h / 2f));
+    }
+
+    /** Erases a band across the middle of the newest photo and picks the background at `cell` of the next gallery. */
+    private EraserEditorActivity editor(int cell, int... colors) throws Exception {
+        EraseBackgroundActivity a = eraser(colors);
+        EraserView view = a.findViewById(R.id.eraserView);
+        stroke(view, 0, view.getHeight() / 2f, view.getWidth(), view.getHeight() / 2f);
+        a.findViewById(R.id.next).performClick();
+        android.app.Activity gallery = TestSupport.startNext(a);
+        TestSupport.tapCell(gallery, R.id.gridGallery, cell);
+        return TestSupport.startNext(gallery);
+    }
+
+    private static Bitmap finish(EraserEditorActivity editor) {
+        editor.findViewById(R.id.buttonFinish).performClick();
+        return TelmeLix.finishBitmap;
+    }
+
+    @Test
+    public void photoBackgroundShowsUnderTheCutOutAndTheLayersMoveAndScale() throws Exception {
+        EraserEditorActivity editor = editor(4, Color.GREEN, Color.BLUE);
+        Bitmap done = finish(editor);
+        int cx = done.getWidth() / 2, cy = done.getHeight() / 2;
+        assertEquals(Color.GREEN, done.getPixel(cx, cy));
+        assertEquals(Color.BLUE, done.getPixel(cx, cy - 30));
+        assertEquals(Color.GREEN, done.getPixel(cx, 2));
+        EraserArea area = editor.eraserArea;
+        EraserArea.Img cut = area.images.get(1);
+        View surface = editor.findViewById(R.id.centerContainer);
+        touch(surface, MotionEvent.ACTION_DOWN, cx, cy - 30);
+        touch(surface, MotionEvent.ACTION_MOVE, cx + 20, cy - 10);
+        touch(surface, MotionEvent.ACTION_UP, cx + 20, cy - 10);
+        assertEquals(cx + 20, cut.getCenterX(), 0.5);
+        assertEquals(cy + 20, cut.getCenterY(), 0.5);
+        touch(surface, MotionEvent.ACTION_DOWN, cx, cy);
+        touch(surface, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, cx + 40, cy);
+        touch(surface, MotionEvent.ACTION_MOVE, cx - 10, cy, cx + 50, cy);
+        touch(surface, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 10, cy, cx + 50, cy);
+        touch(surface, MotionEvent.ACTION_UP, cx - 10, cy);
+        assertEquals(1.5, cut.getScaleX(), 0.01);
+        assertEquals(cx, area.images.get(0).getCenterX(), 0.5);
+    }
+
+    @Test
+    public void noBackgroundLeavesTheErasedPartsTransparentInTheFinishedPicture() throws Exception {
+        EraseBackgroundActivity a = eraser(Color.BLUE);
+        EraserView view = a.findViewById(R.id.eraserView);
+        int w = view.getWidth(), h = view.getHeight();
+        stroke(view, 0, h / 2f, w, h / 2f);
+        a.findViewById(R.id.next).performClick();
+        android.app.Activity gallery = TestSupport.startNext(a);
+        TestSupport.tapCell(gallery, R.id.gridGallery, 0);
+        EraserEditorActivity editor = TestSupport.startNext(gallery);
+        editor.findViewById(R.id.buttonFinish).performClick();
+        Bitmap done = TelmeLix.finishBitmap;
+        assertEquals(0, Color.alpha(done.getPixel(done.getWidth() / 2, done.getHeight() / 2)));
+        assertEquals(Color.BLUE, done.getPixel(done.getWidth() / 2, done.getHeight() / 2 - h / 4));
     }
 }
