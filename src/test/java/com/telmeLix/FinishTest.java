@@ -1,0 +1,60 @@
+package com.telmeLix;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+
+import com.telmeLix.helpers.SavePictureHelper;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FinishTest {
+
+    @Test
+    public void savesThePictureToAFileAndSharesIt() throws Exception {
+        TestSupport.setUpPhotos(8);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TelmeLix.finishBitmap = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        TelmeLix.finishBitmap.eraseColor(Color.RED);
+        TestSupport.start(NewStartActivity.class, null);
+        FinishActivity finish = TestSupport.start(FinishActivity.class, null);
+
+        File folder = SavePictureHelper.folder(app.getString(R.string.app_name));
+        int before = folder.exists() ? folder.list().length : 0;
+        finish.findViewById(R.id.mainOption5).performClick();
+        TestSupport.idle();
+        File[] saved = folder.listFiles((dir, name) -> name.endsWith(".png"));
+        assertEquals(before + 1, saved.length);
+        byte[] png = Files.readAllBytes(saved[saved.length - 1].toPath());
+        Bitmap decoded = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(20, decoded.getWidth());
+        assertEquals(Color.RED, decoded.getPixel(5, 5));
+
+        finish.findViewById(R.id.mainOption2).performClick();
+        ShadowActivity.IntentForResult share = shadowOf(finish).getNextStartedActivityForResult();
+        assertEquals(8000, share.requestCode);
+        assertEquals(Intent.ACTION_SEND, share.intent.getAction());
+        assertEquals("com.facebook.katana", share.intent.getPackage());
+        Uri stream = share.intent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(SavePictureHelper.AUTHORITY, stream.getAuthority());
+    }
+}
