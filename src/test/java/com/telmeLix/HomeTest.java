@@ -29,6 +29,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsTheEightFeatures() {
+        TestSupport.freshApp();
         NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
         RecyclerView grid = home.findViewById(R.id.optionsGridView);
         assertEquals(8, grid.getAdapter().getItemCount());
@@ -36,6 +37,7 @@ public class HomeTest {
 
     @Test
     public void eachTileStartsItsGalleryWithItsFlagsAndMax() {
+        TestSupport.freshApp();
         NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
         Object[][] expected = {
                 {0, FreeHandGallery.class, 10}, {1, BlenderGallery.class, 2}, {2, MirrorGallery.class, 1},

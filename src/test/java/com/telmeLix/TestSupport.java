@@ -16,6 +16,10 @@ import android.provider.MediaStore;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telmeLix.helpers.AdsHelper;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.models.Constants;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -63,8 +67,16 @@ public class TestSupport {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    /** Runs AsyncTasks inline, points public storage at one folder, and serves one square photo per colour. Returns their URIs (the newest, last colour, is shown first). */
+    /** The app's static state as a new process has it (the sandbox keeps statics between tests). */
+    public static void freshApp() {
+        if (AdsHelper.getInstance() != null) AdsHelper.getInstance().clear();
+        Constants.reset(RuntimeEnvironment.getApplication());
+        TelmeLix.resetToDefaults();
+    }
+
+    /** Starts from a fresh app state, runs AsyncTasks inline, points public storage at one folder, and serves one square photo per colour. Returns their URIs (the newest, last colour, is shown first). */
     public static List<String> setUpPhotos(int size, int... colors) throws IOException {
+        freshApp();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File storage = Paths.get("target/test-storage").toAbsolutePath().toFile();
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
