@@ -281,12 +281,12 @@ public class EraserEditorActivity extends EditorActivity {
         if (EraserController.CURRENT_SELECTED == 0)
         {
         	if (EraserController.CURRENT_BGD_SELECTED == 3)
-        		getImageViewByNumber(currentPosition, false).setAlpha(1);
+        		getImageViewByNumber(currentPosition, false).setAlpha(1f);
         	else
         		getImageViewByNumber(currentPosition, false).setAlpha(0.5f);
         }
         else
-        	getImageViewByNumber(currentPosition, false).setAlpha(1);
+        	getImageViewByNumber(currentPosition, false).setAlpha(1f);
         currentPosition++;
         
         getImageViewByNumber(currentPosition, false).setImageResource(getResources().getIdentifier(
@@ -384,8 +384,9 @@ public class EraserEditorActivity extends EditorActivity {
 		 getImageViewByNumber(1, false).setImageResource(getResources().getIdentifier("icon_eraser_back_sel", "drawable", getPackageName()));
 		 getImageViewByNumber(2, false).setImageResource(getResources().getIdentifier("icon_eraser_front", "drawable", getPackageName()));
 		 EraserController.CURRENT_SELECTED = 0;
+		 if (eraserArea.images.size() > 1) eraserArea.currentImageId = eraserArea.images.get(0).id;
 		 if (EraserController.CURRENT_BGD_SELECTED == 3)
-     		getImageViewByNumber(3, false).setAlpha(1);
+     		getImageViewByNumber(3, false).setAlpha(1f);
      	else
      		getImageViewByNumber(3, false).setAlpha(0.5f);
 	 }
@@ -395,7 +396,7 @@ public class EraserEditorActivity extends EditorActivity {
 		 getImageViewByNumber(2, false).setImageResource(getResources().getIdentifier("icon_eraser_front_sel", "drawable", getPackageName()));
 		 getImageViewByNumber(1, false).setImageResource(getResources().getIdentifier("icon_eraser_back", "drawable", getPackageName()));
 		 EraserController.CURRENT_SELECTED = 1;
-		 getImageViewByNumber(3, false).setAlpha(1);
+		 getImageViewByNumber(3, false).setAlpha(1f);
 		 eraserArea.selectLastImage();
 	 }
 	

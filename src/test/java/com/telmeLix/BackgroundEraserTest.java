@@ -3,6 +3,9 @@ package com.telmeLix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -10,16 +13,24 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.telmeLix.galleries.NewGalleryEraserActivity;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.eraser.EraserArea;
 import com.telmeLix.helpers.eraser.EraserController;
 import com.telmeLix.helpers.eraser.EraserView;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,10 +38,12 @@ public class BackgroundEraserTest {
 
     /** Home tile 7 -> BgdEraserGallery -> the eraser screen on the newest photo. */
     private EraseBackgroundActivity eraser(int... colors) throws Exception {
-        TestSupport.setUpPhotos(64, colors);
+        TestSupport.setUpPhotos(200, colors);
+        EraserController.CLICKED_ON_EDIT = EraserController.BACK_FROM_EDIT = false;
+        EraserController.CURRENT_SELECTED = 0;
         NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
         home.onNewStartAdapterClick(7);
-        android.app.Activity gallery = TestSupport.startNext(home);
+        Activity gallery = TestSupport.startNext(home);
         TestSupport.tapCell(gallery, R.id.gridGallery, 0);
         return TestSupport.startNext(gallery);
     }
@@ -124,14 +137,15 @@ public class BackgroundEraserTest {
         assertEquals(255, alphaAt(view, w / 2f, h / 2f));
     }
 
-    /** Erases a band across the middle of the newest photo and picks the background at `cell` of the next gallery. */
-    private EraserEditorActivity editor(int cell, int... colors) throws Exception {
+    /** Erases a band across the middle of the newest photo and picks the background at `cell` (and `dialogCell` of its dialog). */
+    private EraserEditorActivity editor(int cell, int dialogCell, int... colors) throws Exception {
         EraseBackgroundActivity a = eraser(colors);
         EraserView view = a.findViewById(R.id.eraserView);
         stroke(view, 0, view.getHeight() / 2f, view.getWidth(), view.getHeight() / 2f);
         a.findViewById(R.id.next).performClick();
-        android.app.Activity gallery = TestSupport.startNext(a);
+        Activity gallery = TestSupport.startNext(a);
         TestSupport.tapCell(gallery, R.id.gridGallery, cell);
+        if (dialogCell >= 0) pickInDialog(gallery, dialogCell);
         return TestSupport.startNext(gallery);
     }
 
@@ -142,7 +156,7 @@ public class BackgroundEraserTest {
 
     @Test
     public void photoBackgroundShowsUnderTheCutOutAndTheLayersMoveAndScale() throws Exception {
-        EraserEditorActivity editor = editor(4, Color.GREEN, Color.BLUE);
+        EraserEditorActivity editor = editor(4, -1, Color.GREEN, Color.BLUE);
         Bitmap done = finish(editor);
         int cx = done.getWidth() / 2, cy = done.getHeight() / 2;
         assertEquals(Color.GREEN, done.getPixel(cx, cy));
@@ -163,21 +177,100 @@ public class BackgroundEraserTest {
         touch(surface, MotionEvent.ACTION_UP, cx - 10, cy);
         assertEquals(1.5, cut.getScaleX(), 0.01);
         assertEquals(cx, area.images.get(0).getCenterX(), 0.5);
+
+        editor.findViewById(R.id.toolOption1).performClick();
+        editor.findViewById(R.id.toolOption3).performClick();
+        tapDialogCell(1);
+        done = finish(editor);
+        assertGray(done.getPixel((int) cut.getCenterX(), (int) cut.getCenterY()));
+        assertEquals(Color.BLUE, done.getPixel((int) cut.getCenterX(), (int) cut.getCenterY() - 40));
+    }
+
+    private static void assertGray(int pixel) {
+        assertEquals(255, Color.alpha(pixel));
+        assertEquals(Color.red(pixel), Color.green(pixel));
+        assertEquals(Color.green(pixel), Color.blue(pixel));
+    }
+
+    /** Taps the cell at `position` of the grid dialog shown last. */
+    private static void tapDialogCell(int position) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.onWindowFocusChanged(true);
+        TestSupport.idle();
+        RecyclerView grid = dialog.findViewById(R.id.dialogGridView);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgQueue).performClick();
+        TestSupport.idle();
+    }
+
+    /** The colour or pattern dialog that the background gallery starts for a result: picks `dialogCell`, hands the result back. */
+    private static void pickInDialog(Activity gallery, int dialogCell) throws Exception {
+        Intent toDialog = shadowOf(gallery).peekNextStartedActivity();
+        Activity dialog = TestSupport.startNext(gallery);
+        tapDialogCell(dialogCell);
+        assertTrue(dialog.isFinishing());
+        shadowOf(gallery).receiveResult(toDialog, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
+    }
+
+    /** The back layer's Edit: the background gallery, started for a result, picks `cell` (and `dialogCell` of its dialog). */
+    private static void changeBackground(EraserEditorActivity editor, int cell, int dialogCell) throws Exception {
+        editor.findViewById(R.id.toolOption1).performClick();
+        editor.findViewById(R.id.toolOption4).performClick();
+        Intent toGallery = shadowOf(editor).peekNextStartedActivity();
+        Activity gallery = TestSupport.startNext(editor);
+        TestSupport.tapCell(gallery, R.id.gridGallery, cell);
+        if (dialogCell >= 0) pickInDialog(gallery, dialogCell);
+        assertTrue(gallery.isFinishing());
+        shadowOf(editor).receiveResult(toGallery, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
     }
 
     @Test
-    public void noBackgroundLeavesTheErasedPartsTransparentInTheFinishedPicture() throws Exception {
-        EraseBackgroundActivity a = eraser(Color.BLUE);
-        EraserView view = a.findViewById(R.id.eraserView);
-        int w = view.getWidth(), h = view.getHeight();
-        stroke(view, 0, h / 2f, w, h / 2f);
-        a.findViewById(R.id.next).performClick();
-        android.app.Activity gallery = TestSupport.startNext(a);
-        TestSupport.tapCell(gallery, R.id.gridGallery, 0);
-        EraserEditorActivity editor = TestSupport.startNext(gallery);
-        editor.findViewById(R.id.buttonFinish).performClick();
-        Bitmap done = TelmeLix.finishBitmap;
-        assertEquals(0, Color.alpha(done.getPixel(done.getWidth() / 2, done.getHeight() / 2)));
-        assertEquals(Color.BLUE, done.getPixel(done.getWidth() / 2, done.getHeight() / 2 - h / 4));
+    public void eachBackgroundChoiceShowsUnderTheErasedParts() throws Exception {
+        EraserEditorActivity editor = editor(2, 0, Color.GREEN, Color.BLUE);
+        EraserArea.Img cut = editor.eraserArea.getLastImage();
+        int x = (int) cut.getCenterX(), y = (int) cut.getCenterY();
+        Bitmap done = finish(editor);
+        Set<Integer> seen = new HashSet<>();
+        for (int i = -8; i <= 8; i++) seen.add(done.getPixel(x, y + i));
+        assertEquals(new HashSet<>(Arrays.asList(Color.rgb(220, 30, 30), Color.rgb(250, 220, 40))), seen);
+        assertEquals(Color.BLUE, done.getPixel(x, y - 30));
+        changeBackground(editor, 1, 4);
+        assertEquals(Color.RED, finish(editor).getPixel(x, y));
+        changeBackground(editor, 4, -1);
+        done = finish(editor);
+        assertEquals(Color.GREEN, done.getPixel(x, y));
+        assertEquals(Color.BLUE, done.getPixel(x, y - 30));
+        changeBackground(editor, 0, -1);
+        done = finish(editor);
+        assertEquals(0, Color.alpha(done.getPixel(x, y)));
+        assertEquals(Color.BLUE, done.getPixel(x, y - 30));
+        assertEquals(1, editor.eraserArea.getNumOfImages());
+        assertEquals(FinishActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void editingTheCutOutAgainReturnsTheNewOneWithItsFilter() throws Exception {
+        EraserEditorActivity editor = editor(0, -1, Color.BLUE);
+        EraserArea.Img cut = editor.eraserArea.getLastImage();
+        int x = (int) cut.getCenterX(), y = (int) cut.getCenterY();
+        editor.findViewById(R.id.toolOption2).performClick();
+        editor.findViewById(R.id.toolOption3).performClick();
+        tapDialogCell(1);
+        Bitmap done = finish(editor);
+        assertGray(done.getPixel(x, y - 30));
+        assertEquals(0, Color.alpha(done.getPixel(x, y)));
+
+        editor.findViewById(R.id.toolOption4).performClick();
+        Intent again = shadowOf(editor).getNextStartedActivity();
+        assertEquals(EraseBackgroundActivity.class.getName(), again.getComponent().getClassName());
+        assertTrue((again.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        EraseBackgroundActivity eraser = TelmeLix.getInstance().mEraseBackgroundActivity;
+        EraserView view = eraser.findViewById(R.id.eraserView);
+        eraser.findViewById(R.id.reverseErase).performClick();
+        stroke(view, 0, view.getHeight() / 2f, view.getWidth(), view.getHeight() / 2f);
+        eraser.findViewById(R.id.next).performClick();
+        assertTrue((shadowOf(eraser).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(editor);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(editor);
+        assertGray(finish(editor).getPixel(x, y));
     }
 }

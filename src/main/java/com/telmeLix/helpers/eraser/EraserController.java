@@ -9,7 +9,7 @@ public class EraserController {
     public static int CURRENT_BACKGROUND = 0;
     public static int CURRENT_ERASER_TEXTURE = 0;
     /** 0 the background layer, 1 the cut-out. */
-    public static int CURRENT_SELECTED = 1;
+    public static int CURRENT_SELECTED = 0;
     public static boolean CLICKED_ON_EDIT = false;
     public static boolean BACK_FROM_EDIT = false;
 
