@@ -581,7 +581,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
             width = bitmap.getWidth();
             height = bitmap.getHeight();
 
-            float x = getWidth() / 2, y = getHeight() / 2;
+            float x = FaceArea.this.getWidth() / 2, y = FaceArea.this.getHeight() / 2;
             float angle = 0;
             this.firstInit = true;
             this.firstLoad = false;
@@ -687,11 +687,11 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
             float nmaxY = this.lastY + h;
 
             // keep at least SCREEN_MARGIN of the image inside the view
-            if (!firstInit &&
+            if (!firstInit && (
                     ( (FaceArea.this.getWidth() - nminX - SCREEN_MARGIN ) < 0 )
                             || ( (nmaxX - (SCREEN_MARGIN )) < 0 )
                             || ( (FaceArea.this.getHeight() - nminY - SCREEN_MARGIN) < 0)
-                            || ( (nmaxY - (SCREEN_MARGIN )) < 0)
+                            || ( (nmaxY - (SCREEN_MARGIN )) < 0))
             )
 
             {
@@ -699,8 +699,8 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
             }
 
             firstInit = false;
-            centerX = this.lastX;
-            centerY = this.lastY;
+            this.centerX = this.lastX;
+            this.centerY = this.lastY;
             this.scaleX = this.lastScaleX;
             this.scaleY = this.lastScaleY;
             this.angle = newAngle;

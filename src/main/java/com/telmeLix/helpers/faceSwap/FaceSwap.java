@@ -42,9 +42,8 @@ public class FaceSwap {
                 }
             }
         }
-        if (maxX >= 0) {
-            leftUpRightTop = new int[]{minX, minY, maxX + 1, maxY + 1};
-        }
+        // all transparent: the whole bitmap, not the last face's box
+        leftUpRightTop = maxX < 0 ? new int[]{0, 0, w, h} : new int[]{minX, minY, maxX + 1, maxY + 1};
     }
 
     public void clearAllFaces() {

@@ -1,0 +1,195 @@
+package com.telmeLix;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.telmeLix.customComponents.FaceArea;
+import com.telmeLix.customComponents.SwapFaceArea;
+import com.telmeLix.helpers.faceSwap.FaceSwap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FaceSwapTest {
+    // the photo's four vertical stripes, 25 px each of 100; on the 320 px face area each is 80 px wide
+    static final int[] STRIPES = {Color.RED, Color.YELLOW, Color.BLUE, Color.GREEN};
+    long time;
+
+    /** Home tile 4 -> FaceSwapGallery -> the striped photo -> SelectFacesActivity. */
+    SelectFacesActivity selectFaces() throws Exception {
+        TestSupport.setUpPhotos(100, Color.BLACK);
+        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        for (int i = 0; i < 4; i++) {
+            canvas.save();
+            canvas.clipRect(25 * i, 0, 25 * i + 25, 100);
+            canvas.drawColor(STRIPES[i]);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo0.png"))) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
+        home.onNewStartAdapterClick(4);
+        Activity gallery = TestSupport.startNext(home);
+        TestSupport.tapCell(gallery, R.id.gridGallery, 0);
+        return TestSupport.startNext(gallery);
+    }
+
+    void touch(View v, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        time += 50;
+        MotionEvent e = MotionEvent.obtain(0, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    void drag(View v, float x0, float y0, float x1, float y1) {
+        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(v, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(v, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    /** Adds a marker per x (it appears at the centre) and drags it there, on the middle line. */
+    FaceArea markFaces(SelectFacesActivity select, float... xs) {
+        FaceArea area = select.findViewById(R.id.faceArea);
+        for (float x : xs) {
+            select.findViewById(R.id.addFace).performClick();
+            drag(area, area.getWidth() / 2f, area.getHeight() / 2f, x, area.getHeight() / 2f);
+        }
+        return area;
+    }
+
+    static Bitmap drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        return b;
+    }
+
+    @Test
+    public void marksMovesResizesAndDeletesFacesByHand() throws Exception {
+        SelectFacesActivity select = selectFaces();
+        FaceArea area = select.findViewById(R.id.faceArea);
+        assertEquals(0, area.getNumOfImages());
+        markFaces(select, 80);
+        assertEquals(1, area.getNumOfImages());
+        select.findViewById(R.id.next).performClick();
+        assertEquals(select.getString(R.string.min2FacesMessage), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(select).getNextStartedActivity());
+
+        markFaces(select, 240);
+        FaceArea.Img a = area.getImage(0), b = area.getImage(1);
+        assertEquals(80, a.getCenterX(), 0.01);
+        assertEquals(240, b.getCenterX(), 0.01);
+        assertEquals(160, b.getCenterY(), 0.01);
+        touch(area, MotionEvent.ACTION_DOWN, 220, 160);
+        touch(area, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 220, 160, 260, 160);
+        touch(area, MotionEvent.ACTION_MOVE, 210, 160, 270, 160);
+        touch(area, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 210, 160, 270, 160);
+        touch(area, MotionEvent.ACTION_UP, 210, 160);
+        assertEquals(1.5, b.getScaleX(), 0.01);
+        assertEquals(1, b.getScaleY(), 0.01);
+
+        select.findViewById(R.id.addFace).performClick();
+        assertEquals(3, area.getNumOfImages());
+        select.findViewById(R.id.deleteFace).performClick();
+        assertEquals(2, area.getNumOfImages());
+        assertSame(b, area.getImage(1));
+    }
+
+    @Test
+    public void doubleTapZoomsOntoAFaceAndNextZoomsOut() throws Exception {
+        SelectFacesActivity select = selectFaces();
+        FaceArea area = markFaces(select, 80, 240);
+        View container = select.findViewById(R.id.container);
+        for (int i = 0; i < 2; i++) {
+            touch(area, MotionEvent.ACTION_DOWN, 80, 160);
+            touch(area, MotionEvent.ACTION_UP, 80, 160);
+        }
+        assertTrue(area.isZoomed);
+        // 2x around the first face: x 120 shows 60 (red), x 200 shows 100 (yellow)
+        Bitmap zoomed = drawn(container);
+        assertEquals(Color.RED, zoomed.getPixel(120, 40));
+        assertEquals(Color.YELLOW, zoomed.getPixel(200, 40));
+        select.findViewById(R.id.next).performClick();
+        assertFalse(area.isZoomed);
+        assertNull(shadowOf(select).getNextStartedActivity());
+        assertEquals(Color.YELLOW, drawn(container).getPixel(120, 40));
+        assertEquals(Color.BLUE, drawn(container).getPixel(200, 40));
+    }
+
+    @Test
+    public void swapsTheTwoFacesFlipsOneAndHandsThePictureOn() throws Exception {
+        SelectFacesActivity select = selectFaces();
+        markFaces(select, 80, 240);
+        select.findViewById(R.id.next).performClick();
+        SwapFacesActivity swap = TestSupport.startNext(select);
+        assertEquals(2, FaceSwap.getInstance().allFaces.size());
+        assertEquals(View.GONE, swap.findViewById(R.id.shuffle).getVisibility());
+        SwapFaceArea area = swap.findViewById(R.id.swapFaceArea);
+        // the faces straddle the red|yellow and blue|green edges; each now shows at the other's place
+        Bitmap b = drawn(area);
+        assertEquals(Color.BLUE, b.getPixel(72, 160));
+        assertEquals(Color.GREEN, b.getPixel(88, 160));
+        assertEquals(Color.RED, b.getPixel(232, 160));
+        assertEquals(Color.YELLOW, b.getPixel(248, 160));
+
+        touch(area, MotionEvent.ACTION_DOWN, 80, 160);
+        touch(area, MotionEvent.ACTION_UP, 80, 160);
+        swap.findViewById(R.id.flipX).performClick();
+        swap.findViewById(R.id.next).performClick();
+        Bitmap swapped = FaceSwap.getInstance().finalImage;
+        assertEquals(Color.GREEN, swapped.getPixel(72, 160));
+        assertEquals(Color.BLUE, swapped.getPixel(88, 160));
+        assertEquals(Color.RED, swapped.getPixel(232, 160));
+    }
+
+    @Test
+    public void shufflesThreeFacesSoNoneStaysAtItsPlace() throws Exception {
+        SelectFacesActivity select = selectFaces();
+        int[] xs = {40, 200, 280};
+        markFaces(select, xs[0], xs[1], xs[2]);
+        select.findViewById(R.id.next).performClick();
+        SwapFacesActivity swap = TestSupport.startNext(select);
+        SwapFaceArea area = swap.findViewById(R.id.swapFaceArea);
+        assertEquals(3, area.getNumOfImages());
+        for (int round = 0; round < 2; round++) {
+            Bitmap b = drawn(area);
+            int shown = 0;
+            for (int x : xs) {
+                int own = STRIPES[x / 80], c = b.getPixel(x, 160);
+                assertNotEquals(own, c);
+                shown |= 1 << java.util.Arrays.asList(Color.RED, Color.BLUE, Color.GREEN).indexOf(c);
+            }
+            assertEquals(7, shown);
+            swap.findViewById(R.id.shuffle).performClick();
+        }
+    }
+}
