@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.telmeLix.customComponents.FaceArea;
 import com.telmeLix.customComponents.SwapFaceArea;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.faceSwap.FaceSwap;
 
 import org.junit.Test;
@@ -34,15 +35,9 @@ public class FaceSwapTest {
 
     /** Home tile 4 -> FaceSwapGallery -> the striped photo -> SelectFacesActivity. */
     SelectFacesActivity selectFaces() throws Exception {
-        TestSupport.setUpPhotos(100, Color.BLACK);
+        TestSupport.setUpPhotos(100, Color.BLACK); // then overwritten with the stripes
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(photo);
-        for (int i = 0; i < 4; i++) {
-            canvas.save();
-            canvas.clipRect(25 * i, 0, 25 * i + 25, 100);
-            canvas.drawColor(STRIPES[i]);
-            canvas.restore();
-        }
+        for (int x = 0; x < 100; x++) for (int y = 0; y < 100; y++) photo.setPixel(x, y, STRIPES[x / 25]);
         try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo0.png"))) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -146,7 +141,7 @@ public class FaceSwapTest {
     }
 
     @Test
-    public void swapsTheTwoFacesFlipsOneAndHandsThePictureOn() throws Exception {
+    public void swapsTheTwoFacesFlipsOneThenEditorAndFinish() throws Exception {
         SelectFacesActivity select = selectFaces();
         markFaces(select, 80, 240);
         select.findViewById(R.id.next).performClick();
@@ -169,6 +164,13 @@ public class FaceSwapTest {
         assertEquals(Color.GREEN, swapped.getPixel(72, 160));
         assertEquals(Color.BLUE, swapped.getPixel(88, 160));
         assertEquals(Color.RED, swapped.getPixel(232, 160));
+
+        FaceSwapEditorActivity editor = TestSupport.startNext(swap);
+        editor.findViewById(R.id.buttonFinish).performClick();
+        assertTrue(TestSupport.startNext(editor) instanceof FinishActivity);
+        Bitmap finished = TelmeLix.finishBitmap;
+        assertEquals(320, finished.getWidth());
+        for (int x : new int[]{72, 88, 232, 248}) assertEquals(swapped.getPixel(x, 160), finished.getPixel(x, 160));
     }
 
     @Test
