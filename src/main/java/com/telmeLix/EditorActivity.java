@@ -842,6 +842,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         initStaticValues();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(displayLayout);
+        workArea = (WorkAreaView) findViewById(R.id.workArea);
         darkSoftKey();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -865,7 +866,6 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         }
 
         TelmeLix.isStartedFromEditor = true;
-        workArea = (WorkAreaView) findViewById(R.id.workArea);
         if (workArea != null) {
             workArea.setBackgroundColor(0);
         }
@@ -1385,6 +1385,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
     public void initStaticValues() {
         isBackgroundChanged = false;
+        WorkAreaView.DRAW_MODE = false;
         firstIn = true;
         startFromEditText = false;
         isKeyboardVisible = false;
