@@ -4,12 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -194,6 +193,7 @@ public class EditorTest {
         assertEquals(3, area.countImagesByType(WorkAreaView.TYPE_PHOTO));
         for (int i = 0; i < 3; i++) tool(editor, TelmeLix.TRASH, false);
         assertEquals(1, area.countImagesByType(WorkAreaView.TYPE_PHOTO));
+        assertEquals(editor.getString(R.string.delete_last_photo), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -262,7 +262,7 @@ public class EditorTest {
         assertEquals("bold", PreferencesManager.getInstance(editor).getStringValue("Fontkey", ""));
         TextView row = (TextView) fonts.getAdapter().getView(1, null, fonts);
         assertTrue(row.getTypeface().isBold());
-        assertNotEquals(0, ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor());
+        assertNotEquals(0, ((ColorDrawable) row.getBackground()).getColor());
 
         editor.findViewById(R.id.textOption3).performClick();
         tapItem(editor.findViewById(R.id.gridTextColor), RED);
