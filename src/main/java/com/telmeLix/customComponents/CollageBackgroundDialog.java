@@ -283,7 +283,7 @@ public class CollageBackgroundDialog extends Dialog {
         isFirstLoad = true;
         enableBottomButtons = true;
         if (ac != null)
-            isPalleteSelected = !TelmeLix.IS_TEXTURE_SELECT;
+            isPalleteSelected = !TelmeLix.IS_COLLAGE_TEXTURE_SELECT;
         else {
             isPalleteSelected = EraserController.CURRENT_BGD_SELECTED != 1;
         }

@@ -174,7 +174,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	
 		TelmeLix.getInstance().mNewCollageGallery = this;
 		
-		ArrayList<String> selected = gridGallery.getSelectedImages();
+		ArrayList<String> selected = selectedPaths;
 
 		String[] allPath = new String[selected.size()];
 		for (int i = 0; i < allPath.length; i++) {

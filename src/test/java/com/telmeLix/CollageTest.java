@@ -1,0 +1,132 @@
+package com.telmeLix;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telmeLix.adapters.ChoseCollageAdapter;
+import com.telmeLix.galleries.NewCollageGallery;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CollageTest {
+
+    /** Home tile 6 -> ChoseCollageActivity -> tap the layout `mask` -> NewCollageGallery. */
+    private static NewCollageGallery gallery(int mask) throws Exception {
+        NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
+        home.onNewStartAdapterClick(6);
+        ChoseCollageActivity chooser = TestSupport.startNext(home);
+        RecyclerView layouts = chooser.findViewById(R.id.collageGridView);
+        int position = ((ChoseCollageAdapter) layouts.getAdapter()).resources.indexOf(mask);
+        layouts.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.itemLogo).performClick();
+        return TestSupport.startNext(chooser);
+    }
+
+    private static Bitmap finish(EditorActivity editor) {
+        editor.findViewById(R.id.buttonFinish).performClick();
+        return TelmeLix.finishBitmap;
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
+    }
+
+    private static void tapDialogItem(Dialog dialog, int position) {
+        TestSupport.idle();
+        RecyclerView grid = dialog.findViewById(R.id.dialogGridView);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgQueue).performClick();
+        TestSupport.idle();
+    }
+
+    private static Dialog openBackground(EditorActivity editor) {
+        editor.getImageViewByTypeInTag(TelmeLix.BACKGROUND, false).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void cellsTakeThePhotosInCellOrderOkWhenAllAreFilledAndAPhotoMovesWithinItsCell() throws Exception {
+        TestSupport.setUpPhotos(128, Color.RED, Color.GREEN, Color.BLUE);
+        NewCollageGallery gallery = gallery(R.drawable.collage_mask_1);
+        assertEquals(2, ((RecyclerView) gallery.findViewById(R.id.indicatorsListView)).getAdapter().getItemCount());
+        View ok = gallery.findViewById(R.id.btnGalleryOk);
+        TestSupport.tapCell(gallery, R.id.gridGallery, 0);
+        assertEquals(View.GONE, ok.getVisibility());
+        TestSupport.tapCell(gallery, R.id.gridGallery, 1);
+        assertEquals(View.VISIBLE, ok.getVisibility());
+        TestSupport.tapCell(gallery, R.id.indicatorsListView, 0);
+        assertEquals(View.GONE, ok.getVisibility());
+        TestSupport.tapCell(gallery, R.id.gridGallery, 2);
+        ok.performClick();
+
+        CollageEditorActivity editor = TestSupport.startNext(gallery);
+        View canvas = editor.findViewById(R.id.centerContainer);
+        int s = canvas.getWidth(), y = s / 2;
+        assertEquals(s, canvas.getHeight());
+        Bitmap shot = finish(editor);
+        assertEquals(Color.RED, shot.getPixel(s * 6 / 64, y));
+        assertEquals(Color.WHITE, shot.getPixel(s * 32 / 64, y));
+        assertEquals(Color.GREEN, shot.getPixel(s * 36 / 64, y));
+
+        touch(canvas, MotionEvent.ACTION_DOWN, s * 17 / 64f, y);
+        touch(canvas, MotionEvent.ACTION_MOVE, s * 17 / 64f + s / 8f, y);
+        touch(canvas, MotionEvent.ACTION_UP, s * 17 / 64f + s / 4f, y);
+        shot = finish(editor);
+        assertEquals(Color.WHITE, shot.getPixel(s * 6 / 64, y));
+        assertEquals(Color.RED, shot.getPixel(s * 28 / 64, y));
+        assertEquals(Color.GREEN, shot.getPixel(s * 36 / 64, y));
+    }
+
+    @Test
+    public void backgroundColourAndTextureFillTheBordersAndTheDialogReopensOnTheLastTab() throws Exception {
+        TestSupport.setUpPhotos(128, Color.RED, Color.GREEN, Color.BLUE);
+        NewCollageGallery gallery = gallery(R.drawable.collage_mask_2);
+        for (int i = 0; i < 3; i++) TestSupport.tapCell(gallery, R.id.gridGallery, i);
+        gallery.findViewById(R.id.btnGalleryOk).performClick();
+        CollageEditorActivity editor = TestSupport.startNext(gallery);
+        int s = EditorActivity.centerContainer.getWidth();
+        editor.getImageViewByTypeInTag(TelmeLix.FORMAT, true).performClick();
+
+        Dialog dialog = openBackground(editor);
+        dialog.onWindowFocusChanged(true);
+        tapDialogItem(dialog, 9);
+        assertFalse(dialog.isShowing());
+        Bitmap shot = finish(editor);
+        assertEquals(Color.CYAN, shot.getPixel(2, s / 2));
+        assertEquals(Color.CYAN, shot.getPixel(s / 2, s * 32 / 64));
+        assertEquals(Color.BLUE, shot.getPixel(s / 2, s / 4));
+        assertEquals(Color.GREEN, shot.getPixel(s / 4, s * 3 / 4));
+        assertEquals(Color.RED, shot.getPixel(s * 3 / 4, s * 3 / 4));
+
+        dialog = openBackground(editor);
+        dialog.onWindowFocusChanged(true);
+        TestSupport.idle();
+        dialog.findViewById(R.id.patternLayout).performClick();
+        tapDialogItem(dialog, 1);
+        shot = finish(editor);
+        Bitmap texture = BitmapFactory.decodeResource(editor.getResources(), TelmeLix.CURRENT_COLLAGE_TEXTURE);
+        int[][] border = {{2, s / 2}, {s / 2, s * 32 / 64}, {s * 32 / 64, s * 3 / 4}, {s - 3, 5}};
+        for (int[] p : border)
+            assertEquals(texture.getPixel(p[0] % texture.getWidth(), p[1] % texture.getHeight()), shot.getPixel(p[0], p[1]));
+        assertEquals(Color.RED, shot.getPixel(s * 3 / 4, s * 3 / 4));
+
+        dialog = openBackground(editor);
+        assertEquals(4, ((GridLayoutManager) ((RecyclerView) dialog.findViewById(R.id.dialogGridView)).getLayoutManager()).getSpanCount());
+    }
+}
