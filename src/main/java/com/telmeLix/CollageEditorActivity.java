@@ -47,6 +47,11 @@ public class CollageEditorActivity extends EditorActivity {
         }
     }
 
+    /** Back: the collage gallery is still open under the editor. */
+    @Override
+    public void openActivityOnFinish() {
+    }
+
     public void makeFrame() {
         centerContainer.setBackgroundColor(TelmeLix.CURRENT_BACKGROUND);
     }

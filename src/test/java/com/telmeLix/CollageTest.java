@@ -1,8 +1,10 @@
 package com.telmeLix;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +94,14 @@ public class CollageTest {
         assertEquals(Color.WHITE, shot.getPixel(s * 6 / 64, y));
         assertEquals(Color.RED, shot.getPixel(s * 28 / 64, y));
         assertEquals(Color.GREEN, shot.getPixel(s * 36 / 64, y));
+
+        while (shadowOf(editor).getNextStartedActivity() != null) ;
+        editor.findViewById(R.id.buttonBack).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+        assertTrue(editor.isFinishing());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(gallery.isFinishing());
     }
 
     @Test
