@@ -8,13 +8,16 @@ import android.graphics.Color;
 import android.view.View;
 
 import com.telmeLix.galleries.BlenderGallery;
+import com.gallery.views.CustomPickPhotoView;
 import com.telmeLix.galleries.FreeHandGallery;
+import com.telmeLix.galleries.NewMainActivity;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -39,6 +42,21 @@ public class GalleryTest {
         assertArrayEquals(new String[]{photos.get(0), photos.get(2)}, editor.getStringArrayExtra("all_path"));
         assertArrayEquals(TelmeLix.allPaths, editor.getStringArrayExtra("all_path"));
         assertTrue(gallery.isFinishing());
+    }
+
+    @Test
+    public void aSharedPhotoIsPickedOnceAndTheMaxHolds() throws Exception {
+        List<String> photos = TestSupport.setUpPhotos(16, Color.RED, Color.GREEN, Color.BLUE);
+        TestSupport.start(NewStartActivity.class, null);
+        NewMainActivity.CURRENT_MAX_SELECT = 2;
+        FreeHandGallery gallery = TestSupport.start(FreeHandGallery.class, new Intent().putExtra("path_share", photos.get(1)));
+        CustomPickPhotoView grid = gallery.findViewById(R.id.gridGallery);
+        grid.select(photos.get(1));
+        assertEquals(1, grid.getSelectedImages().size());
+        TestSupport.tapCell(gallery, R.id.gridGallery, 0);
+        TestSupport.tapCell(gallery, R.id.gridGallery, 2);
+        assertEquals(gallery.getString(R.string.MoreThenXPhotosSelectedMessage), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of(photos.get(1), photos.get(2)), grid.getSelectedImages());
     }
 
     @Test
