@@ -360,7 +360,7 @@ public class PipEditorActivity extends EditorActivity {
                 backgroundPip.getLastImage().reloadImage(picked_path[0]);
                 TelmeLix.selectedPath = picked_path[0];
                 newBackgroundImage = true;
-                setImageWithFilter(getApplicationContext(), new GPUImageBoxBlurFilter(), 20);
+                setImageWithFilter(getApplicationContext(), new GPUImageBoxBlurFilter(), 2);
                 backgroundPip.invalidate();
             } else if (requestCode == TelmeLix.PIP_CHANGE_PIP) {
                 PipAreaView.Img img = pip.getLastImage();
@@ -377,6 +377,7 @@ public class PipEditorActivity extends EditorActivity {
 
     public static int filterPosition = -1;
     static public GPUImageFilter pip_filter;
+    static public int pipFilterPosition;
 
     @Override
     public void setImageWithFilter(Context mContext, GPUImageFilter filter, int id) {
@@ -414,6 +415,7 @@ public class PipEditorActivity extends EditorActivity {
             }
         } else {
             pip_filter = filter;
+            pipFilterPosition = id;
             pip.selectLastImageByType(1);
             if (pip.isImageSelected() && pip.getSelectedImage().resourceType == 1) {
                 PipAreaView.Img img = pip.getSelectedImage();

@@ -3,6 +3,7 @@ package com.telmeLix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -10,9 +11,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,6 +109,69 @@ public class TestSupport {
             uris.add(uri.toString());
         }
         return uris;
+    }
+
+    /** Redraws photo `index` of setUpPhotos as vertical stripes `width` pixels wide, cycling the colours. */
+    public static void stripes(int index, int width, int... colors) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + index + ".png");
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath()).copy(Bitmap.Config.ARGB_8888, true);
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) bitmap.setPixel(x, y, colors[x / width % colors.length]);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Drags a finger over `view` (view coordinates) as the window delivers it: down, one move, up. */
+    public static void drag(View view, float x0, float y0, float x1, float y1) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], at[0] + (i == 0 ? x0 : x1), at[1] + (i == 0 ? y0 : y1), 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /** Spreads two fingers on `view` (view coordinates) around (x, y) along x, from span0 to span1 apart (a first small spread starts a scale gesture). */
+    public static void pinch(View view, float x, float y, float span0, float span1) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        float[] spans = {span0, span0, span0 + 40, span1, span1, span1};
+        for (int i = 0; i < actions.length; i++) {
+            int n = i == 0 || i == 5 ? 1 : 2;
+            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+            for (int p = 0; p < n; p++) {
+                props[p] = new MotionEvent.PointerProperties();
+                props[p].id = p;
+                props[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                coords[p] = new MotionEvent.PointerCoords();
+                coords[p].x = at[0] + x + (p == 0 ? -spans[i] : spans[i]) / 2;
+                coords[p].y = at[1] + y;
+                coords[p].pressure = coords[p].size = 1;
+            }
+            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /** Taps item `position` of the grid dialog an editor has open. */
+    public static void tapDialogCell(Dialog dialog, int position) {
+        idle();
+        RecyclerView grid = dialog.findViewById(R.id.dialogGridView);
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgQueue).performClick();
+        idle();
     }
 
     public static void idle() {

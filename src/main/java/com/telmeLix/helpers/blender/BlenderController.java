@@ -154,7 +154,7 @@ public class BlenderController implements EditorActivity.EditorChanges {
         currentY = pos >= 0 ? lastBlenderY[pos] : blenderMasks.height / 2;
         scaleBlender = pos >= 0 ? lastBlenderScale[pos] : 1;
         blender2.setFinalMask(changeBlender(currentX, currentY));
-        PreferencesManager.getInstance(mContext).setStringValue("Blenderkey", "blender_" + (pos + 1));
+        if (pos >= 0) PreferencesManager.getInstance(mContext).setStringValue("Blenderkey", "blender_" + (pos + 1));
 
         blender2.invalidate();
     }

@@ -463,6 +463,7 @@ public class MirrorsController {
 				break;
 			}
 		}
+		TelmeLix.PREVIOUS_MIRROR = mirrorID;
 
 		CHANGE_IN_PROGRESS = false;
 

@@ -220,7 +220,7 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
                         imgObject.b = imageFilter.getBitmapWithFilterApplied();
                         imgObject.nativeBitmap = imgObject.b.copy(imgObject.b.getConfig(), true);
                         imgObject.drawable = new BitmapDrawable(getResources(), imgObject.b);
-                        imgObject.filterPosition = 21;
+                        imgObject.filterPosition = 2;
                         PipAreaView.this.invalidate();
                         if (workingBitmap != null) {
                             workingBitmap.recycle();
@@ -260,7 +260,7 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
                             imageFilter.setFilter(PipEditorActivity.pip_filter);
                             imgObject.b = imageFilter.getBitmapWithFilterApplied();
                             imgObject.drawable = new BitmapDrawable(getResources(), imgObject.b);
-                            imgObject.filterPosition = PipEditorActivity.filterPosition;
+                            imgObject.filterPosition = PipEditorActivity.pipFilterPosition;
 
                             PipAreaView.this.invalidate();
                             workingBitmap.recycle();

@@ -1,0 +1,122 @@
+package com.telmeLix;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import com.telmeLix.galleries.MirrorGallery;
+import com.telmeLix.galleries.PipGallery;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PipTest {
+
+    /** Home tile 4 -> gallery -> PiP editor with a photo of 4 px red and blue stripes; a green photo is also in the gallery (cell 0). */
+    private static PipEditorActivity openPip() throws Exception {
+        TestSupport.setUpPhotos(128, Color.RED, Color.GREEN);
+        TestSupport.stripes(0, 4, Color.RED, Color.BLUE);
+        NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
+        home.onNewStartAdapterClick(3);
+        PipGallery gallery = TestSupport.startNext(home);
+        TestSupport.tapCell(gallery, R.id.gridGallery, 1);
+        return TestSupport.startNext(gallery);
+    }
+
+    private static Bitmap finish(PipEditorActivity pip) {
+        pip.findViewById(R.id.buttonFinish).performClick();
+        return TelmeLix.finishBitmap;
+    }
+
+    private static void tool(PipEditorActivity pip, int tag) {
+        pip.getImageViewByTypeInTag(tag, false).performClick();
+        TestSupport.idle();
+    }
+
+    /** Pure red or blue pixels on row y between x0 and x1. */
+    private static int pure(Bitmap b, int y, int x0, int x1) {
+        int n = 0;
+        for (int x = x0; x < x1; x++) {
+            int c = b.getPixel(x, y);
+            if (c == Color.RED || c == Color.BLUE) n++;
+        }
+        return n;
+    }
+
+    /** The tool `tag` opens MirrorGallery for a result; the green photo is picked and handed back. */
+    private static void pickGreen(PipEditorActivity pip, int tag) throws Exception {
+        tool(pip, tag);
+        ShadowActivity.IntentForResult request = shadowOf(pip).getNextStartedActivityForResult();
+        assertEquals(tag, request.requestCode);
+        MirrorGallery gallery = TestSupport.start(MirrorGallery.class, request.intent);
+        TestSupport.tapCell(gallery, R.id.gridGallery, 0);
+        shadowOf(pip).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+        TestSupport.idle();
+    }
+
+    @Test
+    public void showsThePhotoInTheFrameWindowOverABlurredCopyAndChangesFrame() throws Exception {
+        PipEditorActivity pip = openPip();
+        Bitmap done = finish(pip);
+        assertTrue(pure(done, 160, 90, 230) > 70);
+        assertEquals(0, pure(done, 30, 0, 320));
+        assertEquals(80, pip.maskableMask.getPaddingLeft());
+
+        tool(pip, TelmeLix.PIP_NEXT);
+        assertEquals(60, pip.maskableMask.getPaddingLeft());
+        tool(pip, TelmeLix.PIP_PREVIOUS);
+        assertEquals(80, pip.maskableMask.getPaddingLeft());
+        tool(pip, TelmeLix.PIP_CHOSE);
+        TestSupport.tapDialogCell(pip.dialog, 1);
+        assertEquals(2, TelmeLix.CURRENT_PIP);
+        assertEquals(60, pip.maskableMask.getPaddingLeft());
+        assertTrue(pure(finish(pip), 160, 90, 230) > 70);
+    }
+
+    @Test
+    public void backgroundMovesChangesAndStaysBlurred() throws Exception {
+        PipEditorActivity pip = openPip();
+        assertEquals(2, pip.backgroundPip.getLastImage().filterPosition);
+        pip.findViewById(R.id.pipOption2).performClick();
+        float scale = pip.backgroundPip.getLastImage().getScaleX(), x = pip.backgroundPip.getLastImage().getCenterX();
+        TestSupport.pinch(pip.backgroundPip, 160, 160, 100, 150);
+        assertEquals(1.5f * scale, pip.backgroundPip.getLastImage().getScaleX(), 0.01);
+        TestSupport.drag(pip.backgroundPip, 30, 30, 60, 30);
+        assertEquals(x + 30, pip.backgroundPip.getLastImage().getCenterX(), 1);
+
+        pickGreen(pip, TelmeLix.PIP_CHANGE_BACKGROUND);
+        assertEquals(Color.GREEN, finish(pip).getPixel(30, 30));
+        assertTrue(pure(finish(pip), 160, 90, 230) > 70);
+        assertEquals(2, PipEditorActivity.filterPosition);
+    }
+
+    @Test
+    public void innerPhotoMovesChangesAndKeepsItsFilterAcrossFrames() throws Exception {
+        PipEditorActivity pip = openPip();
+        pip.findViewById(R.id.pipOption3).performClick();
+        float x = pip.pip.getLastImage().getCenterX();
+        TestSupport.drag(pip.pip, 70, 70, 76, 70);
+        assertEquals(x + 6, pip.pip.getLastImage().getCenterX(), 0.5);
+
+        pickGreen(pip, TelmeLix.PIP_CHANGE_PIP);
+        assertEquals(Color.GREEN, finish(pip).getPixel(160, 160));
+        tool(pip, TelmeLix.FILTER);
+        TestSupport.tapDialogCell(pip.dialog, 1);
+        int grey = finish(pip).getPixel(160, 160);
+        assertEquals(Color.red(grey), Color.blue(grey));
+        assertTrue(Color.green(grey) > 150);
+
+        pip.findViewById(R.id.pipOption1).performClick();
+        tool(pip, TelmeLix.PIP_NEXT);
+        assertEquals(grey, finish(pip).getPixel(160, 160));
+        assertEquals(1, pip.pip.getLastImage().filterPosition);
+    }
+}
