@@ -330,7 +330,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         } else {
                             workArea.selectLastImageByType(1);
                             if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 1) {
-                                if (Constants.getInstance(getApplicationContext()).isFaceSwap() && (int) workArea.getSelectedImage().characteristic == TelmeLix.FACE_SWAP_IMG) {
+                                if (Constants.getInstance(getApplicationContext()).isFaceSwap() && Integer.valueOf(TelmeLix.FACE_SWAP_IMG).equals(workArea.getSelectedImage().characteristic)) {
                                     TelmeLix.IS_IMG_FROM_SWAP = true;
                                 }
                                 openDialog(Integer.parseInt(currentImage.getTag().toString()), false);
