@@ -4,16 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.telmeLix.galleries.NewGalleryEraserActivity;
@@ -41,38 +37,7 @@ public class BackgroundEraserTest {
         TestSupport.setUpPhotos(200, colors);
         EraserController.CLICKED_ON_EDIT = EraserController.BACK_FROM_EDIT = false;
         EraserController.CURRENT_SELECTED = 0;
-        NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
-        home.onNewStartAdapterClick(7);
-        Activity gallery = TestSupport.startNext(home);
-        TestSupport.tapCell(gallery, R.id.gridGallery, 0);
-        return TestSupport.startNext(gallery);
-    }
-
-    /** Sends one event with a pointer per (x, y) pair, as a finger on the screen would reach `view`. */
-    private static void touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
-    private static void stroke(EraserView view, float x0, float y0, float x1, float y1) {
-        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
-        touch(view, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
-        touch(view, MotionEvent.ACTION_UP, x1, y1);
-    }
-
-    private static void tap(EraserView view, float x, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x, y);
-        touch(view, MotionEvent.ACTION_UP, x, y);
+        return TestSupport.fromHome(7, 0);
     }
 
     private static int alphaAt(EraserView view, float x, float y) {
@@ -90,12 +55,12 @@ public class BackgroundEraserTest {
         ((SeekBar) a.findViewById(R.id.offsetSeekBar)).setProgress(55);
         int offset = (int) (20 * view.scale);
         float y = h / 2f;
-        stroke(view, 0, y + offset, w, y + offset);
+        TestSupport.stroke(view, 0, y + offset, w, y + offset);
         assertEquals(0, alphaAt(view, w / 2f, y));
         assertEquals(255, alphaAt(view, w / 2f, y + offset));
         assertEquals(255, alphaAt(view, w / 2f, y - 10 * view.scale));
         a.findViewById(R.id.reverseErase).performClick();
-        stroke(view, 0, y + offset, w / 2f, y + offset);
+        TestSupport.stroke(view, 0, y + offset, w / 2f, y + offset);
         assertEquals(255, alphaAt(view, w / 4f, y));
         assertEquals(0, alphaAt(view, 3 * w / 4f, y));
         a.findViewById(R.id.undo).performClick();
@@ -118,13 +83,13 @@ public class BackgroundEraserTest {
         EraseBackgroundActivity a = eraser(Color.BLUE);
         EraserView view = a.findViewById(R.id.eraserView);
         int w = view.getWidth(), h = view.getHeight();
-        stroke(view, w / 2f, 0, w / 2f, h);
+        TestSupport.stroke(view, w / 2f, 0, w / 2f, h);
         a.findViewById(R.id.floodFill).performClick();
-        tap(view, w / 4f, h / 2f);
+        TestSupport.tap(view, w / 4f, h / 2f);
         assertEquals(0, alphaAt(view, w / 4f, h / 2f));
         assertEquals(255, alphaAt(view, 3 * w / 4f, h / 2f));
         a.findViewById(R.id.colorFill).performClick();
-        tap(view, 3 * w / 4f, h / 2f);
+        TestSupport.tap(view, 3 * w / 4f, h / 2f);
         assertEquals(0, alphaAt(view, 3 * w / 4f, h / 2f));
         int[][] states = {{0, 255}, {255, 255}, {0, 255}, {0, 0}, {0, 255}, {255, 255}};
         int[] buttons = {R.id.undo, R.id.undo, R.id.redo, R.id.redo, R.id.undo, R.id.undo};
@@ -141,7 +106,7 @@ public class BackgroundEraserTest {
     private EraserEditorActivity editor(int cell, int dialogCell, int... colors) throws Exception {
         EraseBackgroundActivity a = eraser(colors);
         EraserView view = a.findViewById(R.id.eraserView);
-        stroke(view, 0, view.getHeight() / 2f, view.getWidth(), view.getHeight() / 2f);
+        TestSupport.stroke(view, 0, view.getHeight() / 2f, view.getWidth(), view.getHeight() / 2f);
         a.findViewById(R.id.next).performClick();
         Activity gallery = TestSupport.startNext(a);
         TestSupport.tapCell(gallery, R.id.gridGallery, cell);
@@ -149,15 +114,10 @@ public class BackgroundEraserTest {
         return TestSupport.startNext(gallery);
     }
 
-    private static Bitmap finish(EraserEditorActivity editor) {
-        editor.findViewById(R.id.buttonFinish).performClick();
-        return TelmeLix.finishBitmap;
-    }
-
     @Test
     public void photoBackgroundShowsUnderTheCutOutAndTheLayersMoveAndScale() throws Exception {
         EraserEditorActivity editor = editor(4, -1, Color.GREEN, Color.BLUE);
-        Bitmap done = finish(editor);
+        Bitmap done = TestSupport.finish(editor);
         int cx = done.getWidth() / 2, cy = done.getHeight() / 2;
         assertEquals(Color.GREEN, done.getPixel(cx, cy));
         assertEquals(Color.BLUE, done.getPixel(cx, cy - 30));
@@ -165,23 +125,17 @@ public class BackgroundEraserTest {
         EraserArea area = editor.eraserArea;
         EraserArea.Img cut = area.images.get(1);
         View surface = editor.findViewById(R.id.centerContainer);
-        touch(surface, MotionEvent.ACTION_DOWN, cx, cy - 30);
-        touch(surface, MotionEvent.ACTION_MOVE, cx + 20, cy - 10);
-        touch(surface, MotionEvent.ACTION_UP, cx + 20, cy - 10);
+        TestSupport.drag(surface, false, cx, cy - 30, cx + 20, cy - 10);
         assertEquals(cx + 20, cut.getCenterX(), 0.5);
         assertEquals(cy + 20, cut.getCenterY(), 0.5);
-        touch(surface, MotionEvent.ACTION_DOWN, cx, cy);
-        touch(surface, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx, cy, cx + 40, cy);
-        touch(surface, MotionEvent.ACTION_MOVE, cx - 10, cy, cx + 50, cy);
-        touch(surface, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 10, cy, cx + 50, cy);
-        touch(surface, MotionEvent.ACTION_UP, cx - 10, cy);
+        TestSupport.pinch(surface, false, cx + 20, cy, 40, 60);
         assertEquals(1.5, cut.getScaleX(), 0.01);
         assertEquals(cx, area.images.get(0).getCenterX(), 0.5);
 
         editor.findViewById(R.id.toolOption1).performClick();
         editor.findViewById(R.id.toolOption3).performClick();
-        tapDialogCell(1);
-        done = finish(editor);
+        TestSupport.tapDialogCell(ShadowDialog.getLatestDialog(), 1);
+        done = TestSupport.finish(editor);
         assertGray(done.getPixel((int) cut.getCenterX(), (int) cut.getCenterY()));
         assertEquals(Color.BLUE, done.getPixel((int) cut.getCenterX(), (int) cut.getCenterY() - 40));
     }
@@ -192,21 +146,11 @@ public class BackgroundEraserTest {
         assertEquals(Color.green(pixel), Color.blue(pixel));
     }
 
-    /** Taps the cell at `position` of the grid dialog shown last. */
-    private static void tapDialogCell(int position) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.onWindowFocusChanged(true);
-        TestSupport.idle();
-        RecyclerView grid = dialog.findViewById(R.id.dialogGridView);
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgQueue).performClick();
-        TestSupport.idle();
-    }
-
     /** The colour or pattern dialog that the background gallery starts for a result: picks `dialogCell`, hands the result back. */
     private static void pickInDialog(Activity gallery, int dialogCell) throws Exception {
         Intent toDialog = shadowOf(gallery).peekNextStartedActivity();
         Activity dialog = TestSupport.startNext(gallery);
-        tapDialogCell(dialogCell);
+        TestSupport.tapDialogCell(ShadowDialog.getLatestDialog(), dialogCell);
         assertTrue(dialog.isFinishing());
         shadowOf(gallery).receiveResult(toDialog, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
     }
@@ -228,19 +172,19 @@ public class BackgroundEraserTest {
         EraserEditorActivity editor = editor(2, 0, Color.GREEN, Color.BLUE);
         EraserArea.Img cut = editor.eraserArea.getLastImage();
         int x = (int) cut.getCenterX(), y = (int) cut.getCenterY();
-        Bitmap done = finish(editor);
+        Bitmap done = TestSupport.finish(editor);
         Set<Integer> seen = new HashSet<>();
         for (int i = -8; i <= 8; i++) seen.add(done.getPixel(x, y + i));
         assertEquals(new HashSet<>(Arrays.asList(Color.rgb(220, 30, 30), Color.rgb(250, 220, 40))), seen);
         assertEquals(Color.BLUE, done.getPixel(x, y - 30));
         changeBackground(editor, 1, 4);
-        assertEquals(Color.RED, finish(editor).getPixel(x, y));
+        assertEquals(Color.RED, TestSupport.finish(editor).getPixel(x, y));
         changeBackground(editor, 4, -1);
-        done = finish(editor);
+        done = TestSupport.finish(editor);
         assertEquals(Color.GREEN, done.getPixel(x, y));
         assertEquals(Color.BLUE, done.getPixel(x, y - 30));
         changeBackground(editor, 0, -1);
-        done = finish(editor);
+        done = TestSupport.finish(editor);
         assertEquals(0, Color.alpha(done.getPixel(x, y)));
         assertEquals(Color.BLUE, done.getPixel(x, y - 30));
         assertEquals(1, editor.eraserArea.getNumOfImages());
@@ -254,8 +198,8 @@ public class BackgroundEraserTest {
         int x = (int) cut.getCenterX(), y = (int) cut.getCenterY();
         editor.findViewById(R.id.toolOption2).performClick();
         editor.findViewById(R.id.toolOption3).performClick();
-        tapDialogCell(1);
-        Bitmap done = finish(editor);
+        TestSupport.tapDialogCell(ShadowDialog.getLatestDialog(), 1);
+        Bitmap done = TestSupport.finish(editor);
         assertGray(done.getPixel(x, y - 30));
         assertEquals(0, Color.alpha(done.getPixel(x, y)));
 
@@ -266,11 +210,11 @@ public class BackgroundEraserTest {
         EraseBackgroundActivity eraser = TelmeLix.getInstance().mEraseBackgroundActivity;
         EraserView view = eraser.findViewById(R.id.eraserView);
         eraser.findViewById(R.id.reverseErase).performClick();
-        stroke(view, 0, view.getHeight() / 2f, view.getWidth(), view.getHeight() / 2f);
+        TestSupport.stroke(view, 0, view.getHeight() / 2f, view.getWidth(), view.getHeight() / 2f);
         eraser.findViewById(R.id.next).performClick();
         assertTrue((shadowOf(eraser).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(editor);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(editor);
-        assertGray(finish(editor).getPixel(x, y));
+        assertGray(TestSupport.finish(editor).getPixel(x, y));
     }
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.view.View;
 
-import com.telmeLix.galleries.BlenderGallery;
 import com.telmeLix.helpers.PreferencesManager;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
@@ -22,25 +21,14 @@ public class BlenderTest {
     /** Home tile 2 -> gallery (red picked first, then green) -> blender editor, tutorial tapped away. */
     private static BlenderEditorActivity openBlender() throws Exception {
         TestSupport.setUpPhotos(256, Color.RED, Color.GREEN);
-        NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
-        home.onNewStartAdapterClick(1);
-        BlenderGallery gallery = TestSupport.startNext(home);
-        TestSupport.tapCell(gallery, R.id.gridGallery, 1);
-        TestSupport.tapCell(gallery, R.id.gridGallery, 0);
-        BlenderEditorActivity blender = TestSupport.startNext(gallery);
+        BlenderEditorActivity blender = TestSupport.fromHome(1, 1, 0);
         blender.findViewById(R.id.tutorial).performClick();
         return blender;
     }
 
     /** The finished picture's colour at (x, y) (the blender is 320 px square). */
     private static int finishedAt(BlenderEditorActivity blender, int x, int y) {
-        blender.findViewById(R.id.buttonFinish).performClick();
-        return TelmeLix.finishBitmap.getPixel(x, y);
-    }
-
-    private static void tool(BlenderEditorActivity blender, int tag) {
-        blender.getImageViewByTypeInTag(tag, false).performClick();
-        TestSupport.idle();
+        return TestSupport.finish(blender).getPixel(x, y);
     }
 
     @Test
@@ -49,25 +37,25 @@ public class BlenderTest {
         assertEquals(Color.RED, finishedAt(blender, 80, 160));
         assertEquals(Color.GREEN, finishedAt(blender, 240, 160));
 
-        tool(blender, TelmeLix.BLENDER_NEXT);
+        TestSupport.tool(blender, TelmeLix.BLENDER_NEXT);
         assertEquals("blender_2", TelmeLix.CURRENT_BLENDER);
         assertEquals(Color.RED, finishedAt(blender, 160, 80));
         assertEquals(Color.GREEN, finishedAt(blender, 160, 240));
-        tool(blender, TelmeLix.BLENDER_PREVIOUS);
-        tool(blender, TelmeLix.BLENDER_PREVIOUS);
+        TestSupport.tool(blender, TelmeLix.BLENDER_PREVIOUS);
+        TestSupport.tool(blender, TelmeLix.BLENDER_PREVIOUS);
         assertEquals("blender_20", TelmeLix.CURRENT_BLENDER);
 
-        tool(blender, TelmeLix.BLENDER_CHOSE);
+        TestSupport.tool(blender, TelmeLix.BLENDER_CHOSE);
         TestSupport.tapDialogCell(blender.dialog, 17);
         assertEquals("blender_18", TelmeLix.CURRENT_BLENDER);
         assertEquals(Color.GREEN, finishedAt(blender, 160, 160));
         assertEquals(Color.RED, finishedAt(blender, 40, 160));
 
         View mask = blender.findViewById(R.id.mask);
-        TestSupport.drag(mask, 160, 160, 220, 160);
+        TestSupport.drag(mask, true, 160, 160, 220, 160);
         assertEquals(Color.GREEN, finishedAt(blender, 290, 160));
         assertEquals(Color.RED, finishedAt(blender, 115, 160));
-        TestSupport.pinch(mask, 160, 160, 180, 310);
+        TestSupport.pinch(mask, true, 160, 160, 180, 310);
         assertEquals(Color.GREEN, finishedAt(blender, 115, 160));
 
         blender.setAspectRation("4:3");
@@ -78,18 +66,18 @@ public class BlenderTest {
     public void photosSwapMoveTakeAFilterAndFinish() throws Exception {
         BlenderEditorActivity blender = openBlender();
         blender.findViewById(R.id.blenderOption2).performClick();
-        tool(blender, TelmeLix.BLENDER_CHANGE_IMAGES);
+        TestSupport.tool(blender, TelmeLix.BLENDER_CHANGE_IMAGES);
         assertEquals(Color.GREEN, finishedAt(blender, 80, 160));
         assertEquals(Color.RED, finishedAt(blender, 240, 160));
 
-        tool(blender, TelmeLix.FILTER);
+        TestSupport.tool(blender, TelmeLix.FILTER);
         TestSupport.tapDialogCell(blender.dialog, 1);
         assertEquals(1, BlenderEditorActivity.filterPositionFirst);
         int grey = finishedAt(blender, 80, 160);
         assertEquals(Color.red(grey), Color.blue(grey));
         assertTrue(Color.green(grey) > 150);
 
-        TestSupport.drag(blender.blender1, 160, 160, 200, 160);
+        TestSupport.drag(blender.blender1, true, 160, 160, 200, 160);
         assertEquals(0, Color.alpha(finishedAt(blender, 20, 160)));
         assertEquals(grey, finishedAt(blender, 80, 160));
         assertEquals(FinishActivity.class.getName(), shadowOf(blender).getNextStartedActivity().getComponent().getClassName());

@@ -4,12 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -23,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,23 +35,6 @@ public class CollageTest {
         int position = ((ChoseCollageAdapter) layouts.getAdapter()).resources.indexOf(mask);
         layouts.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.itemLogo).performClick();
         return TestSupport.startNext(chooser);
-    }
-
-    private static Bitmap finish(EditorActivity editor) {
-        editor.findViewById(R.id.buttonFinish).performClick();
-        return TelmeLix.finishBitmap;
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
-    private static void tapDialogItem(Dialog dialog, int position) {
-        TestSupport.idle();
-        RecyclerView grid = dialog.findViewById(R.id.dialogGridView);
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgQueue).performClick();
-        TestSupport.idle();
     }
 
     private static Dialog openBackground(EditorActivity editor) {
@@ -82,23 +61,20 @@ public class CollageTest {
         View canvas = editor.findViewById(R.id.centerContainer);
         int s = canvas.getWidth(), y = s / 2;
         assertEquals(s, canvas.getHeight());
-        Bitmap shot = finish(editor);
+        Bitmap shot = TestSupport.finish(editor);
         assertEquals(Color.RED, shot.getPixel(s * 6 / 64, y));
         assertEquals(Color.WHITE, shot.getPixel(s * 32 / 64, y));
         assertEquals(Color.GREEN, shot.getPixel(s * 36 / 64, y));
 
-        touch(canvas, MotionEvent.ACTION_DOWN, s * 17 / 64f, y);
-        touch(canvas, MotionEvent.ACTION_MOVE, s * 17 / 64f + s / 8f, y);
-        touch(canvas, MotionEvent.ACTION_UP, s * 17 / 64f + s / 4f, y);
-        shot = finish(editor);
+        TestSupport.stroke(canvas, s * 17 / 64f, y, s * 17 / 64f + s / 4f, y);
+        shot = TestSupport.finish(editor);
         assertEquals(Color.WHITE, shot.getPixel(s * 6 / 64, y));
         assertEquals(Color.RED, shot.getPixel(s * 28 / 64, y));
         assertEquals(Color.GREEN, shot.getPixel(s * 36 / 64, y));
 
         while (shadowOf(editor).getNextStartedActivity() != null) ;
         editor.findViewById(R.id.buttonBack).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.answerYes();
         assertTrue(editor.isFinishing());
         assertNull(shadowOf(editor).getNextStartedActivity());
         assertFalse(gallery.isFinishing());
@@ -115,10 +91,9 @@ public class CollageTest {
         editor.getImageViewByTypeInTag(TelmeLix.FORMAT, true).performClick();
 
         Dialog dialog = openBackground(editor);
-        dialog.onWindowFocusChanged(true);
-        tapDialogItem(dialog, 9);
+        TestSupport.tapDialogCell(dialog, 9);
         assertFalse(dialog.isShowing());
-        Bitmap shot = finish(editor);
+        Bitmap shot = TestSupport.finish(editor);
         assertEquals(Color.CYAN, shot.getPixel(2, s / 2));
         assertEquals(Color.CYAN, shot.getPixel(s / 2, s * 32 / 64));
         assertEquals(Color.BLUE, shot.getPixel(s / 2, s / 4));
@@ -129,8 +104,8 @@ public class CollageTest {
         dialog.onWindowFocusChanged(true);
         TestSupport.idle();
         dialog.findViewById(R.id.patternLayout).performClick();
-        tapDialogItem(dialog, 1);
-        shot = finish(editor);
+        TestSupport.tapDialogCell(dialog, 1);
+        shot = TestSupport.finish(editor);
         Bitmap texture = BitmapFactory.decodeResource(editor.getResources(), TelmeLix.CURRENT_COLLAGE_TEXTURE);
         int[][] border = {{2, s / 2}, {s / 2, s * 32 / 64}, {s * 32 / 64, s * 3 / 4}, {s - 3, 5}};
         for (int[] p : border)

@@ -4,12 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,41 +95,10 @@ public class EditorTest {
         assertFalse(TelmeLix.isDialogUp);
     }
 
-    /** A touch of one or more fingers (x, y pairs) on the view. */
-    private static void touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
     private static void stroke(View view, float x0, float x1, float y) {
-        touch(view, MotionEvent.ACTION_DOWN, x0, y);
-        for (float x = x0; x <= x1; x += 20) touch(view, MotionEvent.ACTION_MOVE, x, y);
-        touch(view, MotionEvent.ACTION_UP, x1, y);
-    }
-
-    /** Two fingers spread `from` apart around (x, y), then `to` apart. */
-    private static void pinch(View view, float x, float y, float from, float to) {
-        touch(view, MotionEvent.ACTION_DOWN, x - from / 2, y);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - from / 2, y, x + from / 2, y);
-        touch(view, MotionEvent.ACTION_MOVE, x - to / 2, y, x + to / 2, y);
-        touch(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - to / 2, y, x + to / 2, y);
-        touch(view, MotionEvent.ACTION_UP, x - to / 2, y);
-    }
-
-    private static void answerYes() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.idle();
+        TestSupport.touch(view, MotionEvent.ACTION_DOWN, x0, y);
+        for (float x = x0; x <= x1; x += 20) TestSupport.touch(view, MotionEvent.ACTION_MOVE, x, y);
+        TestSupport.touch(view, MotionEvent.ACTION_UP, x1, y);
     }
 
     @Test
@@ -146,11 +112,9 @@ public class EditorTest {
         assertEquals(side / 4f, left.getCenterX(), 1);
         assertEquals(side * 3 / 4f, right.getCenterX(), 1);
 
-        touch(area, MotionEvent.ACTION_DOWN, side - 20, side / 2f);
-        touch(area, MotionEvent.ACTION_MOVE, side - 60, side / 2f);
-        touch(area, MotionEvent.ACTION_UP, side - 60, side / 2f);
+        TestSupport.drag(area, false, side - 20, side / 2f, side - 60, side / 2f);
         assertEquals(side * 3 / 4f - 40, right.getCenterX(), 1);
-        pinch(area, right.getCenterX(), side / 2f, 100, 50);
+        TestSupport.pinch(area, false, right.getCenterX(), side / 2f, 100, 50);
         assertEquals(1.5f, right.getScaleX(), 0.01f);
 
         Bitmap done = finish(editor);
@@ -183,8 +147,7 @@ public class EditorTest {
         assertEquals(View.INVISIBLE, cell(dialogGrid(), 2).findViewById(R.id.imgCheckDialog).getVisibility());
         tapItem(dialogGrid(), 0);
         assertEquals(Color.RED, area.getLastImageByType(WorkAreaView.TYPE_PHOTO).b.getPixel(5, 5));
-        touch(area, MotionEvent.ACTION_DOWN, 160, 160);
-        touch(area, MotionEvent.ACTION_UP, 160, 160);
+        TestSupport.tap(area, 160, 160);
 
         tool(editor, TelmeLix.DUPLICATE, false);
         assertEquals(3, area.countImagesByType(WorkAreaView.TYPE_PHOTO));
@@ -201,7 +164,7 @@ public class EditorTest {
         EditorActivity editor = openEditor(1, Color.RED);
         WorkAreaView area = EditorActivity.workArea;
         int side = EditorActivity.centerContainer.getWidth();
-        pinch(area, side / 2f, side / 2f, 100, 50);
+        TestSupport.pinch(area, false, side / 2f, side / 2f, 100, 50);
         tool(editor, TelmeLix.FORMAT, true);
         pickInDialog(editor, TelmeLix.BACKGROUND, GREEN);
         pickInDialog(editor, TelmeLix.FRAME, 1);
@@ -314,7 +277,7 @@ public class EditorTest {
         assertEquals(Color.RED, finish(editor).getPixel(160, 100));
         tool(editor, TelmeLix.UNDO, false);
         tool(editor, TelmeLix.CLEAR, false);
-        answerYes();
+        TestSupport.answerYes();
         assertEquals(0, area.paths.size() + area.undonePaths.size());
         assertEquals(Color.RED, finish(editor).getPixel(160, 100));
     }
@@ -324,14 +287,12 @@ public class EditorTest {
         EditorActivity editor = openEditor(1, Color.RED);
         tool(editor, TelmeLix.DRAW, true);
         editor.findViewById(R.id.buttonBack).performClick();
-        answerYes();
+        TestSupport.answerYes();
         assertTrue(editor.isFinishing());
         EditorActivity second = pickPhotos(TestSupport.startNext(editor), 1);
         WorkAreaView area = EditorActivity.workArea;
         float x = area.getImage(0).getCenterX();
-        touch(area, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(area, MotionEvent.ACTION_MOVE, 140, 100);
-        touch(area, MotionEvent.ACTION_UP, 140, 100);
+        TestSupport.drag(area, false, 100, 100, 140, 100);
         assertEquals(0, area.paths.size());
         assertEquals(x + 40, area.getImage(0).getCenterX(), 1);
         tool(second, TelmeLix.DRAW, true);

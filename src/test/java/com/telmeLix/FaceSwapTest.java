@@ -3,12 +3,9 @@ package com.telmeLix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.view.InputDevice;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.telmeLix.customComponents.FaceArea;
@@ -19,57 +16,20 @@ import com.telmeLix.helpers.faceSwap.FaceSwap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaceSwapTest {
     // the photo's four vertical stripes, 25 px each of 100; on the 320 px face area each is 80 px wide
     static final int[] STRIPES = {Color.RED, Color.YELLOW, Color.BLUE, Color.GREEN};
-    long time;
 
     /** Home tile 4 -> FaceSwapGallery -> the striped photo -> SelectFacesActivity. */
     SelectFacesActivity selectFaces() throws Exception {
-        TestSupport.setUpPhotos(100, Color.BLACK); // then overwritten with the stripes
-        Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 100; x++) for (int y = 0; y < 100; y++) photo.setPixel(x, y, STRIPES[x / 25]);
-        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo0.png"))) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
-        home.onNewStartAdapterClick(4);
-        Activity gallery = TestSupport.startNext(home);
-        TestSupport.tapCell(gallery, R.id.gridGallery, 0);
-        return TestSupport.startNext(gallery);
-    }
-
-    void touch(View v, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        time += 50;
-        MotionEvent e = MotionEvent.obtain(0, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-    }
-
-    void drag(View v, float x0, float y0, float x1, float y1) {
-        touch(v, MotionEvent.ACTION_DOWN, x0, y0);
-        touch(v, MotionEvent.ACTION_MOVE, x1, y1);
-        touch(v, MotionEvent.ACTION_UP, x1, y1);
+        TestSupport.setUpPhotos(100, Color.BLACK);
+        TestSupport.stripes(0, 25, STRIPES);
+        return TestSupport.fromHome(4, 0);
     }
 
     /** Adds a marker per x (it appears at the centre) and drags it there, on the middle line. */
@@ -77,7 +37,7 @@ public class FaceSwapTest {
         FaceArea area = select.findViewById(R.id.faceArea);
         for (float x : xs) {
             select.findViewById(R.id.addFace).performClick();
-            drag(area, area.getWidth() / 2f, area.getHeight() / 2f, x, area.getHeight() / 2f);
+            TestSupport.drag(area, false, area.getWidth() / 2f, area.getHeight() / 2f, x, area.getHeight() / 2f);
         }
         return area;
     }
@@ -104,11 +64,7 @@ public class FaceSwapTest {
         assertEquals(80, a.getCenterX(), 0.01);
         assertEquals(240, b.getCenterX(), 0.01);
         assertEquals(160, b.getCenterY(), 0.01);
-        touch(area, MotionEvent.ACTION_DOWN, 220, 160);
-        touch(area, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 220, 160, 260, 160);
-        touch(area, MotionEvent.ACTION_MOVE, 210, 160, 270, 160);
-        touch(area, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 210, 160, 270, 160);
-        touch(area, MotionEvent.ACTION_UP, 210, 160);
+        TestSupport.pinch(area, false, 240, 160, 40, 60);
         assertEquals(1.5, b.getScaleX(), 0.01);
         assertEquals(1, b.getScaleY(), 0.01);
 
@@ -124,10 +80,7 @@ public class FaceSwapTest {
         SelectFacesActivity select = selectFaces();
         FaceArea area = markFaces(select, 80, 240);
         View container = select.findViewById(R.id.container);
-        for (int i = 0; i < 2; i++) {
-            touch(area, MotionEvent.ACTION_DOWN, 80, 160);
-            touch(area, MotionEvent.ACTION_UP, 80, 160);
-        }
+        for (int i = 0; i < 2; i++) TestSupport.tap(area, 80, 160);
         assertTrue(area.isZoomed);
         // 2x around the first face: x 120 shows 60 (red), x 200 shows 100 (yellow)
         Bitmap zoomed = drawn(container);
@@ -156,8 +109,7 @@ public class FaceSwapTest {
         assertEquals(Color.RED, b.getPixel(232, 160));
         assertEquals(Color.YELLOW, b.getPixel(248, 160));
 
-        touch(area, MotionEvent.ACTION_DOWN, 80, 160);
-        touch(area, MotionEvent.ACTION_UP, 80, 160);
+        TestSupport.tap(area, 80, 160);
         swap.findViewById(R.id.flipX).performClick();
         swap.findViewById(R.id.next).performClick();
         Bitmap swapped = FaceSwap.getInstance().finalImage;

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.graphics.Color;
 import android.view.ViewGroup;
 
-import com.telmeLix.galleries.MirrorGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import org.junit.Test;
@@ -21,22 +20,12 @@ public class MirrorTest {
     private static MirrorEditorActivity openMirror() throws Exception {
         TestSupport.setUpPhotos(64, Color.RED);
         TestSupport.stripes(0, 32, Color.RED, Color.BLUE);
-        NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
-        home.onNewStartAdapterClick(2);
-        MirrorGallery gallery = TestSupport.startNext(home);
-        TestSupport.tapCell(gallery, R.id.gridGallery, 0);
-        return TestSupport.startNext(gallery);
+        return TestSupport.fromHome(2, 0);
     }
 
     /** The finished picture's colour at x on the middle row (the holder is 320 px square). */
     private static int finishedAt(MirrorEditorActivity mirror, int x) {
-        mirror.findViewById(R.id.buttonFinish).performClick();
-        return TelmeLix.finishBitmap.getPixel(x, 160);
-    }
-
-    private static void tool(MirrorEditorActivity mirror, int tag) {
-        mirror.getImageViewByTypeInTag(tag, false).performClick();
-        TestSupport.idle();
+        return TestSupport.finish(mirror).getPixel(x, 160);
     }
 
     @Test
@@ -49,14 +38,14 @@ public class MirrorTest {
         assertEquals(Color.BLUE, finishedAt(mirror, 180));
         assertEquals(Color.RED, finishedAt(mirror, 300));
 
-        tool(mirror, TelmeLix.MIRROR_NEXT);
+        TestSupport.tool(mirror, TelmeLix.MIRROR_NEXT);
         assertEquals(2, TelmeLix.CURRENT_MIRROR);
         assertEquals(Color.BLUE, finishedAt(mirror, 300));
-        tool(mirror, TelmeLix.MIRROR_PREVIOUS);
+        TestSupport.tool(mirror, TelmeLix.MIRROR_PREVIOUS);
         assertEquals(1, TelmeLix.CURRENT_MIRROR);
         assertEquals(2, holder.getChildCount());
 
-        tool(mirror, TelmeLix.MIRROR_CHOSE);
+        TestSupport.tool(mirror, TelmeLix.MIRROR_CHOSE);
         TestSupport.tapDialogCell(mirror.dialog, 3);
         assertEquals(4, TelmeLix.CURRENT_MIRROR);
         assertEquals(3, holder.getChildCount());
@@ -67,13 +56,13 @@ public class MirrorTest {
     @Test
     public void aDragPansAllTilesAndAFilterKeepsThePan() throws Exception {
         MirrorEditorActivity mirror = openMirror();
-        tool(mirror, TelmeLix.MIRROR_NEXT);
-        tool(mirror, TelmeLix.MIRROR_PREVIOUS);
-        TestSupport.drag(mirror.findViewById(R.id.mirrorHolder), 100, 160, 140, 160);
+        TestSupport.tool(mirror, TelmeLix.MIRROR_NEXT);
+        TestSupport.tool(mirror, TelmeLix.MIRROR_PREVIOUS);
+        TestSupport.drag(mirror.findViewById(R.id.mirrorHolder), true, 100, 160, 140, 160);
         assertEquals(Color.RED, finishedAt(mirror, 100));
         assertEquals(Color.RED, finishedAt(mirror, 220));
 
-        tool(mirror, TelmeLix.MIRROR_FILTER);
+        TestSupport.tool(mirror, TelmeLix.MIRROR_FILTER);
         TestSupport.tapDialogCell(mirror.dialog, 1);
         assertEquals(1, MirrorEditorActivity.MIRROR_FILTER_POSITION);
         int grey = finishedAt(mirror, 100);

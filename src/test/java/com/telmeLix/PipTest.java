@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.telmeLix.galleries.MirrorGallery;
-import com.telmeLix.galleries.PipGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import org.junit.Test;
@@ -24,21 +23,7 @@ public class PipTest {
     private static PipEditorActivity openPip() throws Exception {
         TestSupport.setUpPhotos(128, Color.RED, Color.GREEN);
         TestSupport.stripes(0, 4, Color.RED, Color.BLUE);
-        NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
-        home.onNewStartAdapterClick(3);
-        PipGallery gallery = TestSupport.startNext(home);
-        TestSupport.tapCell(gallery, R.id.gridGallery, 1);
-        return TestSupport.startNext(gallery);
-    }
-
-    private static Bitmap finish(PipEditorActivity pip) {
-        pip.findViewById(R.id.buttonFinish).performClick();
-        return TelmeLix.finishBitmap;
-    }
-
-    private static void tool(PipEditorActivity pip, int tag) {
-        pip.getImageViewByTypeInTag(tag, false).performClick();
-        TestSupport.idle();
+        return TestSupport.fromHome(3, 1);
     }
 
     /** Pure red or blue pixels on row y between x0 and x1. */
@@ -53,7 +38,7 @@ public class PipTest {
 
     /** The tool `tag` opens MirrorGallery for a result; the green photo is picked and handed back. */
     private static void pickGreen(PipEditorActivity pip, int tag) throws Exception {
-        tool(pip, tag);
+        TestSupport.tool(pip, tag);
         ShadowActivity.IntentForResult request = shadowOf(pip).getNextStartedActivityForResult();
         assertEquals(tag, request.requestCode);
         MirrorGallery gallery = TestSupport.start(MirrorGallery.class, request.intent);
@@ -65,20 +50,20 @@ public class PipTest {
     @Test
     public void showsThePhotoInTheFrameWindowOverABlurredCopyAndChangesFrame() throws Exception {
         PipEditorActivity pip = openPip();
-        Bitmap done = finish(pip);
+        Bitmap done = TestSupport.finish(pip);
         assertTrue(pure(done, 160, 90, 230) > 70);
         assertEquals(0, pure(done, 30, 0, 320));
         assertEquals(80, pip.maskableMask.getPaddingLeft());
 
-        tool(pip, TelmeLix.PIP_NEXT);
+        TestSupport.tool(pip, TelmeLix.PIP_NEXT);
         assertEquals(60, pip.maskableMask.getPaddingLeft());
-        tool(pip, TelmeLix.PIP_PREVIOUS);
+        TestSupport.tool(pip, TelmeLix.PIP_PREVIOUS);
         assertEquals(80, pip.maskableMask.getPaddingLeft());
-        tool(pip, TelmeLix.PIP_CHOSE);
+        TestSupport.tool(pip, TelmeLix.PIP_CHOSE);
         TestSupport.tapDialogCell(pip.dialog, 1);
         assertEquals(2, TelmeLix.CURRENT_PIP);
         assertEquals(60, pip.maskableMask.getPaddingLeft());
-        assertTrue(pure(finish(pip), 160, 90, 230) > 70);
+        assertTrue(pure(TestSupport.finish(pip), 160, 90, 230) > 70);
     }
 
     @Test
@@ -87,14 +72,14 @@ public class PipTest {
         assertEquals(2, pip.backgroundPip.getLastImage().filterPosition);
         pip.findViewById(R.id.pipOption2).performClick();
         float scale = pip.backgroundPip.getLastImage().getScaleX(), x = pip.backgroundPip.getLastImage().getCenterX();
-        TestSupport.pinch(pip.backgroundPip, 160, 160, 100, 150);
+        TestSupport.pinch(pip.backgroundPip, true, 160, 160, 100, 150);
         assertEquals(1.5f * scale, pip.backgroundPip.getLastImage().getScaleX(), 0.01);
-        TestSupport.drag(pip.backgroundPip, 30, 30, 60, 30);
+        TestSupport.drag(pip.backgroundPip, true, 30, 30, 60, 30);
         assertEquals(x + 30, pip.backgroundPip.getLastImage().getCenterX(), 1);
 
         pickGreen(pip, TelmeLix.PIP_CHANGE_BACKGROUND);
-        assertEquals(Color.GREEN, finish(pip).getPixel(30, 30));
-        assertTrue(pure(finish(pip), 160, 90, 230) > 70);
+        assertEquals(Color.GREEN, TestSupport.finish(pip).getPixel(30, 30));
+        assertTrue(pure(TestSupport.finish(pip), 160, 90, 230) > 70);
         assertEquals(2, PipEditorActivity.filterPosition);
     }
 
@@ -103,20 +88,20 @@ public class PipTest {
         PipEditorActivity pip = openPip();
         pip.findViewById(R.id.pipOption3).performClick();
         float x = pip.pip.getLastImage().getCenterX();
-        TestSupport.drag(pip.pip, 70, 70, 76, 70);
+        TestSupport.drag(pip.pip, true, 70, 70, 76, 70);
         assertEquals(x + 6, pip.pip.getLastImage().getCenterX(), 0.5);
 
         pickGreen(pip, TelmeLix.PIP_CHANGE_PIP);
-        assertEquals(Color.GREEN, finish(pip).getPixel(160, 160));
-        tool(pip, TelmeLix.FILTER);
+        assertEquals(Color.GREEN, TestSupport.finish(pip).getPixel(160, 160));
+        TestSupport.tool(pip, TelmeLix.FILTER);
         TestSupport.tapDialogCell(pip.dialog, 1);
-        int grey = finish(pip).getPixel(160, 160);
+        int grey = TestSupport.finish(pip).getPixel(160, 160);
         assertEquals(Color.red(grey), Color.blue(grey));
         assertTrue(Color.green(grey) > 150);
 
         pip.findViewById(R.id.pipOption1).performClick();
-        tool(pip, TelmeLix.PIP_NEXT);
-        assertEquals(grey, finish(pip).getPixel(160, 160));
+        TestSupport.tool(pip, TelmeLix.PIP_NEXT);
+        assertEquals(grey, TestSupport.finish(pip).getPixel(160, 160));
         assertEquals(1, pip.pip.getLastImage().filterPosition);
     }
 }

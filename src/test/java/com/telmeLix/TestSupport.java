@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -14,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -29,6 +29,7 @@ import com.telmeLix.models.Constants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -39,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Shared test set-up: photos served through MediaStore, inline AsyncTasks, screens started as the app starts them. */
@@ -123,51 +125,94 @@ public class TestSupport {
         }
     }
 
-    /** Drags a finger over `view` (view coordinates) as the window delivers it: down, one move, up. */
-    public static void drag(View view, float x0, float y0, float x1, float y1) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 3; i++) {
-            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], at[0] + (i == 0 ? x0 : x1), at[1] + (i == 0 ? y0 : y1), 0);
-            view.getRootView().dispatchTouchEvent(event);
-            event.recycle();
+    private static long time;
+
+    /** A touch event with one finger per (x, y) pair, 50 ms after the last one. */
+    public static MotionEvent event(int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+            coords[i].pressure = coords[i].size = 1;
         }
-        idle();
+        time += 50;
+        return MotionEvent.obtain(time, time, action, n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
     }
 
-    /** Spreads two fingers on `view` (view coordinates) around (x, y) along x, from span0 to span1 apart (a first small spread starts a scale gesture). */
-    public static void pinch(View view, float x, float y, float span0, float span1) {
+    /** Sends `view` a touch with one finger per (x, y) pair (view coordinates). */
+    public static void touch(View view, int action, float... xy) {
+        touch(view, false, action, xy);
+    }
+
+    /** As touch(view, ...), or through the window as the screen delivers it if `window`. */
+    private static void touch(View view, boolean window, int action, float... xy) {
         int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
+        if (window) view.getLocationInWindow(at);
+        float[] p = xy.clone();
+        for (int i = 0; i < p.length; i++) p[i] += at[i % 2];
+        (window ? view.getRootView() : view).dispatchTouchEvent(event(action, p));
+    }
+
+    /** A finger down and up at (x, y) on `view`. */
+    public static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Down at (x0, y0), a move halfway, up at (x1, y1). */
+    public static void stroke(View view, float x0, float y0, float x1, float y1) {
+        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(view, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2);
+        touch(view, MotionEvent.ACTION_UP, x1, y1);
+    }
+
+    /** Drags a finger over `view` (view coordinates): down, one move, up; through the window, then idle, if `window`. */
+    public static void drag(View view, boolean window, float x0, float y0, float x1, float y1) {
+        touch(view, window, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(view, window, MotionEvent.ACTION_MOVE, x1, y1);
+        touch(view, window, MotionEvent.ACTION_UP, x1, y1);
+        if (window) idle();
+    }
+
+    /** Spreads two fingers on `view` (view coordinates) around (x, y) along x, from span0 to span1 apart (a first small spread starts a scale gesture); through the window, then idle, if `window`. */
+    public static void pinch(View view, boolean window, float x, float y, float span0, float span1) {
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
                 MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
         float[] spans = {span0, span0, span0 + 40, span1, span1, span1};
         for (int i = 0; i < actions.length; i++) {
-            int n = i == 0 || i == 5 ? 1 : 2;
-            MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-            MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-            for (int p = 0; p < n; p++) {
-                props[p] = new MotionEvent.PointerProperties();
-                props[p].id = p;
-                props[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
-                coords[p] = new MotionEvent.PointerCoords();
-                coords[p].x = at[0] + x + (p == 0 ? -spans[i] : spans[i]) / 2;
-                coords[p].y = at[1] + y;
-                coords[p].pressure = coords[p].size = 1;
-            }
-            MotionEvent event = MotionEvent.obtain(t, t + i * 20, actions[i], n, props, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
-            view.getRootView().dispatchTouchEvent(event);
-            event.recycle();
+            float[] two = {x - spans[i] / 2, y, x + spans[i] / 2, y};
+            touch(view, window, actions[i], i == 0 || i == 5 ? Arrays.copyOf(two, 2) : two);
         }
+        if (window) idle();
+    }
+
+    /** Taps the editor's Finish; returns the finished picture. */
+    public static Bitmap finish(Activity editor) {
+        editor.findViewById(R.id.buttonFinish).performClick();
+        return TelmeLix.finishBitmap;
+    }
+
+    /** Taps the footer tool `tag` of an editor. */
+    public static void tool(EditorActivity editor, int tag) {
+        editor.getImageViewByTypeInTag(tag, false).performClick();
         idle();
     }
 
-    /** Taps item `position` of the grid dialog an editor has open. */
+    public static void answerYes() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Gives the grid dialog an editor has open the window focus and taps its item `position`. */
     public static void tapDialogCell(Dialog dialog, int position) {
+        dialog.onWindowFocusChanged(true);
         idle();
         RecyclerView grid = dialog.findViewById(R.id.dialogGridView);
         grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.imgQueue).performClick();
@@ -191,6 +236,15 @@ public class TestSupport {
     public static <T extends Activity> T startNext(Activity from) throws ClassNotFoundException {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+    }
+
+    /** From home tile `tile`, the gallery picks `cells` in order; returns the screen it starts. */
+    public static <T extends Activity> T fromHome(int tile, int... cells) throws ClassNotFoundException {
+        NewStartActivity home = start(NewStartActivity.class, null);
+        home.onNewStartAdapterClick(tile);
+        Activity gallery = startNext(home);
+        for (int cell : cells) tapCell(gallery, R.id.gridGallery, cell);
+        return startNext(gallery);
     }
 
     /** Taps the grid cell at `position` of a RecyclerView (a gallery's photos, a dialog's items). */
