@@ -128,6 +128,7 @@ public class EditorTest {
     public void photosAreAddedFilteredDuplicatedFlippedAndDeleted() throws Exception {
         EditorActivity editor = openEditor(1, Color.RED, Color.GREEN);
         WorkAreaView area = EditorActivity.workArea;
+        assertNotNull(editor.getImageViewByTypeInTag(TelmeLix.ADD, false).getDrawable());
         tool(editor, TelmeLix.ADD, false);
         Intent pick = shadowOf(editor).getNextStartedActivity();
         FreeHandGallery gallery = TestSupport.start(FreeHandGallery.class, pick);

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,6 +34,7 @@ public class HomeTest {
         NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
         RecyclerView grid = home.findViewById(R.id.optionsGridView);
         assertEquals(8, grid.getAdapter().getItemCount());
+        assertNotNull(((ImageView) grid.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.itemLogo)).getDrawable());
     }
 
     @Test

@@ -86,7 +86,9 @@ public class Resources {
             }
         } else if (type == TelmeLix.ASPECT) {
             for (String aspect : Constants.getInstance(context).getAspects()) {
-                add(items, TelmeLix.ASPECT).value = aspect;
+                CustomGridInfo item = add(items, TelmeLix.ASPECT);
+                item.value = aspect;
+                item.resource = drawable(context, "icon_aspect_" + aspect.replace(':', '_'));
             }
         } else if (type == TelmeLix.BRUSH || type == TelmeLix.SPLASH_DRAW || type == TelmeLix.ERASE || type == TelmeLix.SPLASH_ERASE) {
             for (String stroke : STROKES) {
