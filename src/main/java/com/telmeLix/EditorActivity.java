@@ -70,6 +70,7 @@ import com.telmeLix.helpers.ExifUtil;
 import com.telmeLix.helpers.FontItem;
 import com.telmeLix.helpers.Frame;
 import com.telmeLix.helpers.GPUImageGLSurfaceView;
+import com.telmeLix.helpers.ImageHelper;
 import com.telmeLix.helpers.PreferencesManager;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.eraser.EraserController;
@@ -1411,7 +1412,10 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             if (TelmeLix.allPaths.length == 1 && !Constants.getInstance(getApplicationContext()).isMirror()) {
                 BitmapFactory.Options bmOptions = new BitmapFactory.Options();
                 bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                bitmapForSize = BitmapFactory.decodeFile(TelmeLix.allPaths[0], bmOptions);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                    bitmapForSize = ImageHelper.decodeSampledBitmapFromResource(Uri.parse(TelmeLix.allPaths[0]), this, displaymetrics.widthPixels, displaymetrics.widthPixels);
+                else
+                    bitmapForSize = BitmapFactory.decodeFile(TelmeLix.allPaths[0], bmOptions);
                 bitmapForSize = ExifUtil.rotateBitmap(getApplicationContext(),
                         TelmeLix.allPaths[0], bitmapForSize);
                 double photoAspect = 1;

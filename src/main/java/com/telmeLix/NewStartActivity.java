@@ -85,12 +85,14 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                     false, true, this);
         } else {
             AdsHelper.getInstance().setAdsHelperListener(this);
+            init();
         }
     }
 
     @Override
     public void init() {
         super.init();
+        Constants.reset(getApplicationContext());
         elementsInfo = new ArrayList<>();
 
         numberOfEnabled = 0;

@@ -28,9 +28,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -158,6 +162,18 @@ public class EditorTest {
         for (int i = 0; i < 3; i++) tool(editor, TelmeLix.TRASH, false);
         assertEquals(1, area.countImagesByType(WorkAreaView.TYPE_PHOTO));
         assertEquals(editor.getString(R.string.delete_last_photo), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSinglePhotoOpensInItsOwnAspect() throws Exception {
+        TestSupport.setUpPhotos(64, Color.RED);
+        try (FileOutputStream out = new FileOutputStream(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo0.png"))) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
+        home.onNewStartAdapterClick(0);
+        pickPhotos(TestSupport.startNext(home), 1);
+        assertEquals("16:9", TelmeLix.CURRENT_ASPECT);
     }
 
     @Test

@@ -3,8 +3,16 @@ package com.telmeLix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.provider.MediaStore;
 import android.view.View;
 
 import com.telmeLix.galleries.BlenderGallery;
@@ -16,9 +24,13 @@ import com.telmeLix.helpers.appHelpers.TelmeLix;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +83,38 @@ public class GalleryTest {
         Intent editor = shadowOf(gallery).getNextStartedActivity();
         assertEquals(BlenderEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(2, editor.getStringArrayExtra("all_path").length);
+    }
+
+    /** The host's ImageDecoder can't read a file descriptor: the camera's file is read with BitmapFactory, then inserted by the framework. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class ShadowImagesMedia {
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, String path, String name, String description) {
+            return MediaStore.Images.Media.insertImage(resolver, BitmapFactory.decodeFile(path), name, description);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowImagesMedia.class)
+    public void aPhotoTakenWithTheCameraComesBackPicked() throws Exception {
+        TestSupport.setUpPhotos(16, Color.RED);
+        NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
+        home.onNewStartAdapterClick(0);
+        FreeHandGallery gallery = TestSupport.startNext(home);
+        shadowOf(gallery.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComponentName camera = new ComponentName("camera", "camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(gallery.getPackageManager()).addActivityIfNotPresent(camera);
+        shadowOf(gallery.getPackageManager()).addIntentFilterForActivity(camera, capture);
+        gallery.findViewById(R.id.btnCamera).performClick();
+        Intent shot = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        try (OutputStream out = gallery.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(gallery).receiveResult(shot, Activity.RESULT_OK, null);
+        TestSupport.idle();
+        List<String> picked = ((CustomPickPhotoView) gallery.findViewById(R.id.gridGallery)).getSelectedImages();
+        assertEquals(List.of(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), picked);
     }
 }

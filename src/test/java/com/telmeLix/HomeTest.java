@@ -20,6 +20,7 @@ import com.telmeLix.models.Constants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -55,5 +56,33 @@ public class HomeTest {
             boolean[] on = {c.isFreeEdit(), c.isBlender(), c.isMirror(), c.isPip(), c.isFaceSwap(), c.isSplash(), c.isCollage(), c.isBackgroundEraser()};
             for (int i = 0; i < on.length; i++) assertEquals("tile " + e[0] + " flag " + i, i == (int) e[0], on[i]);
         }
+    }
+
+    @Test
+    public void aRelaunchAfterAFeatureShowsTheMenuAgain() {
+        TestSupport.freshApp();
+        NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
+        home.onNewStartAdapterClick(2);
+        home.onBackPressed();
+        NewStartActivity again = TestSupport.start(NewStartActivity.class, null);
+        assertFalse(again.isFinishing());
+        assertEquals(8, ((RecyclerView) again.findViewById(R.id.optionsGridView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aHomeRecreatedWhileTheAdsHelperLivesShowsItsTiles() {
+        TestSupport.freshApp();
+        NewStartActivity home = Robolectric.buildActivity(NewStartActivity.class).setup().recreate().get();
+        assertEquals(8, ((RecyclerView) home.findViewById(R.id.optionsGridView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void thePrivacyLinkOpensThePolicy() {
+        TestSupport.freshApp();
+        NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
+        home.findViewById(R.id.privacyPolicyTextView).performClick();
+        Intent view = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(home.getString(R.string.privacyPolicyURL), view.getDataString());
     }
 }

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -65,9 +66,15 @@ public class TestSupport {
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
+            values = new ContentValues(values);
             values.put(MediaStore.Images.Media._ID, (long) rows.size() + 1);
             rows.add(values);
             return ContentUris.withAppendedId(uri, rows.size());
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "media" + ContentUris.parseId(uri)), ParcelFileDescriptor.parseMode(mode));
         }
 
         @Override public String getType(Uri uri) { return "image/png"; }

@@ -234,7 +234,7 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
                 try {
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                     String imageFileName = "IMAGE_" + timeStamp;
-                    MediaStore.Images.Media.insertImage(getContentResolver(), photoFile.getAbsolutePath(), imageFileName, null);
+                    newPath = MediaStore.Images.Media.insertImage(getContentResolver(), photoFile.getAbsolutePath(), imageFileName, null);
                     refreshGallery();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
