@@ -1,7 +1,9 @@
 package com.telmeLix;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -10,6 +12,10 @@ import android.widget.RelativeLayout;
 
 import com.telmeLix.customComponents.CollageBackgroundDialog;
 import com.telmeLix.galleries.NewCollageGallery;
+import com.telmeLix.gpuimage.GPUImage;
+import com.telmeLix.gpuimage.GPUImageFilter;
+import com.telmeLix.helpers.GPUImageGLSurfaceView;
+import com.telmeLix.helpers.appHelpers.Resources;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.collage.CollageArea;
 
@@ -44,6 +50,54 @@ public class CollageEditorActivity extends EditorActivity {
             CollageBackgroundDialog backgroundDialog = new CollageBackgroundDialog(this, this, place, () -> false);
             backgroundDialog.show();
             backgroundDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        }
+    }
+
+    /** The photo tools act on the touched cell's photo; a flip redraws it with its filter. */
+    @Override
+    public void clickedOnSomethingElse(View v, int index) {
+        if (index == TelmeLix.FILTER) {
+            openDialog(TelmeLix.FILTER, false);
+        } else if ((index == TelmeLix.FLIPX || index == TelmeLix.FLIPY) && currentMainType == TelmeLix.PHOTO && currCollage.isImageSelected()) {
+            CollageArea.Img img = currCollage.getSelectedImage();
+            if (index == TelmeLix.FLIPX)
+                img.flipX = !img.flipX;
+            else
+                img.flipY = !img.flipY;
+            setImageWithFilter(this, Resources.createFilter(img.filterPosition), img.filterPosition);
+        }
+    }
+
+    @Override
+    public void setImageWithFilter(Context mContext, GPUImageFilter filter, int position) {
+        if (currCollage.isImageSelected() && currCollage.getSelectedImage() != null && currCollage.getSelectedImage().resourceType == 1) {
+            CollageArea.Img lastImage = currCollage.getSelectedImage();
+            Bitmap bitmap = null;
+            if (lastImage.nativeBitmap == null) {
+                bitmap = lastImage.b.copy(lastImage.b.getConfig(), true);
+                lastImage.nativeBitmap = lastImage.b.copy(lastImage.b.getConfig(), true);
+            } else
+                bitmap = lastImage.nativeBitmap.copy(lastImage.nativeBitmap.getConfig(), true);
+
+            Matrix matrix = new Matrix();
+            if (lastImage.isFlipX()) {
+                matrix.preScale(-1.0f, 1.0f);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            }
+            if (lastImage.isFlipY()) {
+                matrix = new Matrix();
+                matrix.preScale(1.0f, -1.0f);
+                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+            }
+            GPUImage mGPUImage = new GPUImage(mContext);
+            mGPUImage.setGLSurfaceView(new GPUImageGLSurfaceView(mContext));
+            mGPUImage.setImage(bitmap);
+            mGPUImage.setFilter(filter);
+            lastImage.b = mGPUImage.getBitmapWithFilterApplied();
+            lastImage.filterPosition = position;
+            lastImage.drawable = new BitmapDrawable(getResources(), lastImage.b);
+            currCollage.invalidate();
+            bitmap.recycle();
         }
     }
 

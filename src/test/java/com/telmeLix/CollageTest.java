@@ -43,8 +43,9 @@ public class CollageTest {
     }
 
     @Test
-    public void cellsTakeThePhotosInCellOrderOkWhenAllAreFilledAndAPhotoMovesWithinItsCell() throws Exception {
+    public void cellsTakeThePhotosInCellOrderOkWhenAllAreFilledAndAPhotoMovesFiltersAndFlipsWithinItsCell() throws Exception {
         TestSupport.setUpPhotos(128, Color.RED, Color.GREEN, Color.BLUE);
+        TestSupport.stripes(0, 64, Color.RED, Color.YELLOW);
         NewCollageGallery gallery = gallery(R.drawable.collage_mask_1);
         assertEquals(2, ((RecyclerView) gallery.findViewById(R.id.indicatorsListView)).getAdapter().getItemCount());
         View ok = gallery.findViewById(R.id.btnGalleryOk);
@@ -70,6 +71,15 @@ public class CollageTest {
         shot = TestSupport.finish(editor);
         assertEquals(Color.WHITE, shot.getPixel(s * 6 / 64, y));
         assertEquals(Color.RED, shot.getPixel(s * 28 / 64, y));
+        assertEquals(Color.GREEN, shot.getPixel(s * 36 / 64, y));
+
+        // the stroke touched the red|yellow photo's cell: grey, then flipped, its yellow half shows there
+        TestSupport.tool(editor, TelmeLix.FILTER);
+        TestSupport.tapDialogCell(ShadowDialog.getLatestDialog(), 1);
+        TestSupport.tool(editor, TelmeLix.FLIPX);
+        shot = TestSupport.finish(editor);
+        int grey = shot.getPixel(s * 28 / 64, y);
+        assertTrue(Color.red(grey) == Color.blue(grey) && Color.green(grey) > 150);
         assertEquals(Color.GREEN, shot.getPixel(s * 36 / 64, y));
 
         while (shadowOf(editor).getNextStartedActivity() != null) ;

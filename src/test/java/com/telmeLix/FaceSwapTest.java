@@ -3,10 +3,15 @@ package com.telmeLix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.telmeLix.customComponents.FaceArea;
 import com.telmeLix.customComponents.SwapFaceArea;
@@ -17,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +124,17 @@ public class FaceSwapTest {
         assertEquals(Color.RED, swapped.getPixel(232, 160));
 
         FaceSwapEditorActivity editor = TestSupport.startNext(swap);
+        TestSupport.tool(editor, TelmeLix.FILTER);
+        Dialog filters = ShadowDialog.getLatestDialog();
+        filters.onWindowFocusChanged(true);
+        TestSupport.idle();
+        RecyclerView grid = filters.findViewById(R.id.dialogGridView);
+        Bitmap[] previews = new Bitmap[2];
+        for (int i = 0; i < 2; i++) previews[i] = ((BitmapDrawable) ((ImageView) grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.imgQueue)).getDrawable()).getBitmap();
+        assertTrue(previews[0].sameAs(swapped));
+        int grey = previews[1].getPixel(232, 160);
+        assertTrue(Color.red(grey) == Color.blue(grey) && Color.red(grey) > 0);
+        filters.findViewById(R.id.cancelButton).performClick();
         editor.findViewById(R.id.buttonFinish).performClick();
         assertTrue(TestSupport.startNext(editor) instanceof FinishActivity);
         Bitmap finished = TelmeLix.finishBitmap;

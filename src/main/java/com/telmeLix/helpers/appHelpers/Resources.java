@@ -12,6 +12,7 @@ import com.telmeLix.gpuimage.GPUImageBoxBlurFilter;
 import com.telmeLix.gpuimage.GPUImageFilter;
 import com.telmeLix.gpuimage.GPUImageGrayscaleFilter;
 import com.telmeLix.helpers.ImageHelper;
+import com.telmeLix.helpers.faceSwap.FaceSwap;
 import com.telmeLix.models.Constants;
 
 import java.lang.reflect.Field;
@@ -117,7 +118,10 @@ public class Resources {
     public ArrayList<Bitmap> populateBitmapArrayByTypeForAdapter(ArrayList<CustomGridInfo> items, int type, GPUImage gpuImage) {
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         Bitmap source = null;
-        if (type == TelmeLix.FILTER && TelmeLix.selectedPath != null) {
+        if (type == TelmeLix.FILTER && TelmeLix.IS_IMG_FROM_SWAP) {
+            TelmeLix.IS_IMG_FROM_SWAP = false;
+            source = FaceSwap.getInstance().finalImage;
+        } else if (type == TelmeLix.FILTER && TelmeLix.selectedPath != null) {
             source = ImageHelper.decodeSampledBitmapFromResource(Uri.parse(TelmeLix.selectedPath), context, THUMB_SIZE, THUMB_SIZE);
         }
         for (CustomGridInfo item : items) {
