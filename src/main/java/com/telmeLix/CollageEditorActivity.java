@@ -14,7 +14,6 @@ import com.telmeLix.customComponents.CollageBackgroundDialog;
 import com.telmeLix.galleries.NewCollageGallery;
 import com.telmeLix.gpuimage.GPUImage;
 import com.telmeLix.gpuimage.GPUImageFilter;
-import com.telmeLix.helpers.GPUImageGLSurfaceView;
 import com.telmeLix.helpers.appHelpers.Resources;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.collage.CollageArea;
@@ -72,32 +71,17 @@ public class CollageEditorActivity extends EditorActivity {
     public void setImageWithFilter(Context mContext, GPUImageFilter filter, int position) {
         if (currCollage.isImageSelected() && currCollage.getSelectedImage() != null && currCollage.getSelectedImage().resourceType == 1) {
             CollageArea.Img lastImage = currCollage.getSelectedImage();
-            Bitmap bitmap = null;
-            if (lastImage.nativeBitmap == null) {
-                bitmap = lastImage.b.copy(lastImage.b.getConfig(), true);
+            if (lastImage.nativeBitmap == null)
                 lastImage.nativeBitmap = lastImage.b.copy(lastImage.b.getConfig(), true);
-            } else
-                bitmap = lastImage.nativeBitmap.copy(lastImage.nativeBitmap.getConfig(), true);
-
             Matrix matrix = new Matrix();
-            if (lastImage.isFlipX()) {
-                matrix.preScale(-1.0f, 1.0f);
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            }
-            if (lastImage.isFlipY()) {
-                matrix = new Matrix();
-                matrix.preScale(1.0f, -1.0f);
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            }
+            matrix.preScale(lastImage.isFlipX() ? -1.0f : 1.0f, lastImage.isFlipY() ? -1.0f : 1.0f);
             GPUImage mGPUImage = new GPUImage(mContext);
-            mGPUImage.setGLSurfaceView(new GPUImageGLSurfaceView(mContext));
-            mGPUImage.setImage(bitmap);
+            mGPUImage.setImage(Bitmap.createBitmap(lastImage.nativeBitmap, 0, 0, lastImage.nativeBitmap.getWidth(), lastImage.nativeBitmap.getHeight(), matrix, true));
             mGPUImage.setFilter(filter);
             lastImage.b = mGPUImage.getBitmapWithFilterApplied();
             lastImage.filterPosition = position;
             lastImage.drawable = new BitmapDrawable(getResources(), lastImage.b);
             currCollage.invalidate();
-            bitmap.recycle();
         }
     }
 
