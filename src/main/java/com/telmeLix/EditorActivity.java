@@ -16,7 +16,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -2379,12 +2378,10 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 img.centerY *= 2;
                 img.scaleX *= 2;
                 img.scaleY *= 2;
-                float halfWidth = img.width / 2 * img.scaleX;
-                float halfHeight = img.height / 2 * img.scaleY;
-                img.minX = img.centerX - halfWidth;
-                img.minY = img.centerY - halfHeight;
-                img.maxX = img.centerX + halfWidth;
-                img.maxY = img.centerY + halfHeight;
+                img.minX *= 2;
+                img.minY *= 2;
+                img.maxX *= 2;
+                img.maxY *= 2;
                 img.draw(canvas);
             }
         }
@@ -2395,21 +2392,31 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 img.centerY *= 2;
                 img.scaleX *= 2;
                 img.scaleY *= 2;
-                float halfWidth = img.width / 2 * img.scaleX;
-                float halfHeight = img.height / 2 * img.scaleY;
-                img.minX = img.centerX - halfWidth;
-                img.minY = img.centerY - halfHeight;
-                img.maxX = img.centerX + halfWidth;
-                img.maxY = img.centerY + halfHeight;
+                img.minX *= 2;
+                img.minY *= 2;
+                img.maxX *= 2;
+                img.maxY *= 2;
                 img.draw(canvas);
+            }
+        }
+        // the live work area gets its own positions and scales back
+        for (int i = 0; i < size; i++) {
+            WorkAreaView.Img img = workArea.images.get(i);
+            if (img.resourceType == 0 || img.resourceType == 1 || img.resourceType == 2) {
+                img.centerX /= 2;
+                img.centerY /= 2;
+                img.scaleX /= 2;
+                img.scaleY /= 2;
+                img.minX /= 2;
+                img.minY /= 2;
+                img.maxX /= 2;
+                img.maxY /= 2;
             }
         }
         for (int i = 0; i < workArea.paths.size(); i++) {
             Matrix scaleMatrix = new Matrix();
-            RectF bounds = new RectF();
-            Path path = workArea.paths.get(i);
-            path.computeBounds(bounds, true);
-            scaleMatrix.setScale(2, 2, bounds.centerX(), bounds.centerY());
+            Path path = new Path(workArea.paths.get(i));
+            scaleMatrix.setScale(2, 2);
             path.transform(scaleMatrix);
             canvas.drawPath(path, workArea.paints.get(i));
         }
@@ -2424,6 +2431,12 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             frame.maxX = bitmap.getWidth();
             frame.maxY = bitmap.getHeight();
             workArea.frame.draw(canvas);
+            frame.centerX = centerContainer.getWidth() / 2;
+            frame.centerY = centerContainer.getHeight() / 2;
+            frame.scaleX /= 2;
+            frame.scaleY /= 2;
+            frame.maxX = centerContainer.getWidth();
+            frame.maxY = centerContainer.getHeight();
         }
         return bitmap;
     }

@@ -29,7 +29,7 @@ public class EraserEditorActivity extends EditorActivity {
 
 	public EraserArea eraserArea;
 
-	static GPUImageFilter lastFilter;
+	GPUImageFilter lastFilter;
 	int lastPosition;
 
 	@Override
@@ -142,7 +142,7 @@ public class EraserEditorActivity extends EditorActivity {
 				currentPosition++;
 			}
 			else
-				for (; currentPosition <= Constants.getInstance(getApplicationContext()).formatCount; currentPosition++) 
+				for (currentPosition = Math.max(currentPosition, 1); currentPosition <= Constants.getInstance(getApplicationContext()).formatCount; currentPosition++) 
 				{
 					size ++;
 					if (Constants.formatResIDs.get(currentPosition - 1).second == TelmeLix.ASPECT)
@@ -164,7 +164,7 @@ public class EraserEditorActivity extends EditorActivity {
 				}
 		}
 		else
-			for (; currentPosition <= Constants.getInstance(getApplicationContext()).formatCount; currentPosition++) 
+			for (currentPosition = Math.max(currentPosition, 1); currentPosition <= Constants.getInstance(getApplicationContext()).formatCount; currentPosition++) 
 			{
 				size ++;
 				if (Constants.formatResIDs.get(currentPosition - 1).second == TelmeLix.ASPECT)

@@ -366,6 +366,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
                 if (finalBitmap == null) {
                     return null;
                 }
+                finalBitmap = finalBitmap.copy(finalBitmap.getConfig(), true);
             } catch (Exception e) {
                 return null;
             }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -297,6 +298,27 @@ public class EditorTest {
         TestSupport.answerYes();
         assertEquals(0, area.paths.size() + area.undonePaths.size());
         assertEquals(Color.RED, finish(editor).getPixel(160, 100));
+    }
+
+    @Test
+    public void makeBitmapRendersAtDoubleSizeAndLeavesTheWorkAreaAsItWas() throws Exception {
+        EditorActivity editor = openEditor(1, Color.RED);
+        WorkAreaView area = EditorActivity.workArea;
+        tool(editor, TelmeLix.FORMAT, true);
+        pickInDialog(editor, TelmeLix.FRAME, 1);
+        tool(editor, TelmeLix.DRAW, true);
+        pickInDialog(editor, TelmeLix.DRAW_COLOR, BLUE);
+        stroke(area, 40, 280, 100);
+        WorkAreaView.Img photo = area.getLastImageByType(WorkAreaView.TYPE_PHOTO);
+        float[] before = {photo.getCenterX(), photo.getScaleX(), photo.getMaxX(), area.frame.getMaxX(), area.frame.getScaleX()};
+        RectF drawn = new RectF(), after = new RectF();
+        area.paths.get(0).computeBounds(drawn, true);
+        Bitmap big = editor.makeBitmap();
+        area.paths.get(0).computeBounds(after, true);
+        assertEquals(drawn, after);
+        assertArrayEquals(before, new float[]{photo.getCenterX(), photo.getScaleX(), photo.getMaxX(), area.frame.getMaxX(), area.frame.getScaleX()}, 0);
+        assertEquals(Color.BLUE, big.getPixel(320, 200));
+        assertEquals(Color.RED, big.getPixel(100, 320));
     }
 
     @Test

@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.telmeLix.helpers.SavePictureHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
@@ -28,15 +30,20 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FinishTest {
 
-    @Test
-    public void savesThePictureToAFileAndSharesIt() throws Exception {
+    /** The finish screen showing a red 20x10 picture, saving allowed. */
+    static FinishActivity startFinish() throws Exception {
         TestSupport.setUpPhotos(8);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TelmeLix.finishBitmap = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
         TelmeLix.finishBitmap.eraseColor(Color.RED);
         TestSupport.start(NewStartActivity.class, null);
-        FinishActivity finish = TestSupport.start(FinishActivity.class, null);
+        return TestSupport.start(FinishActivity.class, null);
+    }
+
+    @Test
+    public void savesThePictureToAFileAndSharesIt() throws Exception {
+        FinishActivity finish = startFinish();
+        Application app = RuntimeEnvironment.getApplication();
 
         File folder = SavePictureHelper.folder(app.getString(R.string.app_name));
         int before = folder.exists() ? folder.list().length : 0;
@@ -56,5 +63,16 @@ public class FinishTest {
         assertEquals("com.facebook.katana", share.intent.getPackage());
         Uri stream = share.intent.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(SavePictureHelper.AUTHORITY, stream.getAuthority());
+    }
+
+    @Test
+    public void savingWithoutTheSharedPictureKeepsTheShownOne() throws Exception {
+        FinishActivity finish = startFinish();
+        TelmeLix.getInstance().clearAllBitmaps();
+        finish.findViewById(R.id.mainOption5).performClick();
+        TestSupport.idle();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) finish.findViewById(R.id.finishImageView)).getDrawable()).getBitmap();
+        assertFalse(shown.isRecycled());
+        assertEquals(Color.RED, shown.getPixel(5, 5));
     }
 }

@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -23,11 +24,14 @@ import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -94,13 +98,16 @@ public class GalleryTest {
         }
     }
 
-    @Test
-    @Config(shadows = ShadowImagesMedia.class)
-    public void aPhotoTakenWithTheCameraComesBackPicked() throws Exception {
+    /** Home tile 0's gallery, as the system starts it. */
+    static ActivityController<FreeHandGallery> freeHandGallery() throws Exception {
         TestSupport.setUpPhotos(16, Color.RED);
         NewStartActivity home = TestSupport.start(NewStartActivity.class, null);
         home.onNewStartAdapterClick(0);
-        FreeHandGallery gallery = TestSupport.startNext(home);
+        return Robolectric.buildActivity(FreeHandGallery.class, shadowOf(home).getNextStartedActivity()).setup().windowFocusChanged(true);
+    }
+
+    /** With the permissions given, taps Camera; the camera app writes a photo where asked. Returns the camera's intent. */
+    static Intent takePhoto(FreeHandGallery gallery) throws Exception {
         shadowOf(gallery.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         ComponentName camera = new ComponentName("camera", "camera.Capture");
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -112,9 +119,39 @@ public class GalleryTest {
         try (OutputStream out = gallery.getContentResolver().openOutputStream(shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(gallery).receiveResult(shot, Activity.RESULT_OK, null);
+        return shot;
+    }
+
+    static List<String> picked(Activity gallery) {
         TestSupport.idle();
-        List<String> picked = ((CustomPickPhotoView) gallery.findViewById(R.id.gridGallery)).getSelectedImages();
-        assertEquals(List.of(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), picked);
+        return ((CustomPickPhotoView) gallery.findViewById(R.id.gridGallery)).getSelectedImages();
+    }
+
+    @Test
+    @Config(shadows = ShadowImagesMedia.class)
+    public void aPhotoTakenWithTheCameraComesBackPicked() throws Exception {
+        FreeHandGallery gallery = freeHandGallery().get();
+        shadowOf(gallery).receiveResult(takePhoto(gallery), Activity.RESULT_OK, null);
+        assertEquals(List.of(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), picked(gallery));
+    }
+
+    @Test
+    @Config(shadows = ShadowImagesMedia.class)
+    public void theCameraPhotoComesBackPickedAfterTheGalleryWasRecreated() throws Exception {
+        ActivityController<FreeHandGallery> controller = freeHandGallery();
+        takePhoto(controller.get());
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(1313, Activity.RESULT_OK, null);
+        assertEquals(List.of(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), picked(controller.get()));
+    }
+
+    @Test
+    public void aDeniedCameraPermissionIsNotAskedForAgainAtOnce() throws Exception {
+        FreeHandGallery gallery = freeHandGallery().get();
+        gallery.findViewById(R.id.btnCamera).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(gallery).getLastRequestedPermission();
+        gallery.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(gallery).getLastRequestedPermission());
+        assertEquals(gallery.getString(R.string.permission_denied), ShadowToast.getTextOfLatestToast());
     }
 }

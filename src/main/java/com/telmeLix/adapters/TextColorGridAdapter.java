@@ -28,10 +28,10 @@ public class TextColorGridAdapter extends BaseAdapter {
     ArrayList<CustomGridInfo> data;
     Context context;
     CustomDialogInterface mInterface;
-    static LayoutInflater inflater;
+    LayoutInflater inflater;
     boolean firstIn;
-    static int lastTextColorGridPosition = -1;
-    static View lastTextColorGridPositionView;
+    int lastTextColorGridPosition = -1;
+    View lastTextColorGridPositionView;
 
     public TextColorGridAdapter(EditorActivity context,
                                 ArrayList<CustomGridInfo> listImages, CustomDialogInterface ci) {

@@ -196,6 +196,7 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
                 photoFile = createImageFile(getApplicationContext());
             } catch (IOException ex) {
                 // Error occurred while creating the File
+                Toast.makeText(getApplicationContext(), getString(R.string.camera_photo_error), Toast.LENGTH_SHORT).show();
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -238,6 +239,7 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
                     refreshGallery();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getString(R.string.camera_photo_error), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -256,7 +258,7 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
         if (isPermissionGranted) {
             dispatchTakePictureIntent(1313);
         } else {
-            requestCameraPermisions();
+            Toast.makeText(getApplicationContext(), getString(R.string.permission_denied), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -539,10 +541,12 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        photoFile = (File) savedInstanceState.getSerializable("photoFile");
     }
 }
