@@ -138,6 +138,13 @@ public class BackgroundEraserTest {
         done = TestSupport.finish(editor);
         assertGray(done.getPixel((int) cut.getCenterX(), (int) cut.getCenterY()));
         assertEquals(Color.BLUE, done.getPixel((int) cut.getCenterX(), (int) cut.getCenterY() - 40));
+
+        // a new image releases both layers
+        EraserArea.Img back = area.images.get(0);
+        TestSupport.<FinishActivity>startNext(editor).findViewById(R.id.buttonNew).performClick();
+        TestSupport.answerYes();
+        assertEquals(0, area.getNumOfImages());
+        assertNull(back.b);
     }
 
     private static void assertGray(int pixel) {

@@ -3,6 +3,7 @@ package com.telmeLix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
@@ -81,5 +82,20 @@ public class BlenderTest {
         assertEquals(0, Color.alpha(finishedAt(blender, 20, 160)));
         assertEquals(grey, finishedAt(blender, 80, 160));
         assertEquals(FinishActivity.class.getName(), shadowOf(blender).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void horizontalStripesReachTheBottomOfATallPictureWhenMovedUp() throws Exception {
+        BlenderEditorActivity blender = openBlender();
+        TestSupport.tool(blender, TelmeLix.BLENDER_CHOSE);
+        TestSupport.tapDialogCell(blender.dialog, 10);
+        blender.setAspectRation("9:16");
+        TestSupport.idle();
+        TestSupport.drag(blender.findViewById(R.id.mask), true, 20, 360, 20, 10);
+        Bitmap done = TestSupport.finish(blender);
+        int green = 0;
+        for (int y = 100; y < 300; y++)
+            if (done.getPixel(100, y) == Color.GREEN) green++;
+        assertTrue(green > 50);
     }
 }

@@ -16,9 +16,12 @@ import com.telmeLix.adapters.ChoseCollageAdapter;
 import com.telmeLix.galleries.NewCollageGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,5 +127,20 @@ public class CollageTest {
 
         dialog = openBackground(editor);
         assertEquals(4, ((GridLayoutManager) ((RecyclerView) dialog.findViewById(R.id.dialogGridView)).getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void aPhotoThatFailsToDecodeLeavesItsCellEmptyAndTheOtherCellsShown() throws Exception {
+        TestSupport.setUpPhotos(128, Color.RED, Color.GREEN);
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo0.png").delete());
+        TestSupport.boundTasks(10000);
+        NewCollageGallery gallery = gallery(R.drawable.collage_mask_1);
+        TestSupport.tapCell(gallery, R.id.gridGallery, 0);
+        TestSupport.tapCell(gallery, R.id.gridGallery, 1);
+        gallery.findViewById(R.id.btnGalleryOk).performClick();
+        CollageEditorActivity editor = TestSupport.startNext(gallery);
+        assertFalse(editor.currCollage.firstInit);
+        int s = EditorActivity.centerContainer.getWidth();
+        assertEquals(Color.GREEN, TestSupport.finish(editor).getPixel(s * 6 / 64, s / 2));
     }
 }

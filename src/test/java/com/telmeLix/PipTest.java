@@ -9,9 +9,12 @@ import android.graphics.Color;
 import com.telmeLix.galleries.MirrorGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -103,5 +106,17 @@ public class PipTest {
         TestSupport.tool(pip, TelmeLix.PIP_NEXT);
         assertEquals(grey, TestSupport.finish(pip).getPixel(160, 160));
         assertEquals(1, pip.pip.getLastImage().filterPosition);
+    }
+
+    @Test
+    public void aPhotoThatFailsToDecodeStillLoadsAndCanBeChanged() throws Exception {
+        TestSupport.setUpPhotos(128, Color.RED, Color.GREEN);
+        assertTrue(new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo0.png").delete());
+        TestSupport.boundTasks(10000);
+        PipEditorActivity pip = TestSupport.fromHome(3, 1);
+        assertFalse(pip.backgroundPip.firstInit || pip.pip.firstInit);
+        pip.findViewById(R.id.pipOption3).performClick();
+        pickGreen(pip, TelmeLix.PIP_CHANGE_PIP);
+        assertEquals(Color.GREEN, TestSupport.finish(pip).getPixel(160, 160));
     }
 }

@@ -120,6 +120,20 @@ public class TestSupport {
         return uris;
     }
 
+    /** Runs each AsyncTask on a daemon thread and waits at most `millis` for it: a task that never ends fails its test instead of hanging the run. */
+    public static void boundTasks(long millis) {
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread thread = new Thread(task);
+            thread.setDaemon(true);
+            thread.start();
+            try {
+                thread.join(millis);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     /** Redraws photo `index` of setUpPhotos as vertical stripes `width` pixels wide, cycling the colours. */
     public static void stripes(int index, int width, int... colors) throws IOException {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + index + ".png");

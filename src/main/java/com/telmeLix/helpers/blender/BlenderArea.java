@@ -85,16 +85,6 @@ public class BlenderArea extends View implements MultiTouchController.MultiTouch
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
 			Resources res = context.getResources();
-			if (imagesPath != null) {
-				nextImageID++;
-				if (rez != null)
-					firstInit = true;
-				if (images != null)
-					for (int i = 0; i < imagesPath.size(); i++) {
-						images.add(new Img(nextImageID, imagesPath.get(i), -1, context.getResources(), TYPE_PHOTO, imagesPath.get(i)));
-						nextImageID++;
-					}
-			}
 			if (images != null) {
 				int len = images.size();
 				List<Pair<Integer, Integer>> pairs = new ArrayList<Pair<Integer, Integer>>();
@@ -108,7 +98,7 @@ public class BlenderArea extends View implements MultiTouchController.MultiTouch
 					}
 					lookAtLastValues = true;
 					for (int i = 0; i < len; i++) {
-						if ((rez[0] * rez[1]) > i) {
+						if (pairs.size() > i) {
 							lookAtLastValues = true;
 							lastX = pairs.get(i).first;
 							lastY = pairs.get(i).second;
@@ -127,6 +117,16 @@ public class BlenderArea extends View implements MultiTouchController.MultiTouch
 
 		@Override
 		protected void onPreExecute() {
+			if (imagesPath != null) {
+				nextImageID++;
+				if (rez != null)
+					firstInit = true;
+				if (images != null)
+					for (int i = 0; i < imagesPath.size(); i++) {
+						images.add(new Img(nextImageID, imagesPath.get(i), -1, context.getResources(), TYPE_PHOTO, imagesPath.get(i)));
+						nextImageID++;
+					}
+			}
 			super.onPreExecute();
 		}
 
@@ -378,7 +378,7 @@ public class BlenderArea extends View implements MultiTouchController.MultiTouch
 
 				//setup scale and center
 				float x = BlenderArea.this.myWidth / 2f, y = BlenderArea.this.myHeight / 2f, scale = 1f;
-				if (firstInit) {
+				if (firstInit && width > 0 && height > 0) {
 					while ((width * scale < BlenderArea.imageWidth || height * scale < BlenderArea.imageHeight))
 						scale *= 1.1;
 					while ((width * scale > BlenderArea.imageWidth && height * scale > BlenderArea.imageHeight))
@@ -793,8 +793,8 @@ public class BlenderArea extends View implements MultiTouchController.MultiTouch
 		if (images != null) {
 			int i = images.size() - 1;
 			if (i >= 0) {
-				images.get(i).unload();
-				images.remove(i);
+				unloadImages();
+				images.clear();
 				return;
 			} else images.clear();
 		}

@@ -292,15 +292,6 @@ public class BlenderController implements EditorActivity.EditorChanges {
         @Override
         protected Boolean doInBackground(Boolean... params) {
 
-            BlenderArea.Img img2 = blender1.getLastImage();
-            BlenderArea.Img img1 = blender2.getLastImage();
-
-            blender2.images.clear();
-            blender2.images.add(img2);
-
-            blender1.images.clear();
-            blender1.images.add(img1);
-
             String pom = PATH_FIRST;
             PATH_FIRST = PATH_SECOND;
             PATH_SECOND = pom;
@@ -318,6 +309,16 @@ public class BlenderController implements EditorActivity.EditorChanges {
 
         @Override
         protected void onPostExecute(final Boolean success) {
+            // the views' lists change on the UI thread, which draws them
+            BlenderArea.Img img2 = blender1.getLastImage();
+            BlenderArea.Img img1 = blender2.getLastImage();
+
+            blender2.images.clear();
+            blender2.images.add(img2);
+
+            blender1.images.clear();
+            blender1.images.add(img1);
+
             haveChanges = false;
             editorActivity.progressBar.setVisibility(View.GONE);
             editorActivity.progressBar.clearAnimation();

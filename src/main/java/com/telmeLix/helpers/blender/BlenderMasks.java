@@ -934,7 +934,7 @@ public class BlenderMasks {
 
             path = new Path();
 
-            borderI = width * 3 / step;
+            borderI = height * 3 / step;
 
             for (int i = 0; i < borderI; ++i) {
                 path.moveTo(0, step * i);

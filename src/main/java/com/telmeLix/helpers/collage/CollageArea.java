@@ -203,6 +203,8 @@ public class CollageArea extends View implements MultiTouchObjectCanvas<CollageA
 	public void setMask(Drawable dr) {
 		initMask(dr);
 		mFinalMask = makeBitmapMask(mDrawableMask);
+		if (mFinalMask != null)
+			setFinalMask(mFinalMask); // the touch test reads the mask's pixels
 		invalidate();
 	}
 	
@@ -246,12 +248,6 @@ public class CollageArea extends View implements MultiTouchObjectCanvas<CollageA
 
 
         protected void onPreExecute() {
-            super.onPreExecute();
-        }
-
-        @SuppressWarnings("unchecked")
-        @Override
-        protected Boolean doInBackground(Boolean... args) {
             Resources resources = context.getResources();
 
             if (this.imagesPath != null) {
@@ -265,6 +261,14 @@ public class CollageArea extends View implements MultiTouchObjectCanvas<CollageA
                     nextImageID++;
                 }
             }
+            super.onPreExecute();
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        protected Boolean doInBackground(Boolean... args) {
+            Resources resources = context.getResources();
+
             int size = images.size();
 
             ArrayList<Pair> positions = new ArrayList();
@@ -284,7 +288,7 @@ public class CollageArea extends View implements MultiTouchObjectCanvas<CollageA
                 lookAtLastValues = true;
 
                 for (int i = 0; i < size; i++) {
-                    if (rez[0] * rez[1] > i){
+                    if (positions.size() > i){
                         lookAtLastValues = true;
                         lastX = (int) positions.get(i).first;
                         lastY = (int) positions.get(i).second;
@@ -538,8 +542,8 @@ public class CollageArea extends View implements MultiTouchObjectCanvas<CollageA
 		if (images != null) {
 			int i = this.images.size() - 1;
 			if (i >= 0) {
-				this.images.get(i).unload();
-				this.images.remove(i);
+				unloadImages();
+				this.images.clear();
 			}
 			else{
 				this.images.clear();
@@ -686,7 +690,7 @@ public class CollageArea extends View implements MultiTouchObjectCanvas<CollageA
 
 				float newScale = 1;
 
-                if (firstInit){
+                if (firstInit && width > 0 && height > 0){
                     while (width * newScale < imageWidth || height * newScale < imageHeight)
                         newScale = (float)(newScale * 1.1);
                     while (width * newScale > imageWidth && height * newScale > imageHeight)

@@ -137,18 +137,6 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
 			Resources r = context.getResources();
-			if (imagesPath != null) {
-				nextImageID++;
-				if(rez!=null) {
-					firstInit = true;
-				}
-				for (int i = 0; i < imagesPath.size(); i++) {
-					images.add(new Img(nextImageID, imagesPath.get(i), -1, r, TYPE_PHOTO, imagesPath.get(i)));
-					nextImageID++;
-				}
-				bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-			}
-
 			int count = images.size();
 			ArrayList<Pair<Integer, Integer>> arrayList = new ArrayList<Pair<Integer, Integer>>();
 			if(firstInit && rez!=null) {
@@ -162,7 +150,7 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 				}
 				lookAtLastValues = true;
 				for (int i = 0; i < count; i++) {
-					if(rez[0]*rez[1] > i) {
+					if(arrayList.size() > i) {
 						lookAtLastValues = true;
 						lastX = arrayList.get(i).first;
 						lastY = arrayList.get(i).second;
@@ -180,6 +168,18 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 		
 		@Override
 		protected void onPreExecute() {			
+			Resources r = context.getResources();
+			if (imagesPath != null) {
+				nextImageID++;
+				if(rez!=null) {
+					firstInit = true;
+				}
+				for (int i = 0; i < imagesPath.size(); i++) {
+					images.add(new Img(nextImageID, imagesPath.get(i), -1, r, TYPE_PHOTO, imagesPath.get(i)));
+					nextImageID++;
+				}
+				bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+			}
 			super.onPreExecute();
 		}
 
@@ -307,7 +307,7 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 				
 				float scale = 1;
 				
-				if(firstInit) {
+				if(firstInit && width > 0 && height > 0) {
 					// grow until the image covers its grid cell, then shrink until it just fits
 					while((width*scale < imageWidth || height*scale < imageHeight)) {
 						scale *= 1.1;
@@ -825,8 +825,8 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 		if (images != null) {
 			int i = images.size() - 1;
 			if (i >= 0){
-				images.get(i).unload();
-				images.remove(i);
+				unloadImages();
+				images.clear();
 			}else{
 				images.clear();
 			}

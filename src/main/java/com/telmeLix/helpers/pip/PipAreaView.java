@@ -165,15 +165,6 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
         protected Boolean doInBackground(Boolean... arg) {
             Resources res = context.getResources();
 
-            if (imagesPath != null) {
-                nextImageID++;
-                for (int i = 0; i < imagesPath.size(); i++) {
-                    images.add(new Img(nextImageID, imagesPath.get(i), -1, res, 1, imagesPath.get(i)));
-                    nextImageID++;
-                }
-                bitmapPaint = new Paint(Paint.DITHER_FLAG);
-
-            }
             int size = images.size();
             ArrayList<Bitmap> bitmapToUnloadInThread = new ArrayList<Bitmap>();
             for (int i = 0; i < size; i++) {
@@ -185,7 +176,17 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
 
         @Override
         protected void onPreExecute() {
+            Resources res = context.getResources();
 
+            if (imagesPath != null) {
+                nextImageID++;
+                for (int i = 0; i < imagesPath.size(); i++) {
+                    images.add(new Img(nextImageID, imagesPath.get(i), -1, res, 1, imagesPath.get(i)));
+                    nextImageID++;
+                }
+                bitmapPaint = new Paint(Paint.DITHER_FLAG);
+
+            }
 
             firstInit = true;
             super.onPreExecute();
@@ -200,7 +201,7 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
                 Bitmap workingBitmap;
                 if (images != null && images.size() > 0) {
                     Img imgObject = images.get(0);
-                    if (imgObject != null) {
+                    if (imgObject != null && imgObject.b != null) {
                         if (imgObject.nativeBitmap == null) {
                             if (imgObject.b != null) {
                                 workingBitmap = imgObject.b.copy(imgObject.b.getConfig(), true);
@@ -497,8 +498,8 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
     public void removeAllImages() {
         int size = images.size() - 1;
         if (size >= 0) {
-            images.get(size).unload();
-            images.remove(size);
+            unloadImages();
+            images.clear();
         } else
             images.clear();
     }
@@ -690,8 +691,8 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
 
                 // grow the scale until the image covers the whole container
                 float scaleForZoomIn = 1.0f;
-                while (centerContainerWidth > (width * scaleForZoomIn)
-                        || centerContainerHeight > (height * scaleForZoomIn)) {
+                while (width > 0 && height > 0 && (centerContainerWidth > (width * scaleForZoomIn)
+                        || centerContainerHeight > (height * scaleForZoomIn))) {
                     scaleForZoomIn += 0.05;
                 }
                 scaleForZoomIn = (float) (scaleForZoomIn + 0.2);
@@ -762,8 +763,8 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
                 float center_height = (centerContainerHeight) / 2;
 
                 float scaleX = 1.f;
-                while (centerContainerWidth > (width * scaleX)
-                        || centerContainerHeight > (height * scaleX)) {
+                while (width > 0 && height > 0 && (centerContainerWidth > (width * scaleX)
+                        || centerContainerHeight > (height * scaleX))) {
                     scaleX += 0.05;
                 }
 
