@@ -6,19 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telmeLix.adapters.ChoseCollageAdapter;
+import com.telmeLix.customComponents.MyMaskLayout;
 import com.telmeLix.galleries.NewCollageGallery;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -124,5 +129,24 @@ public class CollageTest {
 
         dialog = openBackground(editor);
         assertEquals(4, ((GridLayoutManager) ((RecyclerView) dialog.findViewById(R.id.dialogGridView)).getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void aMaskLayoutMasksItsChildrenAndKeepsWhatLiesBehind() {
+        MyMaskLayout layout = new MyMaskLayout(RuntimeEnvironment.getApplication());
+        View child = new View(RuntimeEnvironment.getApplication());
+        child.setBackgroundColor(Color.BLUE);
+        layout.addView(child, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        // the mask keeps the left half
+        Bitmap mask = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888), shot = mask.copy(Bitmap.Config.ARGB_8888, true);
+        mask.eraseColor(Color.BLACK);
+        mask.setPixels(new int[50 * 100], 0, 50, 50, 0, 50, 100);
+        layout.setFinalMask(mask);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 100, 100);
+        shot.eraseColor(Color.RED);
+        layout.draw(new Canvas(shot));
+        assertEquals(Color.BLUE, shot.getPixel(25, 50));
+        assertEquals(Color.RED, shot.getPixel(75, 50));
     }
 }

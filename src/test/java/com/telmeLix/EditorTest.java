@@ -273,6 +273,25 @@ public class EditorTest {
     }
 
     @Test
+    public void aLongerSecondLineOfTextIsAsWideAsAloneAndRemoveAllImagesEmptiesTheArea() throws Exception {
+        EditorActivity editor = openEditor(2, Color.RED, Color.BLUE);
+        WorkAreaView area = EditorActivity.workArea;
+        tool(editor, TelmeLix.TEXT, true);
+        shadowOf(editor).setCurrentFocus(editor.hidenEdit);
+        editor.hidenEdit.setText("abcWWW");
+        TestSupport.idle();
+        int width = area.getLastImageByType(WorkAreaView.TYPE_TEXT).b.getWidth();
+        editor.hidenEdit.setText("ii\nabcWWW");
+        TestSupport.idle();
+        assertEquals(width, area.getLastImageByType(WorkAreaView.TYPE_TEXT).b.getWidth());
+
+        WorkAreaView.Img photo = area.getImage(0);
+        area.removeAllImages();
+        assertEquals(0, area.getNumOfImages());
+        assertNull(photo.b);
+    }
+
+    @Test
     public void drawingWithColourWidthEraserUndoRedoAndClear() throws Exception {
         EditorActivity editor = openEditor(1, Color.RED);
         WorkAreaView area = EditorActivity.workArea;

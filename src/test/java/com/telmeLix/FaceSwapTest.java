@@ -48,6 +48,13 @@ public class FaceSwapTest {
         return area;
     }
 
+    /** Marks faces at xs, then Next: the swap screen. */
+    SwapFacesActivity swapScreen(SelectFacesActivity select, float... xs) throws Exception {
+        markFaces(select, xs);
+        select.findViewById(R.id.next).performClick();
+        return TestSupport.startNext(select);
+    }
+
     static Bitmap drawn(View v) {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(b));
@@ -140,6 +147,56 @@ public class FaceSwapTest {
         Bitmap finished = TelmeLix.finishBitmap;
         assertEquals(320, finished.getWidth());
         for (int x : new int[]{72, 88, 232, 248}) assertEquals(swapped.getPixel(x, 160), finished.getPixel(x, 160));
+    }
+
+    @Test
+    public void aPhotoPathAddsAMarkerAndAFaceFillingAnImmutablePhotoIsCropped() throws Exception {
+        SelectFacesActivity select = selectFaces();
+        FaceArea area = select.findViewById(R.id.faceArea);
+        area.addImage(select.allPath[0], null);
+        area.addImage(select.allPath[0], null);
+        assertEquals(2, area.getNumOfImages());
+        assertNotSame(area.getImage(0), area.getImage(1));
+        // an immutable masked photo that the red face fills: its mask border is the whole bitmap
+        int[] red = new int[20 * 20];
+        java.util.Arrays.fill(red, Color.RED);
+        Bitmap crop = area.cropOnlyFace2(Bitmap.createBitmap(red, 20, 20, Bitmap.Config.ARGB_8888), 0);
+        assertEquals(20, crop.getWidth());
+        assertEquals(Color.RED, crop.getPixel(10, 10));
+    }
+
+    @Test
+    public void aMoveRejectedAtTheMarginLeavesTheFaceWhereItShowsForTheCropAndTheFlip() throws Exception {
+        SelectFacesActivity select = selectFaces();
+        FaceArea area = markFaces(select, 80, 240);
+        FaceArea.Img a = area.getImage(0);
+        TestSupport.drag(area, false, 80, 160, 700, 160);
+        assertEquals(80, a.getCenterX(), 0.01);
+        select.findViewById(R.id.next).performClick();
+        SwapFacesActivity swap = TestSupport.startNext(select);
+        assertEquals(2, FaceSwap.getInstance().allFaces.size());
+        SwapFaceArea swapArea = swap.findViewById(R.id.swapFaceArea);
+        // the face cut at 80 (red|yellow) shows at the other face's place
+        assertEquals(Color.RED, drawn(swapArea).getPixel(232, 160));
+        TestSupport.drag(swapArea, false, 80, 160, 700, 160);
+        swap.findViewById(R.id.flipX).performClick();
+        assertEquals(80, swapArea.getSelectedImage().getCenterX(), 0.01);
+    }
+
+    @Test
+    public void swapScreenAddsAFaceFromAPathAndCropsAFaceAtTheRightEdge() throws Exception {
+        SelectFacesActivity select = selectFaces();
+        SwapFaceArea area = swapScreen(select, 80, 240).findViewById(R.id.swapFaceArea);
+        TestSupport.drag(area, false, 240, 160, 300, 160);
+        SwapFaceArea.Img edge = area.getSelectedImage();
+        assertEquals(300, edge.getCenterX(), 0.01);
+        Bitmap photo = Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        Bitmap crop = area.cropOnlyFace(photo, area.images.indexOf(edge));
+        // the square around the face is cut at the photo's right edge
+        assertTrue(crop.getWidth() < crop.getHeight());
+        area.addImage(select.allPath[0], null);
+        assertEquals(3, area.getNumOfImages());
     }
 
     @Test

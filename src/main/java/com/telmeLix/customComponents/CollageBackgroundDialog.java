@@ -84,6 +84,7 @@ public class CollageBackgroundDialog extends Dialog {
     };
     private DialogInterface mDialogInterface;
     public boolean inNewThread = false;
+    private InitTask initTask;
 
     public interface DialogInterface {
         public boolean onDismiss();
@@ -117,7 +118,7 @@ public class CollageBackgroundDialog extends Dialog {
             } else
                 gridDialog.setPadding(0, 0, 0, paletteLayout.getHeight());
 
-            new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            (initTask = new InitTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             isFirstLoad = false;
         }
         super.onWindowFocusChanged(hasFocus);
@@ -151,7 +152,7 @@ public class CollageBackgroundDialog extends Dialog {
                     paletteLayout.setBackgroundColor(0x00000000);
                     patternLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_right", "drawable", mContext.getPackageName()));
                     isPalleteSelected = true;
-                    new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    (initTask = new InitTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
             } else if (v.getId() == R.id.patternLayout) {
@@ -160,7 +161,7 @@ public class CollageBackgroundDialog extends Dialog {
                     patternLayout.setBackgroundColor(0x00000000);
                     paletteLayout.setBackgroundResource(mContext.getResources().getIdentifier("pop_up_btn_left", "drawable", mContext.getPackageName()));
                     isPalleteSelected = false;
-                    new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    (initTask = new InitTask()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
             }
@@ -187,6 +188,7 @@ public class CollageBackgroundDialog extends Dialog {
             progressBar.setVisibility(View.VISIBLE);
             Animation rotation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_picture);
             rotation.setRepeatCount(200);
+            progressBar.startAnimation(rotation);
             if (!isPalleteSelected) {
                 mGridLayoutManager = new GridLayoutManager(getContext(), 4);
                 setSpanSizeLookup();
@@ -224,20 +226,6 @@ public class CollageBackgroundDialog extends Dialog {
                 bitmaps = resources.populateBitmapArrayByTypeForAdapter(resourceList, type, gpuImage);
             }
 
-            adapter.myType = type;
-            adapter.isPalleteSelected = isPalleteSelected;
-
-
-            try {
-                adapter.clearBitmapArray();
-                adapter.bitmapArray = bitmaps;
-
-                adapter.setData(data);
-
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
             return true;
         }
 
@@ -251,6 +239,20 @@ public class CollageBackgroundDialog extends Dialog {
             scaledBitmap = null;
             gridDialog.setVisibility(View.VISIBLE);
             inNewThread = false;
+            // the adapter changes here, on the UI thread that lays the grid out from it
+            adapter.myType = type;
+            adapter.isPalleteSelected = isPalleteSelected;
+
+
+            try {
+                adapter.clearBitmapArray();
+                adapter.bitmapArray = bitmaps;
+
+                adapter.setData(data);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             gridDialog.setAdapter(adapter);
             gridDialog.invalidate();
         }
@@ -391,6 +393,9 @@ public class CollageBackgroundDialog extends Dialog {
             }
         }
 
+        if (initTask != null) {
+            initTask.cancel(false);
+        }
         gridDialog.setAdapter(null);
 
         if (adapter.bitmapArray != null) {

@@ -172,8 +172,8 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         if (detector.isOperational()) {
             Frame frame = new Frame.Builder().setBitmap(bitmap).build();
             mFaces = detector.detect(frame);
-            detector.release();
         }
+        detector.release();
         invalidate();
     }
 
@@ -454,6 +454,14 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         boolean ok = img.setPos(newImgPosAndScale);
         if (ok)
             invalidate();
+        else {
+            // setPos stored the rejected values; masks and crops read the last values, so keep them at the shown ones
+            img.lastX = img.centerX;
+            img.lastY = img.centerY;
+            img.lastScaleX = img.scaleX;
+            img.lastScaleY = img.scaleY;
+            img.lastAngle = img.angle;
+        }
         return ok;
     }
 
@@ -605,7 +613,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
             width = drawable.getIntrinsicWidth();
             height = drawable.getIntrinsicHeight();
 
-            float x = imageWidth / 2, y = imageHeight / 2;
+            float x = FaceArea.this.getWidth() / 2, y = FaceArea.this.getHeight() / 2;
             float angle = 0;
             this.firstInit = true;
             this.firstLoad = false;
@@ -922,6 +930,8 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
     }
     public void addImage(String photoPath, Object characteristic) {
         int n = ++nextImageID;
+        images.add(new Img(n, photoPath, -1, context.getResources(), null, 1));
+        images.get(images.size() - 1).characteristic = characteristic;
         images.get(images.size() - 1).load(photoPath);
 
         invalidate();
@@ -1063,14 +1073,16 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
                 , (FaceSwap.getInstance().leftUpRightTop[2] > originalBitmap.getWidth()) ? originalBitmap.getWidth() - FaceSwap.getInstance().leftUpRightTop[0] : FaceSwap.getInstance().leftUpRightTop[2] - FaceSwap.getInstance().leftUpRightTop[0]
                 , (FaceSwap.getInstance().leftUpRightTop[3] > originalBitmap.getHeight()) ? originalBitmap.getHeight() - FaceSwap.getInstance().leftUpRightTop[1] : FaceSwap.getInstance().leftUpRightTop[3] - FaceSwap.getInstance().leftUpRightTop[1]);
 
-        Canvas canvas = new Canvas(cropedBitmap);
+        rotatedBitmap = Bitmap.createBitmap(cropedBitmap.getWidth(), cropedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(rotatedBitmap);
 
         int cx = cropedBitmap.getWidth() / 2;
         int cy = cropedBitmap.getHeight() / 2;
 
-        canvas.rotate(-image.lastAngle * 180 / 3.14159265359f);
+        canvas.rotate(-image.lastAngle * 180 / 3.14159265359f, cx, cy);
+        canvas.drawBitmap(cropedBitmap, 0, 0, null);
 
-        return cropedBitmap;
+        return rotatedBitmap;
     }
 
 

@@ -39,6 +39,8 @@ public class MyMaskLayout extends RelativeLayout {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
+        // the children and the mask go to a layer of their own, so that DST_IN keeps what lies behind this view
+        int layer = canvas.saveLayer(0, 0, getWidth(), getHeight(), null);
         super.dispatchDraw(canvas);
 
         if (mFinalMask != null && mPaint != null) {
@@ -46,5 +48,6 @@ public class MyMaskLayout extends RelativeLayout {
             canvas.drawBitmap(mFinalMask, 0, 0, mPaint);
             mPaint.setXfermode(null);
         }
+        canvas.restoreToCount(layer);
     }
 }

@@ -70,7 +70,7 @@ public class ScratchView extends View {
             return true;
         path.lineTo(x, y);
         c.drawPath(path, paint);
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             paths.add(path);
             paints.add(paint);
             path = null;

@@ -865,8 +865,10 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
         if(images != null){
             int i = images.size() - 1;
             if(i >= 0){
-                images.get(i).unload();
-                images.remove(i);
+                for(; i >= 0; i--){
+                    images.get(i).unload();
+                    images.remove(i);
+                }
             }else {
                 images.clear();
             }
@@ -1540,15 +1542,18 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
         Rect bounds = new Rect();
         paint.getTextBounds(str, 0, str.length(), bounds);
         int max = 0;
+        String longest = "";
 
         String[] arr = str.split("\n");
         for(String a:arr){
-            if(max<a.length())
+            if(max<a.length()) {
                 max = a.length();
+                longest = a;
+            }
         }
 
         Rect boundsX = new Rect(); //отвечает за размеры bitmap'а
-        paint.getTextBounds(str.substring(0, max), 0, max, boundsX);
+        paint.getTextBounds(longest, 0, max, boundsX);
 
         if(boundsX.width() == 0) {
             bmpForText = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_4444);
