@@ -41,11 +41,16 @@ public class PipTest {
 
     /** The tool `tag` opens MirrorGallery for a result; the green photo is picked and handed back. */
     private static void pickGreen(PipEditorActivity pip, int tag) throws Exception {
+        pick(pip, tag, 0);
+    }
+
+    /** Changes a photo through the gallery to its cell `cell`. */
+    private static void pick(PipEditorActivity pip, int tag, int cell) throws Exception {
         TestSupport.tool(pip, tag);
         ShadowActivity.IntentForResult request = shadowOf(pip).getNextStartedActivityForResult();
         assertEquals(tag, request.requestCode);
         MirrorGallery gallery = TestSupport.start(MirrorGallery.class, request.intent);
-        TestSupport.tapCell(gallery, R.id.gridGallery, 0);
+        TestSupport.tapCell(gallery, R.id.gridGallery, cell);
         shadowOf(pip).receiveResult(request.intent, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
         TestSupport.idle();
     }
@@ -118,5 +123,7 @@ public class PipTest {
         pip.findViewById(R.id.pipOption3).performClick();
         pickGreen(pip, TelmeLix.PIP_CHANGE_PIP);
         assertEquals(Color.GREEN, TestSupport.finish(pip).getPixel(160, 160));
+        pick(pip, TelmeLix.PIP_CHANGE_PIP, 1);
+        assertNotEquals(Color.GREEN, TestSupport.finish(pip).getPixel(160, 160));
     }
 }

@@ -796,7 +796,7 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
                 b = ExifUtil.rotateBitmap(getContext(), path, b);
             }
 
-            nativeBitmap = b.copy(b.getConfig(), true);
+            nativeBitmap = b == null ? null : b.copy(b.getConfig(), true);
 
             drawable = new BitmapDrawable(getResources(), b);
             width = drawable.getIntrinsicWidth();
@@ -808,8 +808,8 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
             Log.e("centriram sliku na : ", String.valueOf(center_width) + ", " + String.valueOf(center_height));
 
             float scale = 1.0f;
-            while (centerContainerWidth > (width * scale)
-                    || centerContainerHeight > (height * scale)) {
+            while (width > 0 && height > 0 && (centerContainerWidth > (width * scale)
+                    || centerContainerHeight > (height * scale))) {
                 scale += 0.05;
             }
             scale = (float) (scale + 0.2);
