@@ -235,27 +235,6 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
         @Override
         protected Boolean doInBackground(Boolean... voids) {
             Resources res = context.getResources();
-            if(imagesPath != null){
-                nextImageID ++;
-                if(rez != null){
-                    firstInit = true;
-                }
-                for(int i = 0; i < imagesPath.size(); i++){
-                    if(Constants.getInstance(context).isBlender())
-                    {
-                        if(i!=imagesPath.size()-1)//the last image is not added
-                            images.add(new Img(nextImageID, imagesPath.get(i), -1, res, 5 , imagesPath.get(i)));
-                    }
-                    else
-                        images.add(new Img(nextImageID, imagesPath.get(i), -1, res, TYPE_PHOTO, imagesPath.get(i)));
-
-                    nextImageID++;
-                }
-                paint = new Paint();
-                path = new Path();
-                bitmapPaint = new Paint(Paint.DITHER_FLAG);
-            }
-
             int size = images.size();
             ArrayList<Pair<Integer, Integer>> points = new ArrayList<>();
             if(firstInit && rez != null){
@@ -292,6 +271,28 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
 
         @Override
         protected void onPreExecute() {
+            // the list changes here, on the UI thread that draws it
+            Resources res = context.getResources();
+            if(imagesPath != null){
+                nextImageID ++;
+                if(rez != null){
+                    firstInit = true;
+                }
+                for(int i = 0; i < imagesPath.size(); i++){
+                    if(Constants.getInstance(context).isBlender())
+                    {
+                        if(i!=imagesPath.size()-1)//the last image is not added
+                            images.add(new Img(nextImageID, imagesPath.get(i), -1, res, 5 , imagesPath.get(i)));
+                    }
+                    else
+                        images.add(new Img(nextImageID, imagesPath.get(i), -1, res, TYPE_PHOTO, imagesPath.get(i)));
+
+                    nextImageID++;
+                }
+                paint = new Paint();
+                path = new Path();
+                bitmapPaint = new Paint(Paint.DITHER_FLAG);
+            }
             super.onPreExecute();
         }
 

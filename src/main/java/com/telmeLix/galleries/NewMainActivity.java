@@ -250,7 +250,7 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean isPermissionGranted = true;
+        boolean isPermissionGranted = grantResults.length > 0;
         for (int val : grantResults) {
             isPermissionGranted &= val == PackageManager.PERMISSION_GRANTED;
         }
