@@ -130,7 +130,7 @@ public class BlenderEditorActivity extends EditorActivity {
 
 		blenderController.loadImages();
 		
-		mask.setOnTouchListener(blenderController.onClickListener);
+		mask.setOnTouchListener(blenderController.onTouchListener);
 
 		WHAT_IS_SELECTED = TelmeLix.BLENDER_SELECT_BLENDER;
 
@@ -221,8 +221,8 @@ public class BlenderEditorActivity extends EditorActivity {
 
 			notifyWhatIsSelectChange(WHAT_IS_SELECTED);
 
-			if(mask != null && blenderController.onClickListener != null)
-				mask.setOnTouchListener(blenderController.onClickListener);
+			if(mask != null && blenderController.onTouchListener != null)
+				mask.setOnTouchListener(blenderController.onTouchListener);
 
 			break;
 
@@ -320,7 +320,7 @@ public class BlenderEditorActivity extends EditorActivity {
 		
 		toolMenuLayout.setWeightSum(3);
 		if (blenderController != null && mask!= null) {
-			mask.setOnTouchListener(blenderController.onClickListener);
+			mask.setOnTouchListener(blenderController.onTouchListener);
 		}
 		
 
@@ -344,7 +344,7 @@ public class BlenderEditorActivity extends EditorActivity {
 	public void clickedOnSomethingElse(View v,int type) {
 		
 		ImageView currentView = (ImageView) findViewById(v.getId());
-		if (type == 0) {
+		if (type == TelmeLix.BLENDER) {
 			
 			refreshAlloptions(type);
 			toolMenuLayout.setWeightSum(6);
@@ -357,7 +357,7 @@ public class BlenderEditorActivity extends EditorActivity {
 			if (previousMainType == currentMainType) {
 				openDialog(TelmeLix.BLENDER_CHOSE, false);
 				populateBlenderOptions(findViewById(R.id.blenderOption1));
-				mask.setOnTouchListener(blenderController.onClickListener);
+				mask.setOnTouchListener(blenderController.onTouchListener);
 			}
 			
 			populateBlender();
@@ -383,7 +383,7 @@ public class BlenderEditorActivity extends EditorActivity {
 				TelmeLix.CURRENT_BLENDER = "blender_"
 						+ (blenderController.blenderMasks.blenderType + 1);
 				
-				mask.setOnTouchListener(blenderController.onClickListener);
+				mask.setOnTouchListener(blenderController.onTouchListener);
 			}
 
 			return;
@@ -398,7 +398,7 @@ public class BlenderEditorActivity extends EditorActivity {
 				TelmeLix.CURRENT_BLENDER = "blender_"
 						+ (blenderController.blenderMasks.blenderType + 1);
 
-				mask.setOnTouchListener(blenderController.onClickListener);
+				mask.setOnTouchListener(blenderController.onTouchListener);
 			}
 
 			return;

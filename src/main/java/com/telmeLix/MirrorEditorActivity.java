@@ -43,7 +43,7 @@ public class MirrorEditorActivity extends EditorActivity {
     @Override
     public void firstInitWindow() {
         mirrorHolder.setVisibility(View.VISIBLE);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             image = ImageHelper.decodeSampledBitmapFromResource(Uri.parse(allPath[0]), getApplicationContext(), (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f));
         } else {
             image = ImageHelper.decodeSampledBitmapFromResource(allPath[0], (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f));
@@ -142,7 +142,7 @@ public class MirrorEditorActivity extends EditorActivity {
     @Override
     public void clickedOnSomethingElse(View v, int type) {
         ImageView view = (ImageView) findViewById(v.getId());
-        if (type == -2) {
+        if (type == TelmeLix.MIRROR) {
             refreshAlloptions(type);
             visibilityToGone();
             toolMenuLayout.setWeightSum(6f);
@@ -222,7 +222,7 @@ public class MirrorEditorActivity extends EditorActivity {
         GPUImage mGPUImage = new GPUImage(mContext);
         mGPUImage.setGLSurfaceView(new GPUImageGLSurfaceView(mContext));
         Bitmap scaledBitmap;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             scaledBitmap = ImageHelper.decodeSampledBitmapFromResource(Uri.parse(TelmeLix.selectedPath), this, (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f));
         } else {
             scaledBitmap = ImageHelper.decodeSampledBitmapFromResource(TelmeLix.selectedPath, (int) (250 * scale + 0.5f), (int) (250 * scale + 0.5f));

@@ -58,7 +58,7 @@ public class PipEditorActivity extends EditorActivity {
     }
 
 
-    public void listRaw(String getFilename, Context context) {
+    public void listRaw(String prefix, Context context) {
         Field[] fields = R.drawable.class.getFields();
         if (resources != null)
             resources.clear();
@@ -70,7 +70,7 @@ public class PipEditorActivity extends EditorActivity {
 
 
         for (Field field : fields) {
-            if (field.getName().startsWith(getFilename)) {
+            if (field.getName().startsWith(prefix)) {
                 String type = fields[0].getGenericType().toString();  // "int" etc.
                 int id = context.getResources().getIdentifier(field.getName(),
                         "drawable", context.getPackageName());
@@ -281,13 +281,13 @@ public class PipEditorActivity extends EditorActivity {
     }
 
     @Override
-    public void clickedOnSomethingElse(View v, int id) {
+    public void clickedOnSomethingElse(View v, int type) {
         ImageView v1 = (ImageView) findViewById(v.getId());
-        if (id == -3) {
-            refreshAlloptions(id);
+        if (type == TelmeLix.PIP) {
+            refreshAlloptions(type);
             toolMenuLayout.setWeightSum(6.f);
             v1.setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
-            currentMainType = id;
+            currentMainType = type;
             changeMainType(currentMainType);
             if (previousMainType == currentMainType) {
                 openDialog(TelmeLix.PIP_CHOSE, false);
@@ -296,17 +296,17 @@ public class PipEditorActivity extends EditorActivity {
             }
             populatePip();
         }
-        else if (id == TelmeLix.PIP_CHANGE_BACKGROUND) {
+        else if (type == TelmeLix.PIP_CHANGE_BACKGROUND) {
             Intent intent = new Intent(this, MirrorGallery.class);
             intent.putExtra("startNewActivity", false);
             NewMainActivity.CURRENT_MAX_SELECT = 1;
             startActivityForResult(intent, TelmeLix.PIP_CHANGE_BACKGROUND);
-        } else if (id == TelmeLix.PIP_CHANGE_PIP) {
+        } else if (type == TelmeLix.PIP_CHANGE_PIP) {
             Intent intent = new Intent(this, MirrorGallery.class);
             intent.putExtra("startNewActivity", false);
             NewMainActivity.CURRENT_MAX_SELECT = 1;
             startActivityForResult(intent, TelmeLix.PIP_CHANGE_PIP);
-        } else if (id == TelmeLix.PIP_PREVIOUS) {
+        } else if (type == TelmeLix.PIP_PREVIOUS) {
             if (TelmeLix.CURRENT_PIP == 1) {
                 return;
             }
@@ -316,7 +316,7 @@ public class PipEditorActivity extends EditorActivity {
             if (TelmeLix.CURRENT_PIP == 1) {
                 currentImage.setAlpha(0.5f);
             }
-        } else if (id == TelmeLix.PIP_NEXT) {
+        } else if (type == TelmeLix.PIP_NEXT) {
             if (TelmeLix.CURRENT_PIP == numberOfPip) {
                 return;
             }
@@ -326,7 +326,7 @@ public class PipEditorActivity extends EditorActivity {
             if (TelmeLix.CURRENT_PIP == numberOfPip) {
                 currentImage.setAlpha(0.5f);
             }
-        } else if (id == TelmeLix.PIP_CHOSE) {
+        } else if (type == TelmeLix.PIP_CHOSE) {
             openDialog(TelmeLix.PIP_CHOSE, false);
             View optionPicked = findViewById(R.id.pipOption1);
             populatePipOptions(optionPicked);
@@ -335,8 +335,8 @@ public class PipEditorActivity extends EditorActivity {
 
 
     @Override
-    protected void refreshPipIfExist(int id) {
-        if (id == TelmeLix.PIP_CHOSE) {
+    protected void refreshPipIfExist(int tag) {
+        if (tag == TelmeLix.PIP_CHOSE) {
             if (TelmeLix.CURRENT_PIP == numberOfPip) {
                 getImageViewByTypeInTag(TelmeLix.PIP_NEXT, false).setAlpha(0.5f);
             } else {
@@ -380,7 +380,7 @@ public class PipEditorActivity extends EditorActivity {
     static public int pipFilterPosition;
 
     @Override
-    public void setImageWithFilter(Context mContext, GPUImageFilter filter, int id) {
+    public void setImageWithFilter(Context mContext, GPUImageFilter filter, int position) {
         if (WHAT_IS_SELECTED == TelmeLix.PIP_BACKGROUND) {
             backgroundPip.selectLastImageByType(1);
             if (backgroundPip.isImageSelected() && backgroundPip.getSelectedImage().resourceType == 1) {
@@ -408,14 +408,14 @@ public class PipEditorActivity extends EditorActivity {
                 }
                 newBackgroundImage = false;
                 img.drawable = new BitmapDrawable(getResources(), b);
-                img.filterPosition = id;
-                filterPosition = id;
+                img.filterPosition = position;
+                filterPosition = position;
                 backgroundPip.invalidate();
                 tmp_bitmap.recycle();
             }
         } else {
             pip_filter = filter;
-            pipFilterPosition = id;
+            pipFilterPosition = position;
             pip.selectLastImageByType(1);
             if (pip.isImageSelected() && pip.getSelectedImage().resourceType == 1) {
                 PipAreaView.Img img = pip.getSelectedImage();
@@ -437,7 +437,7 @@ public class PipEditorActivity extends EditorActivity {
                 b = mGPUImage.getBitmapWithFilterApplied();
                 img.b = b;
                 img.drawable = new BitmapDrawable(getResources(), b);
-                img.filterPosition = id;
+                img.filterPosition = position;
                 pip.invalidate();
                 tmp_bitmap.recycle();
             }

@@ -160,7 +160,7 @@ public class CustomDialog extends Dialog {
                     TelmeLix.PREVIOUS_BLENDER = TelmeLix.CURRENT_BLENDER;
                     blender.blenderController.changeBlenderMask(item.redniBroj - 1);
                     TelmeLix.CURRENT_BLENDER = item.resourceName;
-                    blender.mask.setOnTouchListener(blender.blenderController.onClickListener);
+                    blender.mask.setOnTouchListener(blender.blenderController.onTouchListener);
                     break;
                 case TelmeLix.MIRROR_CHOSE:
                     TelmeLix.CURRENT_MIRROR = item.redniBroj;

@@ -392,7 +392,7 @@ public class BlenderArea extends View implements MultiTouchController.MultiTouch
 					setPos(lastX, lastY, lastScaleX, lastScaleY, lastAngle);
 					lookAtLastValues = false;
 				} else
-					setPos(x, y, (float) scale, (float) scale, 0);
+					setPos(x, y, scale, scale, 0);
 			}
 		}
 
@@ -410,7 +410,7 @@ public class BlenderArea extends View implements MultiTouchController.MultiTouch
 					setPos(lastX, lastY, lastScaleX, lastScaleY, lastAngle);
 					lookAtLastValues = false;
 				} else
-					setPos(x, y, (float) scale, (float) scale, 0);
+					setPos(x, y, scale, scale, 0);
 			}
 		}
 
@@ -430,14 +430,14 @@ public class BlenderArea extends View implements MultiTouchController.MultiTouch
 				//setup scale and center
 				float x = BlenderArea.this.myWidth / 2f, y = BlenderArea.this.myHeight / 2f, scale = 1f;
 				if (b != null)
-					scale = Math.max((float) BlenderArea.this.myWidth / (float) b.getWidth(),
-							(float) BlenderArea.this.myHeight / (float) b.getHeight());
+					scale = Math.max(BlenderArea.this.myWidth / (float) b.getWidth(),
+							BlenderArea.this.myHeight / (float) b.getHeight());
 				firstLoad = false;
 				if (lookAtLastValues) {
 					setPos(lastX, lastY, lastScaleX, lastScaleY, lastAngle);
 					lookAtLastValues = false;
 				} else
-					setPos(x, y, (float) scale, (float) scale, 0);
+					setPos(x, y, scale, scale, 0);
 			}
 		}
 
@@ -556,10 +556,9 @@ public class BlenderArea extends View implements MultiTouchController.MultiTouch
 
 		public boolean containsPoint(float scrnX, float scrnY) {
 
-			boolean ret = pointInRotatedRect(new float[]{scrnX, scrnY},
+			return pointInRotatedRect(new float[]{scrnX, scrnY},
 					new RectF(minX, minY, maxX, maxY),
 					(float) (this.angle * 180 / Math.PI));
-			return ret;
 		}
 
 		public void draw(Canvas canvas) {

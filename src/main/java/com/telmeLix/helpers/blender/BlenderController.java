@@ -163,7 +163,7 @@ public class BlenderController implements EditorActivity.EditorChanges {
         changeBlenderMask(-1);
     }
 
-    public View.OnTouchListener onClickListener = new View.OnTouchListener() {
+    public View.OnTouchListener onTouchListener = new View.OnTouchListener() {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -282,9 +282,9 @@ public class BlenderController implements EditorActivity.EditorChanges {
         protected void onPreExecute() {
             changeImageInProgress = true;
             editorActivity.progressBar.setVisibility(View.VISIBLE);
-            Animation fadeInAnimation = AnimationUtils.loadAnimation(editorActivity, R.anim.rotate_picture);
-            fadeInAnimation.setRepeatCount(200);
-            editorActivity.progressBar.startAnimation(fadeInAnimation);
+            Animation rotation = AnimationUtils.loadAnimation(editorActivity, R.anim.rotate_picture);
+            rotation.setRepeatCount(200);
+            editorActivity.progressBar.startAnimation(rotation);
 
             super.onPreExecute();
         }
@@ -356,7 +356,7 @@ public class BlenderController implements EditorActivity.EditorChanges {
     }
 
     public void changeImages() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new InitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Boolean[]) null);
         } else
             new InitTask().execute((Boolean[]) null);
@@ -371,9 +371,9 @@ public class BlenderController implements EditorActivity.EditorChanges {
             blenderMasks = new BlenderMasks(EditorActivity.centerContainer.getLayoutParams().width,
                     EditorActivity.centerContainer.getLayoutParams().height, editorActivity);
             editorActivity.progressBar.setVisibility(View.VISIBLE);
-            Animation fadeInAnimation = AnimationUtils.loadAnimation(editorActivity, R.anim.rotate_picture);
-            fadeInAnimation.setRepeatCount(200);
-            editorActivity.progressBar.startAnimation(fadeInAnimation);
+            Animation rotation = AnimationUtils.loadAnimation(editorActivity, R.anim.rotate_picture);
+            rotation.setRepeatCount(200);
+            editorActivity.progressBar.startAnimation(rotation);
 
             super.onPreExecute();
         }
@@ -389,10 +389,10 @@ public class BlenderController implements EditorActivity.EditorChanges {
         @Override
         protected void onProgressUpdate(Void... values) {
             blender1.removeAllImages();
-            blender1.addImage(PATH_FIRST, 1, PATH_FIRST);
+            blender1.addImage(PATH_FIRST, BlenderArea.TYPE_PHOTO, PATH_FIRST);
 
             blender2.removeAllImages();
-            blender2.addImage(PATH_SECOND, 1, PATH_SECOND);
+            blender2.addImage(PATH_SECOND, BlenderArea.TYPE_PHOTO, PATH_SECOND);
             super.onProgressUpdate(values);
         }
 
@@ -423,8 +423,7 @@ public class BlenderController implements EditorActivity.EditorChanges {
             BlenderEditorActivity.PATH_FIRST = editorActivity.allPath[0];
             BlenderEditorActivity.PATH_SECOND = editorActivity.allPath[1];
 
-            LoadTask loadTask = new LoadTask();
-            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 

@@ -767,7 +767,7 @@ public class BlenderMasks {
             }
 
             // horizontal offset, alternated every row
-            int hD = (int)(step/2);
+            int hD = step/2;
             path = new Path();
 
             borderI = width * 3 / step;
@@ -784,7 +784,7 @@ public class BlenderMasks {
                     path.reset();
                 }
                 if( hD == 0 ) {
-                    hD = (int)(step/2);
+                    hD = step/2;
                 }
                 else {
                     hD = 0;

@@ -64,7 +64,7 @@ public class MaskableFrameLayout extends FrameLayout {
     }
 
     /** Draws the photo into the tile's image: covering the tile, panned by the committed and the current drag, flipped by mode. */
-    public void drawSomething() {
+    public void drawPhoto() {
         int w = getLayoutParams().width, h = getLayoutParams().height;
         if (bitmap == null || w <= 0 || h <= 0) return;
         if (shown == null || shown.isRecycled() || shown.getWidth() != w || shown.getHeight() != h)

@@ -77,7 +77,7 @@ public class MirrorsController {
 		}
 	}
 
-	public void setViewByMirrorType(RelativeLayout frameAndPhotoHozLiner, int mirrorID, Bitmap bitmap, int frameAndPhotoLayoutWidth,
+	public void setViewByMirrorType(RelativeLayout mirrorHolder, int mirrorID, Bitmap bitmap, int frameAndPhotoLayoutWidth,
 			int frameAndPhotoLayoutHeight) {
 
 		if (lastMirrorX == null) {
@@ -88,13 +88,13 @@ public class MirrorsController {
 		CHANGE_IN_PROGRESS = true;
 
 		try {
-			lastMirrorX[TelmeLix.PREVIOUS_MIRROR - 1] = ((MaskableFrameLayout) frameAndPhotoHozLiner.getChildAt(0)).currentPositionX;
-			lastMirrorY[TelmeLix.PREVIOUS_MIRROR - 1] = ((MaskableFrameLayout) frameAndPhotoHozLiner.getChildAt(0)).currentPositionY;
+			lastMirrorX[TelmeLix.PREVIOUS_MIRROR - 1] = ((MaskableFrameLayout) mirrorHolder.getChildAt(0)).currentPositionX;
+			lastMirrorY[TelmeLix.PREVIOUS_MIRROR - 1] = ((MaskableFrameLayout) mirrorHolder.getChildAt(0)).currentPositionY;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		unbindDrawables(frameAndPhotoHozLiner);
+		unbindDrawables(mirrorHolder);
 
 		if (frameAndPhotoLayoutWidth > 0 && frameAndPhotoLayoutHeight > 0) {
 			// each mirror type builds its mask and adds the mirrored tiles at their offsets
@@ -103,9 +103,9 @@ public class MirrorsController {
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight);
 
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
 						bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth / 2), 0, 0, 0 }, bitmap, FLIP_Y));
 
 				break;
@@ -113,9 +113,9 @@ public class MirrorsController {
 			case 2:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 2);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 2, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 2, new int[] { 0, 0, 0, 0 },
 						bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 2, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 2, new int[] { 0,
 						frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, FLIP_X));
 
 				break;
@@ -123,11 +123,11 @@ public class MirrorsController {
 			case 3:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
 						bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth / 3), 0, 0, 0 }, bitmap, FLIP_Y));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth * 2 / 3), 0, 0, 0 }, bitmap, NO_FLIP));
 
 				break;
@@ -135,11 +135,11 @@ public class MirrorsController {
 			case 4:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
 						bitmap, FLIP_Y));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth / 3), 0, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth * 2 / 3), 0, 0, 0 }, bitmap, FLIP_Y));
 
 				break;
@@ -148,11 +148,11 @@ public class MirrorsController {
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3);
 
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0, 0, 0, 0 },
 						bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0,
 						(frameAndPhotoLayoutHeight / 3), 0, 0 }, bitmap, FLIP_X));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0,
 						(frameAndPhotoLayoutHeight * 2 / 3), 0, 0 }, bitmap, NO_FLIP));
 
 				break;
@@ -160,11 +160,11 @@ public class MirrorsController {
 			case 6:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0, 0, 0, 0 },
 						bitmap, FLIP_X));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0,
 						(frameAndPhotoLayoutHeight / 3), 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0,
 						(frameAndPhotoLayoutHeight * 2 / 3), 0, 0 }, bitmap, FLIP_X));
 
 				break;
@@ -172,14 +172,14 @@ public class MirrorsController {
 			case 7:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
 						bitmap, NO_FLIP));
-				frameAndPhotoHozLiner
+				mirrorHolder
 						.addView(getMirror(frameAndPhotoLayoutWidth / 4 + 1, frameAndPhotoLayoutHeight,
 								new int[] { (frameAndPhotoLayoutWidth / 4), 0, 0, 0 }, bitmap, FLIP_Y));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth / 2), 0, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth * 3 / 4), 0, 0, 0 }, bitmap, FLIP_Y));
 
 				break;
@@ -187,14 +187,14 @@ public class MirrorsController {
 			case 8:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
 						bitmap, FLIP_Y));
-				frameAndPhotoHozLiner
+				mirrorHolder
 						.addView(getMirror(frameAndPhotoLayoutWidth / 4 + 1, frameAndPhotoLayoutHeight,
 								new int[] { (frameAndPhotoLayoutWidth / 4), 0, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth / 2), 0, 0, 0 }, bitmap, FLIP_Y));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth * 3 / 4), 0, 0, 0 }, bitmap, NO_FLIP));
 
 				break;
@@ -202,14 +202,14 @@ public class MirrorsController {
 			case 9:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0, 0, 0, 0 },
 						bitmap, FLIP_X));
-				frameAndPhotoHozLiner
+				mirrorHolder
 						.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4 + 1, new int[] { 0,
 								(frameAndPhotoLayoutHeight / 4), 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0,
 						(frameAndPhotoLayoutHeight / 2), 0, 0 }, bitmap, FLIP_X));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0,
 						(frameAndPhotoLayoutHeight * 3 / 4), 0, 0 }, bitmap, NO_FLIP));
 
 				break;
@@ -217,14 +217,14 @@ public class MirrorsController {
 			case 10:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0, 0, 0, 0 },
 						bitmap, NO_FLIP));
-				frameAndPhotoHozLiner
+				mirrorHolder
 						.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4 + 1, new int[] { 0,
 								(frameAndPhotoLayoutHeight / 4), 0, 0 }, bitmap, FLIP_X));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0,
 						(frameAndPhotoLayoutHeight / 2), 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0,
 						(frameAndPhotoLayoutHeight * 3 / 4), 0, 0 }, bitmap, FLIP_X));
 
 				break;
@@ -232,13 +232,13 @@ public class MirrorsController {
 			case 11:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0, 0, 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0, 0, 0,
 						0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] {
 						frameAndPhotoLayoutWidth / 2, 0, 0, 0 }, bitmap, FLIP_Y));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0,
 						frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, FLIP_X));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] {
 						frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, FLIP_X_Y));
 
 				break;
@@ -246,23 +246,23 @@ public class MirrorsController {
 			case 12:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] { 0, 0, 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] { 0, 0, 0,
 						0 }, bitmap, FLIP_X));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
 						frameAndPhotoLayoutWidth / 3, 0, 0, 0 }, bitmap, FLIP_X_Y));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
 						frameAndPhotoLayoutWidth * 2 / 3, 0, 0, 0 }, bitmap, FLIP_X));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] { 0,
 						frameAndPhotoLayoutHeight / 3, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
 						frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, 0, 0 }, bitmap, FLIP_Y));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
 						frameAndPhotoLayoutWidth * 2 / 3, frameAndPhotoLayoutHeight / 3, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] { 0,
 						frameAndPhotoLayoutHeight * 2 / 3, 0, 0 }, bitmap, FLIP_X));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
 						frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight * 2 / 3, 0, 0 }, bitmap, FLIP_X_Y));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
 						frameAndPhotoLayoutWidth * 2 / 3, frameAndPhotoLayoutHeight * 2 / 3, 0, 0 }, bitmap, FLIP_X));
 
 				break;
@@ -270,41 +270,41 @@ public class MirrorsController {
 			case 13:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0, frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { frameAndPhotoLayoutWidth / 2, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0, frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { frameAndPhotoLayoutWidth / 2, 0, 0, 0 }, bitmap, NO_FLIP));
 
 				break;
 
 			case 14:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, NO_FLIP));
 
 				break;
 
 			case 15:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
 				mirrorMasks.makeCircle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0, frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { frameAndPhotoLayoutWidth / 2, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0, frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { frameAndPhotoLayoutWidth / 2, 0, 0, 0 }, bitmap, NO_FLIP));
 
 				break;
 
 			case 17:
 
 				mirrorMasks.makeTriangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
 				mirrorMasks.makeAntiLeftSideRightAngleTriangle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
 				mirrorMasks.makeAntiRightSideRightAngleTriangle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] { frameAndPhotoLayoutWidth / 2, 0, 0, 0 }, bitmap, FLIP_Y
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] { frameAndPhotoLayoutWidth / 2, 0, 0, 0 }, bitmap, FLIP_Y
 						));
 				
 				break;
@@ -312,11 +312,11 @@ public class MirrorsController {
 			case 18:
 
 				mirrorMasks.makeAntiTriangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
 				mirrorMasks.makeLeftSideRightAngleTriangle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
 				mirrorMasks.makeRightSideRightAngleTriangle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] { frameAndPhotoLayoutWidth / 2, 0, 0, 0 }, bitmap, FLIP_Y
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] { frameAndPhotoLayoutWidth / 2, 0, 0, 0 }, bitmap, FLIP_Y
 						));
 				
 				break;
@@ -325,9 +325,9 @@ public class MirrorsController {
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight);
 
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
 						bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth / 2), 0, 0, 0 }, bitmap, NO_FLIP));
 
 				break;
@@ -335,9 +335,9 @@ public class MirrorsController {
 			case 20:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 2);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 2, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 2, new int[] { 0, 0, 0, 0 },
 						bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 2, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 2, new int[] { 0,
 						frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, NO_FLIP));
 
 				break;
@@ -345,11 +345,11 @@ public class MirrorsController {
 			case 21:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
 						bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth / 3), 0, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth * 2 / 3), 0, 0, 0 }, bitmap, NO_FLIP));
 
 				break;
@@ -357,11 +357,11 @@ public class MirrorsController {
 			case 22:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0, 0, 0, 0 },
 						bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0,
 						(frameAndPhotoLayoutHeight / 3), 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 3, new int[] { 0,
 						(frameAndPhotoLayoutHeight * 2 / 3), 0, 0 }, bitmap, NO_FLIP));
 
 				break;
@@ -369,14 +369,14 @@ public class MirrorsController {
 			case 23:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 },
 						bitmap, NO_FLIP));
-				frameAndPhotoHozLiner
+				mirrorHolder
 						.addView(getMirror(frameAndPhotoLayoutWidth / 4 + 1, frameAndPhotoLayoutHeight,
 								new int[] { (frameAndPhotoLayoutWidth / 4), 0, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth / 2), 0, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight, new int[] {
 						(frameAndPhotoLayoutWidth * 3 / 4), 0, 0, 0 }, bitmap, NO_FLIP));
 
 				break;
@@ -384,14 +384,14 @@ public class MirrorsController {
 			case 24:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0, 0, 0, 0 },
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0, 0, 0, 0 },
 						bitmap, NO_FLIP));
-				frameAndPhotoHozLiner
+				mirrorHolder
 						.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0,
 								(frameAndPhotoLayoutHeight / 4), 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0,
 						(frameAndPhotoLayoutHeight / 2), 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight / 4, new int[] { 0,
 						(frameAndPhotoLayoutHeight * 3 / 4), 0, 0 }, bitmap, NO_FLIP));
 
 				break;
@@ -399,13 +399,13 @@ public class MirrorsController {
 			case 25:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0, 0, 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0, 0, 0,
 						0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] {
 						frameAndPhotoLayoutWidth / 2, 0, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0,
 						frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] {
 						frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, NO_FLIP));
 
 				break;
@@ -413,23 +413,23 @@ public class MirrorsController {
 			case 26:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] { 0, 0, 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] { 0, 0, 0,
 						0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
 						frameAndPhotoLayoutWidth / 3, 0, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
 						frameAndPhotoLayoutWidth * 2 / 3, 0, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] { 0,
 						frameAndPhotoLayoutHeight / 3, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
 						frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
 						frameAndPhotoLayoutWidth * 2 / 3, frameAndPhotoLayoutHeight / 3, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] { 0,
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] { 0,
 						frameAndPhotoLayoutHeight * 2 / 3, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
 						frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight * 2 / 3, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 3, frameAndPhotoLayoutHeight / 3, new int[] {
 						frameAndPhotoLayoutWidth * 2 / 3, frameAndPhotoLayoutHeight * 2 / 3, 0, 0 }, bitmap, NO_FLIP));
 
 				break;
@@ -437,28 +437,28 @@ public class MirrorsController {
 			case 27:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
 				mirrorMasks.makeCircle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight / 4, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight / 4, 0, 0 }, bitmap, NO_FLIP));
 				
 				break;
 
 			case 16:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
 				mirrorMasks.makeCircle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, 0, 0 }, bitmap, NO_FLIP));
 
 				break;
 
 			case 28:
 
 				mirrorMasks.makeRectangle(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth, frameAndPhotoLayoutHeight, new int[] { 0, 0, 0, 0 }, bitmap, NO_FLIP));
 				mirrorMasks.makeTriangle(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2);
-				frameAndPhotoHozLiner.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight / 4, 0, 0 }, bitmap, NO_FLIP));
+				mirrorHolder.addView(getMirror(frameAndPhotoLayoutWidth / 2, frameAndPhotoLayoutHeight / 2, new int[] { frameAndPhotoLayoutWidth / 4, frameAndPhotoLayoutHeight / 4, 0, 0 }, bitmap, NO_FLIP));
 				
 				break;
 			}
@@ -494,32 +494,32 @@ public class MirrorsController {
 	public void refreshAll(RelativeLayout frameAndPhoto) {
 		for (int x = 0; x < frameAndPhoto.getChildCount(); x++) {
 			((MaskableFrameLayout) frameAndPhoto.getChildAt(x)).requestLayout();
-			((MaskableFrameLayout) frameAndPhoto.getChildAt(x)).drawSomething();
+			((MaskableFrameLayout) frameAndPhoto.getChildAt(x)).drawPhoto();
 		}
 	}
 
-	public void setToAllChildrensFirstTouch(RelativeLayout frameAndPhotoHozLiner) {
+	public void setToAllChildrensFirstTouch(RelativeLayout mirrorHolder) {
 
-		for (int i = 0; i < frameAndPhotoHozLiner.getChildCount(); i++) {
-			((MaskableFrameLayout) frameAndPhotoHozLiner.getChildAt(i)).firstTouchX = x;
-			((MaskableFrameLayout) frameAndPhotoHozLiner.getChildAt(i)).firstTouchY = y;
+		for (int i = 0; i < mirrorHolder.getChildCount(); i++) {
+			((MaskableFrameLayout) mirrorHolder.getChildAt(i)).firstTouchX = x;
+			((MaskableFrameLayout) mirrorHolder.getChildAt(i)).firstTouchY = y;
 		}
 	}
 
-	public void setToAllChildrensCurrentTouch(RelativeLayout frameAndPhotoHozLiner) {
+	public void setToAllChildrensCurrentTouch(RelativeLayout mirrorHolder) {
 
-		for (int i = 0; i < frameAndPhotoHozLiner.getChildCount(); i++) {
-			((MaskableFrameLayout) frameAndPhotoHozLiner.getChildAt(i)).x = x;
-			((MaskableFrameLayout) frameAndPhotoHozLiner.getChildAt(i)).y = y;
-			((MaskableFrameLayout) frameAndPhotoHozLiner.getChildAt(i)).drawSomething();
-			((MaskableFrameLayout) frameAndPhotoHozLiner.getChildAt(i)).invalidate();
+		for (int i = 0; i < mirrorHolder.getChildCount(); i++) {
+			((MaskableFrameLayout) mirrorHolder.getChildAt(i)).x = x;
+			((MaskableFrameLayout) mirrorHolder.getChildAt(i)).y = y;
+			((MaskableFrameLayout) mirrorHolder.getChildAt(i)).drawPhoto();
+			((MaskableFrameLayout) mirrorHolder.getChildAt(i)).invalidate();
 		}
 	}
 
-	public void onTouchUp(RelativeLayout frameAndPhotoHozLiner) {
+	public void onTouchUp(RelativeLayout mirrorHolder) {
 
-		for (int i = 0; i < frameAndPhotoHozLiner.getChildCount(); i++) {
-			((MaskableFrameLayout) frameAndPhotoHozLiner.getChildAt(i)).onTouchUp(x, y);
+		for (int i = 0; i < mirrorHolder.getChildCount(); i++) {
+			((MaskableFrameLayout) mirrorHolder.getChildAt(i)).onTouchUp(x, y);
 		}
 	}
 

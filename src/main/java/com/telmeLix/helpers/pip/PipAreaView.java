@@ -213,12 +213,12 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
                         }
                         String imagePathLocal = imgObject.path;
                         lookAtLastValues =true;
-                        GPUImage imageFilter;
-                        imageFilter = new GPUImage(context);
-                        imageFilter.setGLSurfaceView(new GPUImageGLSurfaceView(context));
-                        imageFilter.setImage(workingBitmap);
-                        imageFilter.setFilter(new GPUImageBoxBlurFilter());
-                        imgObject.b = imageFilter.getBitmapWithFilterApplied();
+                        GPUImage gpuImage;
+                        gpuImage = new GPUImage(context);
+                        gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(context));
+                        gpuImage.setImage(workingBitmap);
+                        gpuImage.setFilter(new GPUImageBoxBlurFilter());
+                        imgObject.b = gpuImage.getBitmapWithFilterApplied();
                         imgObject.nativeBitmap = imgObject.b.copy(imgObject.b.getConfig(), true);
                         imgObject.drawable = new BitmapDrawable(getResources(), imgObject.b);
                         imgObject.filterPosition = 2;
@@ -254,12 +254,12 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
                         lookAtLastValues =true;
 
                         if (workingBitmap != null) {
-                            GPUImage imageFilter;
-                            imageFilter = new GPUImage(context);
-                            imageFilter.setGLSurfaceView(new GPUImageGLSurfaceView(context));
-                            imageFilter.setImage(workingBitmap);
-                            imageFilter.setFilter(PipEditorActivity.pip_filter);
-                            imgObject.b = imageFilter.getBitmapWithFilterApplied();
+                            GPUImage gpuImage;
+                            gpuImage = new GPUImage(context);
+                            gpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(context));
+                            gpuImage.setImage(workingBitmap);
+                            gpuImage.setFilter(PipEditorActivity.pip_filter);
+                            imgObject.b = gpuImage.getBitmapWithFilterApplied();
                             imgObject.drawable = new BitmapDrawable(getResources(), imgObject.b);
                             imgObject.filterPosition = PipEditorActivity.pipFilterPosition;
 
@@ -861,14 +861,14 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
             float left = centerX - imgHalfWidth;
 
 
-            float MINIMUM_SCALE = Math.max((float) centerContainerWidth / width,
-                    (float) centerContainerHeight / height);
+            float MINIMUM_SCALE = Math.max(centerContainerWidth / width,
+                    centerContainerHeight / height);
             if ((left > 0 || right < centerContainerWidth) && !firstInit || (scaleX > 5f&&!firstInit) || (scaleY > 5f&&!firstInit) || (scaleX < MINIMUM_SCALE && !firstInit)
                     || (scaleY < MINIMUM_SCALE && !firstInit)) {
                 lastScaleX = MINIMUM_SCALE > lastScaleX ? MINIMUM_SCALE : lastScaleX;
 
-                if (imgHalfWidth < (float) centerContainerWidth / 2) {
-                    halfScreenWidth = (float) centerContainerWidth / 2;
+                if (imgHalfWidth < centerContainerWidth / 2) {
+                    halfScreenWidth = centerContainerWidth / 2;
                 } else {
                     halfScreenWidth = (width / 2) * this.scaleX;
                 }
@@ -891,8 +891,8 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
 
                 lastScaleY = MINIMUM_SCALE > lastScaleY ? MINIMUM_SCALE : lastScaleY;
 
-                if (imgHalfHeight < (float) centerContainerHeight / 2) {
-                    halfScreenHeight = (float) centerContainerHeight / 2;
+                if (imgHalfHeight < centerContainerHeight / 2) {
+                    halfScreenHeight = centerContainerHeight / 2;
                 } else {
                     halfScreenHeight = (height / 2) * this.scaleY;
                 }
