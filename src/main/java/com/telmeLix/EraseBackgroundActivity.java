@@ -136,8 +136,7 @@ public class EraseBackgroundActivity extends Activity implements EraserView.Eras
 					eraserView.enableDrawCircles = false;
 					eraserView.invalidate();
 					
-					EraserController mController = EraserController.getMyInstance();
-					mController.erasedImage = getViewBitmap(eraserView);
+					EraserController.getMyInstance().erasedImage = getViewBitmap(eraserView);
 					NewMainActivity.CURRENT_MAX_SELECT = 1;
 					Intent intent = new Intent(EraseBackgroundActivity.this, NewGalleryEraserActivity.class);
 					if (!EraserController.CLICKED_ON_EDIT){
@@ -183,10 +182,10 @@ public class EraseBackgroundActivity extends Activity implements EraserView.Eras
 
 
 
-		if (screenInches > 9) scale = (float)(scale * 2.0f);
-		else if (screenInches > 6)	scale = (float)(scale * 1.5f);
+		if (screenInches > 9) scale = scale * 2.0f;
+		else if (screenInches > 6)	scale = scale * 1.5f;
 		this.scale = scale;
-		MARGIN  = (int)(dm.widthPixels / 10) - 10;
+		MARGIN  = dm.widthPixels / 10 - 10;
 
 
 	}
@@ -197,16 +196,16 @@ public class EraseBackgroundActivity extends Activity implements EraserView.Eras
 		if (firstInit){
 			setScale();
 			firstInit = false;
-			Bitmap bitmapAppBlack = null;
+			Bitmap photoBitmap = null;
 			if (allPath==null) allPath=getIntent().getStringArrayExtra("all_path");
-			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)	bitmapAppBlack = ImageHelper.decodeSampledBitmapFromResource(Uri.parse(allPath[0]), EraseBackgroundActivity.this, (int)(125*scale + 0.5f), (int)(125*scale + 0.5f));
-			else bitmapAppBlack = ImageHelper.decodeSampledBitmapFromResource(allPath[0], (int)(125*scale + 0.5f), (int)(125*scale + 0.5f));
-			if (bitmapAppBlack!=null){
-				bitmapAppBlack  = ExifUtil.rotateBitmap(getApplicationContext(), allPath[0], bitmapAppBlack);
-				if (bitmapAppBlack!=null){
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)	photoBitmap = ImageHelper.decodeSampledBitmapFromResource(Uri.parse(allPath[0]), EraseBackgroundActivity.this, (int)(125*scale + 0.5f), (int)(125*scale + 0.5f));
+			else photoBitmap = ImageHelper.decodeSampledBitmapFromResource(allPath[0], (int)(125*scale + 0.5f), (int)(125*scale + 0.5f));
+			if (photoBitmap!=null){
+				photoBitmap  = ExifUtil.rotateBitmap(getApplicationContext(), allPath[0], photoBitmap);
+				if (photoBitmap!=null){
 					// Scale the bitmap to fit the eraser view, keeping its aspect ratio
-					int wFinal = bitmapAppBlack.getWidth();
-					int hFinal = bitmapAppBlack.getHeight();
+					int wFinal = photoBitmap.getWidth();
+					int hFinal = photoBitmap.getHeight();
 					int heightEr = eraserView.getHeight();
 					int widthEr = eraserView.getWidth();
 					float widthRatio = 1.0f;
@@ -221,23 +220,23 @@ public class EraseBackgroundActivity extends Activity implements EraserView.Eras
 						widthRatio = heightRatio;
 
 					}
-					bitmapAppBlack = Bitmap.createScaledBitmap(bitmapAppBlack, (int)(wFinal * widthRatio), (int)(hFinal * heightRatio), true);
+					photoBitmap = Bitmap.createScaledBitmap(photoBitmap, (int)(wFinal * widthRatio), (int)(hFinal * heightRatio), true);
 					RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams((int)(wFinal * widthRatio), (int)(hFinal * heightRatio));
 					rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
 					eraserView.setLayoutParams(rlp);
 					eraserBackground.setLayoutParams(rlp);
-					eraserView.tmpBitmap = bitmapAppBlack.copy(bitmapAppBlack.getConfig(), true);
-					eraserView.bmpForCanvas = Bitmap.createBitmap(bitmapAppBlack.getWidth(), bitmapAppBlack.getHeight(), Bitmap.Config.ARGB_4444);
+					eraserView.tmpBitmap = photoBitmap.copy(photoBitmap.getConfig(), true);
+					eraserView.bmpForCanvas = Bitmap.createBitmap(photoBitmap.getWidth(), photoBitmap.getHeight(), Bitmap.Config.ARGB_4444);
 					eraserView.c = new Canvas(eraserView.bmpForCanvas);
-					eraserView.startBitmap = bitmapAppBlack;
+					eraserView.startBitmap = photoBitmap;
 
 					// SET CURRENT STROKE WIDTH FOR THE ERASER VIEW .. 
 					eraserView.setScratchWidth(TelmeLix.CURRENT_BGD_ERASE_STROKE);
 
 					//INIT THE COLOR FILL BITMAP.. 
-					eraserView.colorFlood = Bitmap.createBitmap(bitmapAppBlack.getWidth(), bitmapAppBlack.getHeight(), Bitmap.Config.ARGB_8888);
-					eraserView.colorFlood.eraseColor(0);
-					startBitmap = bitmapAppBlack;
+					eraserView.colorFlood = Bitmap.createBitmap(photoBitmap.getWidth(), photoBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+					eraserView.colorFlood.eraseColor(Color.TRANSPARENT);
+					startBitmap = photoBitmap;
 					refreshEraserIfExist(null);
 					erase.setBackgroundResource(getResources().getIdentifier("sub_footer_btn_selected",
 							"drawable", getPackageName()));

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -75,8 +76,8 @@ public class EraserEditorActivity extends EditorActivity {
 			centerContainer.setBackgroundResource(getResources().getIdentifier("empty_background", "drawable", getPackageName()));
 			EraserArea.lookAtLastValues = false;
 			if (TelmeLix.allPaths[0] != null && !TelmeLix.allPaths[0].equals(""))
-				eraserArea.addImage(TelmeLix.allPaths[0], 1, null);
-			eraserArea.addImage(EraserController.getMyInstance().erasedImage, 1, null);
+				eraserArea.addImage(TelmeLix.allPaths[0], EraserArea.TYPE_PHOTO, null);
+			eraserArea.addImage(EraserController.getMyInstance().erasedImage, EraserArea.TYPE_PHOTO, null);
 			try{
 				eraserArea.currentImageId = eraserArea.images.get(0).id;
 				if (eraserArea.images.get(0).path != null)
@@ -94,7 +95,7 @@ public class EraserEditorActivity extends EditorActivity {
 			if (EraserController.getMyInstance().erasedImage != null)
 			{
 				EraserArea.lookAtLastValues = false;
-				eraserArea.addImage(EraserController.getMyInstance().erasedImage, 1, null);
+				eraserArea.addImage(EraserController.getMyInstance().erasedImage, EraserArea.TYPE_PHOTO, null);
 			}
 		}
 			
@@ -360,7 +361,7 @@ public class EraserEditorActivity extends EditorActivity {
 				{
 					centerContainer.setBackgroundResource(getResources().getIdentifier("empty_background", "drawable", getPackageName()));
 					EraserArea.lookAtLastValues = false;
-					eraserArea.addImage(allPath[0], 1, null);
+					eraserArea.addImage(allPath[0], EraserArea.TYPE_PHOTO, null);
 					// move the new photo behind the erased image
 					EraserArea.Img lastImage = eraserArea.images.get(0);
 					eraserArea.images.remove(0);
@@ -418,7 +419,7 @@ public class EraserEditorActivity extends EditorActivity {
 						break;
 
 					case 1:
-						workArea.mCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+						workArea.mCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 						workArea.paths.clear();
 						workArea.paints.clear();
 						workArea.undonePaints.clear();
@@ -429,21 +430,21 @@ public class EraserEditorActivity extends EditorActivity {
 								.getIdentifier("icon_redo_button_disabled", "drawable", getPackageName()));
 						workArea.setDraw();
 						workArea.invalidate();
-						if (((WorkAreaView) workArea).undonePaths.size() == 0
-								&& ((WorkAreaView) workArea).paths.size() == 0)
+						if (workArea.undonePaths.size() == 0
+								&& workArea.paths.size() == 0)
 							getImageViewByNumber(Constants.drawResIDs.size(), false).setImageResource(getResources()
 									.getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
 						workArea.setDraw();
 						
 						if (workArea.eraser)
 						{
-							getImageViewByNumber(1, false).setBackgroundColor(0);
+							getImageViewByNumber(1, false).setBackgroundColor(Color.TRANSPARENT);
 							getImageViewByNumber(3, false).setBackgroundResource(
 									getResources().getIdentifier("sub_footer_btn_selected", "drawable", getPackageName()));
 						}
 						else
 						{
-							getImageViewByNumber(3, false).setBackgroundColor(0);
+							getImageViewByNumber(3, false).setBackgroundColor(Color.TRANSPARENT);
 							getImageViewByNumber(1, false).setBackgroundResource(
 									getResources().getIdentifier("sub_footer_btn_selected", "drawable", getPackageName()));
 						}
@@ -466,14 +467,14 @@ public class EraserEditorActivity extends EditorActivity {
 	// Tiles the texture over a bitmap of the given size.
 	public Bitmap makeBitmapFromTexture(Bitmap bmp, float w, float h)
 	{
-		int rows = (int)w / bmp.getWidth() + 1;
-		int cols = (int)h / bmp.getHeight() + 1;
+		int cols = (int)w / bmp.getWidth() + 1;
+		int rows = (int)h / bmp.getHeight() + 1;
 
-		bmp = Bitmap.createScaledBitmap(bmp, (int)w / rows, (int)h / cols, false);
+		bmp = Bitmap.createScaledBitmap(bmp, (int)w / cols, (int)h / rows, false);
 		Bitmap bmp2 = Bitmap.createBitmap((int)w, (int)h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmp2);
-		for (int i = 0; i < rows; i++)
-			for (int j = 0; j < cols; j++)
+		for (int i = 0; i < cols; i++)
+			for (int j = 0; j < rows; j++)
 				canvas.drawBitmap(bmp, i * bmp.getWidth(), j * bmp.getHeight(), null);
 		return bmp2;
 	}
@@ -514,32 +515,32 @@ public class EraserEditorActivity extends EditorActivity {
 
 			if (customHandler != null) {
 	        	customHandler.removeCallbacks(updateTimerThread);
-	        	workArea.removeLastImageByType(4);
+	        	workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
             }
 		}
 	}
 	
 	@Override
 	public void setImageWithFilter(final Context mContext, final GPUImageFilter filter, int position) {
-		if (eraserArea.isImageSelected() && eraserArea.getSelectedImage() != null && eraserArea.getSelectedImage().resourceType == 1)
+		if (eraserArea.isImageSelected() && eraserArea.getSelectedImage() != null && eraserArea.getSelectedImage().resourceType == EraserArea.TYPE_PHOTO)
 		{
-			EraserArea.Img lastImage = eraserArea.getSelectedImage();
+			EraserArea.Img selectedImage = eraserArea.getSelectedImage();
 			Bitmap bitmap = null;
-			if (lastImage.nativeBitmap == null)
+			if (selectedImage.nativeBitmap == null)
 			{
-				bitmap = lastImage.b.copy(lastImage.b.getConfig(), true);
-				lastImage.nativeBitmap = lastImage.b.copy(lastImage.b.getConfig(), true);
+				bitmap = selectedImage.b.copy(selectedImage.b.getConfig(), true);
+				selectedImage.nativeBitmap = selectedImage.b.copy(selectedImage.b.getConfig(), true);
 			}
 			else
-				bitmap = lastImage.nativeBitmap.copy(lastImage.nativeBitmap.getConfig(), true);
+				bitmap = selectedImage.nativeBitmap.copy(selectedImage.nativeBitmap.getConfig(), true);
 
 			Matrix matrix = new Matrix();
-			if (lastImage.isFlipX()) {
+			if (selectedImage.isFlipX()) {
 				matrix.preScale(-1.0f, 1.0f);
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 			} 
 
-			if (lastImage.isFlipY()) {
+			if (selectedImage.isFlipY()) {
 				matrix = new Matrix();
 				matrix.preScale(1.0f, -1.0f);
 				bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -550,11 +551,11 @@ public class EraserEditorActivity extends EditorActivity {
 			mGPUImage.setGLSurfaceView(surfaceView);
 			mGPUImage.setImage(bitmap);
 			mGPUImage.setFilter(filter);
-			lastImage.b = mGPUImage.getBitmapWithFilterApplied();
-			lastImage.filterPosition = position;
+			selectedImage.b = mGPUImage.getBitmapWithFilterApplied();
+			selectedImage.filterPosition = position;
 			
-			lastImage.drawable = new BitmapDrawable(this.getResources(), lastImage.b);
-			if (lastImage == eraserArea.getLastImage())
+			selectedImage.drawable = new BitmapDrawable(this.getResources(), selectedImage.b);
+			if (selectedImage == eraserArea.getLastImage())
 			{
 				lastFilter = filter;
 				lastPosition = position;

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.view.View;
 
+import com.telmeLix.customComponents.WorkAreaView;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.faceSwap.FaceSwap;
 import com.telmeLix.models.Constants;
@@ -25,7 +26,7 @@ public class FaceSwapEditorActivity extends EditorActivity {
 
             workArea.lastAngle = 0.0f;
             if (FaceSwap.getInstance().finalImage != null) {
-                workArea.addImage(FaceSwap.getInstance().finalImage.copy(FaceSwap.getInstance().finalImage.getConfig(), true), 1, TelmeLix.FACE_SWAP_IMG);
+                workArea.addImage(FaceSwap.getInstance().finalImage.copy(FaceSwap.getInstance().finalImage.getConfig(), true), WorkAreaView.TYPE_PHOTO, TelmeLix.FACE_SWAP_IMG);
             }
             workArea.invalidate();
             progressBar.setVisibility(View.GONE);

@@ -49,7 +49,7 @@ public class SelectFacesActivity extends Activity implements AdsHelper.AdsHelper
     boolean firstIn = true;
     float scale;
     public String[] allPath;
-    Xfermode srcIn = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
+    Xfermode srcAtop = new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP);
     Xfermode dstAtop = new PorterDuffXfermode(PorterDuff.Mode.DST_ATOP);
     FaceArea.Img image;
     FaceArea faceArea;
@@ -136,9 +136,8 @@ public class SelectFacesActivity extends Activity implements AdsHelper.AdsHelper
         setScale();
         init();
         allPath = getIntent().getStringArrayExtra("all_path");
-        if (Build.VERSION.SDK_INT >= 24) {
-            Uri uri = Uri.parse(allPath[0]);
-            bitmap = ImageHelper.decodeSampledBitmapFromResource(uri, getApplicationContext(), (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            bitmap = ImageHelper.decodeSampledBitmapFromResource(Uri.parse(allPath[0]), getApplicationContext(), (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
         } else {
             bitmap = ImageHelper.decodeSampledBitmapFromResource(allPath[0], (int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
         }
@@ -180,8 +179,7 @@ public class SelectFacesActivity extends Activity implements AdsHelper.AdsHelper
             faceArea.invalidate();
             container.invalidate();
             faceArea.setBitmap(bitmap);
-            BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-            faceArea.setBackgroundDrawable(drawable);
+            faceArea.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
             super.onWindowFocusChanged(hasFocus);
         }
         firstIn = false;
@@ -261,13 +259,13 @@ public class SelectFacesActivity extends Activity implements AdsHelper.AdsHelper
             paint.setFilterBitmap(true);
             paint.setDither(false);
             canvas.drawBitmap(mask, matrix, paint);
-            paint.setXfermode(srcIn);
+            paint.setXfermode(srcAtop);
             drawBitmap(canvas, paint);
 
-            Bitmap url = faceArea.cropOnlyFace(
+            Bitmap croppedFace = faceArea.cropOnlyFace(
                     pomBM.copy(pomBM.getConfig(), true), i);
-            if (url != null) {
-                FaceSwap.getInstance().allFaces.add(url);
+            if (croppedFace != null) {
+                FaceSwap.getInstance().allFaces.add(croppedFace);
                 image = faceArea.getImage(i);
                 FaceSwap.getInstance().faceProperties.add(new FaceProperties(
                                 image.getWidth(), image.getHeight(), image.getCenterX(),

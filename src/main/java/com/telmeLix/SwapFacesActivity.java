@@ -3,6 +3,7 @@ package com.telmeLix;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -56,8 +57,7 @@ public class SwapFacesActivity extends Activity implements AdsHelper.AdsHelperLi
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(scaledWidth, scaledHeight);
                 params.addRule(RelativeLayout.CENTER_IN_PARENT);
                 container.setLayoutParams(params);
-                BitmapDrawable bd = new BitmapDrawable(getResources(), FaceSwap.getInstance().backgroundImage);
-                swapFaceArea.setBackgroundDrawable(bd);
+                swapFaceArea.setBackgroundDrawable(new BitmapDrawable(getResources(), FaceSwap.getInstance().backgroundImage));
                 for (int i = 0; i < FaceSwap.getInstance().allFaces.size(); i++) {
                     swapFaceArea.addImage(FaceSwap.getInstance().allFaces.get(i), FaceSwap.getInstance().faceProperties.get(i));
                 }
@@ -100,7 +100,7 @@ public class SwapFacesActivity extends Activity implements AdsHelper.AdsHelperLi
                 getPackageName()));
         if (FaceSwap.getInstance().showTutorial) {
             ImageView iv = findViewById(R.id.tutorial);
-            ((ImageView) iv).setImageResource(getResources().getIdentifier("tutorial_faces1", "drawable",
+            iv.setImageResource(getResources().getIdentifier("tutorial_faces1", "drawable",
                     getPackageName()));
             findViewById(R.id.tutorial).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -123,11 +123,11 @@ public class SwapFacesActivity extends Activity implements AdsHelper.AdsHelperLi
                     break;
                 }
                 case R.id.flipX: {
-                    swap(TelmeLix.FLIPX);
+                    flip(TelmeLix.FLIPX);
                     break;
                 }
                 case R.id.flipY: {
-                    swap(TelmeLix.FLIPY);
+                    flip(TelmeLix.FLIPY);
                     break;
                 }
                 case R.id.next: {
@@ -138,10 +138,9 @@ public class SwapFacesActivity extends Activity implements AdsHelper.AdsHelperLi
                             alreadyClicked = true;
                             Constants.getInstance(getApplicationContext()).setFreeEdit(true);
                             FaceSwap.getInstance().finalImage = getViewBitmap(swapFaceArea);
-                            SwapFacesActivity currentActivity = SwapFacesActivity.this;
                             Intent intent = new Intent(SwapFacesActivity.this, FaceSwapEditorActivity.class);
                             startActivity(intent);
-                            TelmeLix.getInstance().mSwapFacesActivity = currentActivity;
+                            TelmeLix.getInstance().mSwapFacesActivity = SwapFacesActivity.this;
                         }
 
                     }
@@ -175,7 +174,7 @@ public class SwapFacesActivity extends Activity implements AdsHelper.AdsHelperLi
         }
     }
 
-    private void swap(int how) {
+    private void flip(int how) {
         try {
             if (swapFaceArea.isImageSelected()) {
                 SwapFaceArea.Img img = swapFaceArea.getSelectedImage();
@@ -222,9 +221,9 @@ public class SwapFacesActivity extends Activity implements AdsHelper.AdsHelperLi
         // Reset the drawing cache background color to fully transparent
         // for the duration of this operation
         int color = v.getDrawingCacheBackgroundColor();
-        v.setDrawingCacheBackgroundColor(0);
+        v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
-        if (color != 0) {
+        if (color != Color.TRANSPARENT) {
             v.destroyDrawingCache();
         }
         v.buildDrawingCache();

@@ -59,7 +59,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
     public Paint paint;
     public int currentImageId = -1;
     int nextImageID = 0;
-    private MultiTouchControllerForFace<Img> MultiTouchControllerForFace = new MultiTouchControllerForFace<>(this);
+    private MultiTouchControllerForFace<Img> multiTouchController = new MultiTouchControllerForFace<>(this);
     private MultiTouchControllerForFace.PointInfo currTouchPoint = new MultiTouchControllerForFace.PointInfo();
     private int UIMode = UI_MODE_ROTATE;
     EditorActivity editorActivity;
@@ -222,13 +222,13 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         return (images.size() == 0);
     }
 
-    public Img getImage(int id) {
-        return images.get(id);
+    public Img getImage(int position) {
+        return images.get(position);
     }
 
-    public Img changeImageAt(int id, Img image) {
-        Img oldImage = images.get(id);
-        images.set(id, image);
+    public Img changeImageAt(int position, Img image) {
+        Img oldImage = images.get(position);
+        images.set(position, image);
         return oldImage;
     }
 
@@ -406,7 +406,7 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
                     getNewImg = true;
                 break;
         }
-        return MultiTouchControllerForFace.onTouchEvent(event);
+        return multiTouchController.onTouchEvent(event);
     }
 
     private float rotation(MotionEvent event) {
@@ -880,8 +880,8 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
                     if(getSelectedImage()==null) return;
                     doubleTapX = getSelectedImage().centerX;
                     doubleTapY = getSelectedImage().centerY;
-                    float scaleByWidth = ((float) getWidth() / (float) (getSelectedImage().getWidth() * getSelectedImage().scaleX)) * 0.9f;
-                    float scaleByHeight = ((float) getHeight() / (float) (getSelectedImage().getHeight() * getSelectedImage().scaleY)) * 0.9f;
+                    float scaleByWidth = ((float) getWidth() / (getSelectedImage().getWidth() * getSelectedImage().scaleX)) * 0.9f;
+                    float scaleByHeight = ((float) getHeight() / (getSelectedImage().getHeight() * getSelectedImage().scaleY)) * 0.9f;
                     scaleByDoubleTap = Math.min(scaleByWidth, scaleByHeight);
                     if(FaceSwap.getInstance().showZoomTutorial){
                         FaceSwap.getInstance().showZoomTutorial=false;
@@ -944,19 +944,18 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         }
     }
 
-    public Bitmap getBitmapMaskForImg(int img) {
+    public Bitmap getBitmapMaskForImg(int imgPosition) {
         myBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
         canvas = new Canvas(myBitmap);
-        Img image = images.get(img);
+        Img image = images.get(imgPosition);
 
-        int reColor = Color.BLACK;
         Paint paint = new Paint();
-        paint.setColor(reColor);
+        paint.setColor(Color.BLACK);
 
-        float minX = (float) (image.lastX - ((image.width / 2 * image.lastScaleX) * 0.87f));
-        float minY = (float) (image.lastY - ((image.height / 2 * image.lastScaleY) * 0.87f));
-        float maxX = (float) (image.lastX + ((image.width / 2 * image.lastScaleX) * 0.87f));
-        float maxY = (float) (image.lastY + ((image.height / 2 * image.lastScaleY) * 0.87f));
+        float minX = (image.lastX - ((image.width / 2 * image.lastScaleX) * 0.87f));
+        float minY = (image.lastY - ((image.height / 2 * image.lastScaleY) * 0.87f));
+        float maxX = (image.lastX + ((image.width / 2 * image.lastScaleX) * 0.87f));
+        float maxY = (image.lastY + ((image.height / 2 * image.lastScaleY) * 0.87f));
 
 
         RectF rectF = new RectF(minX, minY, maxX, maxY);
@@ -973,19 +972,18 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
 
         return myBitmap;
     }
-    public Bitmap getBitmapMaskForImg2(int img) {
+    public Bitmap getBitmapMaskForImg2(int imgPosition) {
         myBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
         canvas = new Canvas(myBitmap);
-        Img image = images.get(img);
+        Img image = images.get(imgPosition);
 
-        int reColor = Color.BLACK;
         Paint paint = new Paint();
-        paint.setColor(reColor);
+        paint.setColor(Color.BLACK);
 
-        float minX = (float) (image.lastX - ((image.width / 2 * image.lastScaleX) * 0.87f));
-        float minY = (float) (image.lastY - ((image.height / 2 * image.lastScaleY) * 0.87f));
-        float maxX = (float) (image.lastX + ((image.width / 2 * image.lastScaleX) * 0.87f));
-        float maxY = (float) (image.lastY + ((image.height / 2 * image.lastScaleY) * 0.87f));
+        float minX = (image.lastX - ((image.width / 2 * image.lastScaleX) * 0.87f));
+        float minY = (image.lastY - ((image.height / 2 * image.lastScaleY) * 0.87f));
+        float maxX = (image.lastX + ((image.width / 2 * image.lastScaleX) * 0.87f));
+        float maxY = (image.lastY + ((image.height / 2 * image.lastScaleY) * 0.87f));
 
 
         RectF rectF = new RectF(minX, minY, maxX, maxY);
@@ -1004,15 +1002,15 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         return myBitmap;
     }
 
-    public Bitmap cropOnlyFace(Bitmap originalBitmap, int img) {
-        Img image = images.get(img);
+    public Bitmap cropOnlyFace(Bitmap originalBitmap, int imgPosition) {
+        Img image = images.get(imgPosition);
         Matrix matrix =new Matrix();
         matrix.postRotate(-image.lastAngle*180/3.14159265359f);
 
-        float minX = image.lastX - Math.max((float) ((image.width / 2 * image.lastScaleX) * 0.87f),(float) ((image.height / 2 * image.lastScaleY) * 0.87f));
-        float minY = image.lastY - Math.max((float) ((image.width / 2 * image.lastScaleX) * 0.87f),(float) ((image.height / 2 * image.lastScaleY) * 0.87f));
-        float maxX = image.lastX + Math.max((float) ((image.width / 2 * image.lastScaleX) * 0.87f),(float) ((image.height / 2 * image.lastScaleY) * 0.87f));
-        float maxY = image.lastY + Math.max((float) ((image.width / 2 * image.lastScaleX) * 0.87f),(float) ((image.height / 2 * image.lastScaleY) * 0.87f));
+        float minX = image.lastX - Math.max((image.width / 2 * image.lastScaleX) * 0.87f, (image.height / 2 * image.lastScaleY) * 0.87f);
+        float minY = image.lastY - Math.max((image.width / 2 * image.lastScaleX) * 0.87f, (image.height / 2 * image.lastScaleY) * 0.87f);
+        float maxX = image.lastX + Math.max((image.width / 2 * image.lastScaleX) * 0.87f, (image.height / 2 * image.lastScaleY) * 0.87f);
+        float maxY = image.lastY + Math.max((image.width / 2 * image.lastScaleX) * 0.87f, (image.height / 2 * image.lastScaleY) * 0.87f);
 
        float w = maxX > originalBitmap.getWidth() ? originalBitmap.getWidth() - (minX > 0 ? minX : 0) : maxX - (minX > 0 ? minX : 0);
        float h = maxY > originalBitmap.getHeight() ? originalBitmap.getHeight() - (minY > 0 ? minY : 0) : maxY - (minY > 0 ? minY : 0);
@@ -1028,8 +1026,8 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
         if (image.lastAngle != 0) {
             try {
                 if (cropedBitmap.getWidth() > 0 && cropedBitmap.getHeight() > 0) {
-                    rotatedBitmap = Bitmap.createBitmap(cropedBitmap, 0, 0, (int) cropedBitmap.getWidth(),
-                            (int) cropedBitmap.getHeight(), matrix, true);
+                    rotatedBitmap = Bitmap.createBitmap(cropedBitmap, 0, 0, cropedBitmap.getWidth(),
+                            cropedBitmap.getHeight(), matrix, true);
                 } else {
                     if (cropedBitmap != null)
                         rotatedBitmap = cropedBitmap.copy(cropedBitmap.getConfig(), true);
@@ -1053,10 +1051,10 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
             originalBitmap.recycle();
 
         if (rotatedBitmap != null) {
-            int left = FaceSwap.getInstance().leftUpRightTop[0];
-            int top = FaceSwap.getInstance().leftUpRightTop[1];
-            int cropWidth = (FaceSwap.getInstance().leftUpRightTop[2] > rotatedBitmap.getWidth()) ? rotatedBitmap.getWidth() - FaceSwap.getInstance().leftUpRightTop[0] : FaceSwap.getInstance().leftUpRightTop[2] - FaceSwap.getInstance().leftUpRightTop[0];
-            int cropHeight = (FaceSwap.getInstance().leftUpRightTop[3] > rotatedBitmap.getHeight()) ? rotatedBitmap.getHeight() - FaceSwap.getInstance().leftUpRightTop[1] : FaceSwap.getInstance().leftUpRightTop[3] - FaceSwap.getInstance().leftUpRightTop[1];
+            int left = FaceSwap.getInstance().leftTopRightBottom[0];
+            int top = FaceSwap.getInstance().leftTopRightBottom[1];
+            int cropWidth = (FaceSwap.getInstance().leftTopRightBottom[2] > rotatedBitmap.getWidth()) ? rotatedBitmap.getWidth() - FaceSwap.getInstance().leftTopRightBottom[0] : FaceSwap.getInstance().leftTopRightBottom[2] - FaceSwap.getInstance().leftTopRightBottom[0];
+            int cropHeight = (FaceSwap.getInstance().leftTopRightBottom[3] > rotatedBitmap.getHeight()) ? rotatedBitmap.getHeight() - FaceSwap.getInstance().leftTopRightBottom[1] : FaceSwap.getInstance().leftTopRightBottom[3] - FaceSwap.getInstance().leftTopRightBottom[1];
             if (top + cropHeight <= rotatedBitmap.getHeight() && left + cropWidth <= rotatedBitmap.getWidth() && cropHeight > 0 && cropWidth > 0) {
                 return Bitmap.createBitmap(rotatedBitmap, left, top, cropWidth, cropHeight);
             }
@@ -1065,13 +1063,13 @@ public class FaceArea extends View implements MultiTouchControllerForFace.MultiT
             return  null;
         }
     }
-    public Bitmap cropOnlyFace2(Bitmap originalBitmap, int img) {
-        Img image = images.get(img);
+    public Bitmap cropOnlyFace2(Bitmap originalBitmap, int imgPosition) {
+        Img image = images.get(imgPosition);
         FaceSwap.getInstance().getMaskBorder(originalBitmap);
 
-        cropedBitmap = Bitmap.createBitmap(originalBitmap, FaceSwap.getInstance().leftUpRightTop[0], FaceSwap.getInstance().leftUpRightTop[1]
-                , (FaceSwap.getInstance().leftUpRightTop[2] > originalBitmap.getWidth()) ? originalBitmap.getWidth() - FaceSwap.getInstance().leftUpRightTop[0] : FaceSwap.getInstance().leftUpRightTop[2] - FaceSwap.getInstance().leftUpRightTop[0]
-                , (FaceSwap.getInstance().leftUpRightTop[3] > originalBitmap.getHeight()) ? originalBitmap.getHeight() - FaceSwap.getInstance().leftUpRightTop[1] : FaceSwap.getInstance().leftUpRightTop[3] - FaceSwap.getInstance().leftUpRightTop[1]);
+        cropedBitmap = Bitmap.createBitmap(originalBitmap, FaceSwap.getInstance().leftTopRightBottom[0], FaceSwap.getInstance().leftTopRightBottom[1]
+                , (FaceSwap.getInstance().leftTopRightBottom[2] > originalBitmap.getWidth()) ? originalBitmap.getWidth() - FaceSwap.getInstance().leftTopRightBottom[0] : FaceSwap.getInstance().leftTopRightBottom[2] - FaceSwap.getInstance().leftTopRightBottom[0]
+                , (FaceSwap.getInstance().leftTopRightBottom[3] > originalBitmap.getHeight()) ? originalBitmap.getHeight() - FaceSwap.getInstance().leftTopRightBottom[1] : FaceSwap.getInstance().leftTopRightBottom[3] - FaceSwap.getInstance().leftTopRightBottom[1]);
 
         rotatedBitmap = Bitmap.createBitmap(cropedBitmap.getWidth(), cropedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(rotatedBitmap);

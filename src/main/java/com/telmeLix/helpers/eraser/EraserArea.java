@@ -66,16 +66,16 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 	public void setScale() {
 	
 	    DisplayMetrics dm = context.getResources().getDisplayMetrics();
-	    double x = Math.sqrt((dm.widthPixels * dm.widthPixels) + (dm.heightPixels * dm.heightPixels)) / dm.densityDpi;
+	    double screenInches = Math.sqrt((dm.widthPixels * dm.widthPixels) + (dm.heightPixels * dm.heightPixels)) / dm.densityDpi;
 	    
 	    scale = dm.density;
-	    if (x > 9 ) {
+	    if (screenInches > 9 ) {
 	        scale = dm.density * 2;    
-	    }else if (x > 6) {
+	    }else if (screenInches > 6) {
 	        scale = (float) (dm.density * 1.5);
 	    }
 	    
-	    SCREEN_MARGIN = (int)(dm.widthPixels / 10) - 10;
+	    SCREEN_MARGIN = dm.widthPixels / 10 - 10;
 	}
 	
 	public EraserArea(Context context, AttributeSet attrs, int defStyle) {
@@ -269,8 +269,7 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 		private int[] pixels;
 	    private void setPixels(Bitmap b2) {
 	        if (b2 != null) {
-	            int bytes = b2.getWidth() * b2.getHeight();
-	            pixels = new int[bytes];
+	            pixels = new int[b2.getWidth() * b2.getHeight()];
 	            b2.getPixels(pixels, 0, b2.getWidth(), 0, 0, b2.getWidth(), b2.getHeight());
 	        }
 	    }
@@ -428,19 +427,19 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 			float ws = (width / 2) * scaleX;
 			float hs = (height / 2) * scaleY;
 
-			float Mx = centerX - ws;
-			float My = centerY - hs;
+			float newMinX = centerX - ws;
+			float newMinY = centerY - hs;
 
-			float m1x = centerX + ws;
-			float m1y = centerY + hs;
+			float newMaxX = centerX + ws;
+			float newMaxY = centerY + hs;
 
-			boolean out = Mx > (EditorActivity.centerContainer.getLayoutParams().width - SCREEN_MARGIN) ||
+			boolean out = newMinX > (EditorActivity.centerContainer.getLayoutParams().width - SCREEN_MARGIN) ||
 
-			m1x < SCREEN_MARGIN ||
+			newMaxX < SCREEN_MARGIN ||
 
-			My > (EditorActivity.centerContainer.getLayoutParams().height - SCREEN_MARGIN) ||
+			newMinY > (EditorActivity.centerContainer.getLayoutParams().height - SCREEN_MARGIN) ||
 
-			m1y < SCREEN_MARGIN;
+			newMaxY < SCREEN_MARGIN;
 
 			if(TelmeLix.changeAspect) {
 				out = false;
@@ -477,10 +476,10 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 
 			this.angle = angle;
 
-			minX = Mx;
-			minY = My;
-			maxX = m1x;
-			maxY = m1y;
+			minX = newMinX;
+			minY = newMinY;
+			maxX = newMaxX;
+			maxY = newMaxY;
 
 			return true;
 		}

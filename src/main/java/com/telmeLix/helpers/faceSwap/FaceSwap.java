@@ -14,7 +14,7 @@ public class FaceSwap {
     public Bitmap backgroundImage;
     public Bitmap finalImage;
     /** Bounding box of the last getMaskBorder: left, top, right, bottom. */
-    public int[] leftUpRightTop = new int[4];
+    public int[] leftTopRightBottom = new int[4];
 
     public static FaceSwap getInstance() {
         if (instance == null) {
@@ -23,7 +23,7 @@ public class FaceSwap {
         return instance;
     }
 
-    /** Bounding box of the non-transparent pixels of b, into leftUpRightTop. */
+    /** Bounding box of the non-transparent pixels of b, into leftTopRightBottom. */
     public void getMaskBorder(Bitmap b) {
         if (b == null) {
             return;
@@ -43,7 +43,7 @@ public class FaceSwap {
             }
         }
         // all transparent: the whole bitmap, not the last face's box
-        leftUpRightTop = maxX < 0 ? new int[]{0, 0, w, h} : new int[]{minX, minY, maxX + 1, maxY + 1};
+        leftTopRightBottom = maxX < 0 ? new int[]{0, 0, w, h} : new int[]{minX, minY, maxX + 1, maxY + 1};
     }
 
     public void clearAllFaces() {
