@@ -69,18 +69,18 @@ public class CollageEditorActivity extends EditorActivity {
 
     @Override
     public void setImageWithFilter(Context mContext, GPUImageFilter filter, int position) {
-        if (currCollage.isImageSelected() && currCollage.getSelectedImage() != null && currCollage.getSelectedImage().resourceType == 1) {
-            CollageArea.Img lastImage = currCollage.getSelectedImage();
-            if (lastImage.nativeBitmap == null)
-                lastImage.nativeBitmap = lastImage.b.copy(lastImage.b.getConfig(), true);
+        if (currCollage.isImageSelected() && currCollage.getSelectedImage() != null && currCollage.getSelectedImage().resourceType == CollageArea.TYPE_PHOTO) {
+            CollageArea.Img selectedImage = currCollage.getSelectedImage();
+            if (selectedImage.nativeBitmap == null)
+                selectedImage.nativeBitmap = selectedImage.b.copy(selectedImage.b.getConfig(), true);
             Matrix matrix = new Matrix();
-            matrix.preScale(lastImage.isFlipX() ? -1.0f : 1.0f, lastImage.isFlipY() ? -1.0f : 1.0f);
+            matrix.preScale(selectedImage.isFlipX() ? -1.0f : 1.0f, selectedImage.isFlipY() ? -1.0f : 1.0f);
             GPUImage mGPUImage = new GPUImage(mContext);
-            mGPUImage.setImage(Bitmap.createBitmap(lastImage.nativeBitmap, 0, 0, lastImage.nativeBitmap.getWidth(), lastImage.nativeBitmap.getHeight(), matrix, true));
+            mGPUImage.setImage(Bitmap.createBitmap(selectedImage.nativeBitmap, 0, 0, selectedImage.nativeBitmap.getWidth(), selectedImage.nativeBitmap.getHeight(), matrix, true));
             mGPUImage.setFilter(filter);
-            lastImage.b = mGPUImage.getBitmapWithFilterApplied();
-            lastImage.filterPosition = position;
-            lastImage.drawable = new BitmapDrawable(getResources(), lastImage.b);
+            selectedImage.b = mGPUImage.getBitmapWithFilterApplied();
+            selectedImage.filterPosition = position;
+            selectedImage.drawable = new BitmapDrawable(getResources(), selectedImage.b);
             currCollage.invalidate();
         }
     }

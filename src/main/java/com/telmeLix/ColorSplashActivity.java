@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdView;
 import com.telmeLix.customComponents.ScratchView;
+import com.telmeLix.customComponents.WorkAreaView;
 import com.telmeLix.galleries.ColorSplashGallery;
 import com.telmeLix.galleries.NewMainActivity;
 import com.telmeLix.gpuimage.GPUImage;
@@ -81,8 +82,7 @@ public class ColorSplashActivity extends EditorActivity{
         GPUImage mGpuImage = new GPUImage(ColorSplashActivity.this);
         mGpuImage.setGLSurfaceView(new GPUImageGLSurfaceView(ColorSplashActivity.this));
         mGpuImage.setImage(startBitmap);
-        GPUImageGrayscaleFilter newFilter = new GPUImageGrayscaleFilter();
-        mGpuImage.setFilter(newFilter);
+        mGpuImage.setFilter(new GPUImageGrayscaleFilter());
 
         scratchArea.tmpBitmap = mGpuImage.getBitmapWithFilterApplied();;
         scratchArea.bmpForCanvas = Bitmap.createBitmap(startBitmap.getWidth(), startBitmap.getHeight(),
@@ -156,7 +156,7 @@ public class ColorSplashActivity extends EditorActivity{
     public void checkWhatToSelect(int currentType){
         if(Constants.getInstance(getApplicationContext()).isSplash()){
             try{
-                int numberOfImages = workArea.images.get(workArea.getNumOfImages()-1).resourceType;
+                int lastImageType = workArea.images.get(workArea.getNumOfImages()-1).resourceType;
                 if(currentMainType == TelmeLix.SPLASH){
                     for(int i =0; i <=6; i++){
                         getImageViewByNumber(i, false).setVisibility(View.GONE);
@@ -168,12 +168,12 @@ public class ColorSplashActivity extends EditorActivity{
                 }
                 if(currentMainType == TelmeLix.DRAW){
                     populateDraw();
-                }else if(numberOfImages == 2 && currentType != 2){
-                    workArea.selectLastImageByType(2);
+                }else if(lastImageType == WorkAreaView.TYPE_TEXT && currentType != WorkAreaView.TYPE_TEXT){
+                    workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT);
                     populateTextFooter();
                 }
-                else if(numberOfImages == 0 && currentType != 0){
-                    workArea.selectLastImageByType(0);
+                else if(lastImageType == WorkAreaView.TYPE_STICKER && currentType != WorkAreaView.TYPE_STICKER){
+                    workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
                     populateStickerFooter();
                 }
                 else{
@@ -214,7 +214,7 @@ public class ColorSplashActivity extends EditorActivity{
 
     @Override
     public void clickedOnSomethingElse(View v, int type){
-        if (currentMainType != 5 && currentMainType != TelmeLix.SPLASH) {
+        if (currentMainType != TelmeLix.DRAW && currentMainType != TelmeLix.SPLASH) {
             getImageViewByNumber(1, false).setBackgroundColor(Color.TRANSPARENT);
         }
         if(currentMainType == TelmeLix.SPLASH && (scratchArea == null || !scratchArea.eraser)){
@@ -225,7 +225,7 @@ public class ColorSplashActivity extends EditorActivity{
         }
 
         ImageView imageView  = (ImageView) findViewById(v.getId());
-        if(type == -4){
+        if(type == TelmeLix.SPLASH){
             refreshAlloptions(type);
             toolMenuLayout.setWeightSum(6.0f);
             imageView.setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.telmeLix.customComponents.CollageBackgroundDialog;
+import com.telmeLix.helpers.appHelpers.TelmeLix;
 
 /** Hosts CollageBackgroundDialog for its "type" extra; RESULT_OK when something was picked. */
 public class DialogActivity extends Activity {
@@ -12,7 +13,7 @@ public class DialogActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dialog = new CollageBackgroundDialog(this, null, getIntent().getIntExtra("type", -6), new CollageBackgroundDialog.DialogInterface() {
+        dialog = new CollageBackgroundDialog(this, null, getIntent().getIntExtra("type", TelmeLix.BACKGROUND), new CollageBackgroundDialog.DialogInterface() {
             @Override
             public boolean onDismiss() {
                 setResult(dialog.isSelected ? RESULT_OK : RESULT_CANCELED);

@@ -470,7 +470,7 @@ public class FinishActivity extends Activity implements ShareManager.IShareTaskS
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 8000 || requestCode == 100) {
+        if (requestCode == ShareManager.REQUEST_SHARE || requestCode == 100) {
             AdsHelper.getInstance().showInterstitialForAction(this, "Back");
             backFromShare = true;
             FaceSwap.getInstance().showTutorial = false;

@@ -225,7 +225,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                 clicked = true;
             }
             if (isFreeEdit) {
-                NewMainActivity.CURRENT_MAX_SELECT = 10;
+                NewMainActivity.CURRENT_MAX_SELECT = TelmeLix.MAX_PHOTOS;
                 startNewActivity(FreeHandGallery.class, true);
                 clicked = true;
             }
@@ -246,10 +246,10 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
 
         Resources r = new Resources();
         Resources.isMultiDerivats = true;
-        String v = r.checkSettingsConfiguration(getApplicationContext());
-        if (!v.equals(""))
+        String configError = r.checkSettingsConfiguration(getApplicationContext());
+        if (!configError.equals(""))
             new AlertDialog.Builder(this)
-                    .setMessage(v)
+                    .setMessage(configError)
                     .setNeutralButton("OK", dialogClickListener)
                     .show();
     }
@@ -286,7 +286,7 @@ public class NewStartActivity extends StartActivity implements NewStartAdapter.N
                     Constants.getInstance(getApplicationContext()).setSplash(false);
                     Constants.getInstance(getApplicationContext()).setCollage(false);
                     Constants.getInstance(getApplicationContext()).setBackgroundEraser(false);
-                    NewMainActivity.CURRENT_MAX_SELECT = 10;
+                    NewMainActivity.CURRENT_MAX_SELECT = TelmeLix.MAX_PHOTOS;
 
                     startNewActivity(FreeHandGallery.class, false);
                     clicked = true;

@@ -35,9 +35,9 @@ public class UIApplication extends MultiDexApplication {
     double x = Math.pow(wi, 2);
     double y = Math.pow(hi, 2);
     DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-    double screenWidth1 = displayMetrics.widthPixels * displayMetrics.widthPixels;
-    double screenHeight1 = displayMetrics.heightPixels * displayMetrics.heightPixels;
-    inches = Math.sqrt(screenWidth1 + screenHeight1) / displayMetrics.densityDpi;
+    double widthPixelsSquared = displayMetrics.widthPixels * displayMetrics.widthPixels;
+    double heightPixelsSquared = displayMetrics.heightPixels * displayMetrics.heightPixels;
+    inches = Math.sqrt(widthPixelsSquared + heightPixelsSquared) / displayMetrics.densityDpi;
     scale = displayMetrics.density;
     if (inches > 9)
         scale = scale * 2;

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 
 import com.telmeLix.helpers.SavePictureHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
+import com.telmeLix.helpers.share.ShareManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +59,7 @@ public class FinishTest {
 
         finish.findViewById(R.id.mainOption2).performClick();
         ShadowActivity.IntentForResult share = shadowOf(finish).getNextStartedActivityForResult();
-        assertEquals(8000, share.requestCode);
+        assertEquals(ShareManager.REQUEST_SHARE, share.requestCode);
         assertEquals(Intent.ACTION_SEND, share.intent.getAction());
         assertEquals("com.facebook.katana", share.intent.getPackage());
         Uri stream = share.intent.getParcelableExtra(Intent.EXTRA_STREAM);

@@ -101,8 +101,7 @@ public class CollageBackgroundDialog extends Dialog {
 
     private void darkSoftKey() {
         if (getWindow() != null) {
-            int flags = View.SYSTEM_UI_FLAG_LOW_PROFILE;
-            getWindow().getDecorView().setSystemUiVisibility(flags);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         }
     }
 
@@ -276,15 +275,15 @@ public class CollageBackgroundDialog extends Dialog {
     }
 
 
-    public CollageBackgroundDialog(Activity context, EditorActivity ac, int type, DialogInterface dialogInterface) {
+    public CollageBackgroundDialog(Activity context, EditorActivity editorActivity, int type, DialogInterface dialogInterface) {
         super(context, R.style.AppCombatDialog);
         TelmeLix.isDialogUp = true;
         this.mContext = context;
-        this.editorActivity = ac;
+        this.editorActivity = editorActivity;
         this.type = type;
         isFirstLoad = true;
         enableBottomButtons = true;
-        if (ac != null)
+        if (editorActivity != null)
             isPalleteSelected = !TelmeLix.IS_COLLAGE_TEXTURE_SELECT;
         else {
             isPalleteSelected = EraserController.CURRENT_BGD_SELECTED != 1;
@@ -376,8 +375,7 @@ public class CollageBackgroundDialog extends Dialog {
             if (f.getName().startsWith(startString)) {
                 fields[0].getGenericType().toString();
                 int resource = mContext.getResources().getIdentifier(f.getName(), "drawable", mContext.getPackageName());
-                String file_name = f.getName();
-                names.add(file_name);
+                names.add(f.getName());
                 resources.add(resource);
             }
         }

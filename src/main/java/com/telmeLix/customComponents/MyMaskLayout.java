@@ -19,8 +19,8 @@ public class MyMaskLayout extends RelativeLayout {
         setWillNotDraw(false);
     }
 
-    public void setFinalMask(Bitmap fckingMask) {
-        mFinalMask = fckingMask;
+    public void setFinalMask(Bitmap mask) {
+        mFinalMask = mask;
         mPaint = createPaint(false);
     }
 

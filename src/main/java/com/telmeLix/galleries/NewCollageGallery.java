@@ -40,7 +40,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	public static ArrayList<Bitmap> bitmaps;
 	
 	public ArrayList<String> selectedPaths;
-	public ArrayList<String> selectedPositions;
+	public ArrayList<String> selectedGalleryPaths;
 	
 	boolean firstIn = true;
 	
@@ -50,7 +50,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	Bitmap flood = null;
 	public Point dot;
 	FloodFillThread mFloodFillThread;
-	int[] array;
+	int[] floodPixels;
 	ArrayList<Boolean> isSelected;
 	
 	@Override
@@ -60,13 +60,12 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 		super.onCreate(savedInstanceState);
 		
 		indicatorsListView = (RecyclerView)findViewById(R.id.indicatorsListView);
-		LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-		indicatorsListView.setLayoutManager(mLayoutManager);
+		indicatorsListView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 		
 		findViewById(R.id.infoTextView).setVisibility(View.GONE);
 		
 		selectedPaths = new ArrayList<>();
-		selectedPositions = new ArrayList<>();
+		selectedGalleryPaths = new ArrayList<>();
 	}
 	
 	@Override
@@ -82,9 +81,8 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	
 	private void populateIndicator(){
 
-		LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(
-				getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-		indicatorsListView.setLayoutManager(mLayoutManager2);
+		indicatorsListView.setLayoutManager(new LinearLayoutManager(
+				getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 
 		mask = Resources.decodeSampledBitmapFromResource(getResources(), TelmeLix.getInstance().CURRENT_COLLAGE, 400, 400);
 		
@@ -122,13 +120,13 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 							dot = new Point(j, i);
 						
 							
-							array = new int[mask.getWidth() * mask.getHeight()];
-							mFloodFillThread = new FloodFillThread(null, null, flood, dot, Color.BLACK, Color.RED, array, true);
+							floodPixels = new int[mask.getWidth() * mask.getHeight()];
+							mFloodFillThread = new FloodFillThread(null, null, flood, dot, Color.BLACK, Color.RED, floodPixels, true);
 							
 							if (mFloodFillThread.aliasCounter > 10) {
 								
 								selectedPaths.add("");
-								selectedPositions.add("");
+								selectedGalleryPaths.add("");
 								bitmaps.add(flood);
 								isSelected.add(false);
 							}
@@ -231,8 +229,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 			}
 			
 			Bitmap flood = bitmaps.get(i);
-			Bitmap.Config conf = bitmaps.get(i).getConfig();
-			Bitmap result = flood.copy(conf, true);
+			Bitmap result = flood.copy(bitmaps.get(i).getConfig(), true);
 			Canvas canvas = new Canvas(result);
 			Paint paint1 = new Paint();
 			paint1.setAntiAlias(true);
@@ -246,8 +243,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 				break;
 			}
 			
-			Bitmap _selectedImageBitmap = selectedImageBitmap.copy(selectedImageBitmap.getConfig(), true);
-			canvas.drawBitmap(_selectedImageBitmap, new Matrix(), paint1);
+			canvas.drawBitmap(selectedImageBitmap.copy(selectedImageBitmap.getConfig(), true), new Matrix(), paint1);
 
 			mIndicatorAdapter.bitmaps.set(i, result);
 
@@ -271,7 +267,7 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 			if (showGalleryOkButton) {
 				btnGalleryOk.setVisibility(View.VISIBLE);
 			}
-			selectedPositions.set(i, path);
+			selectedGalleryPaths.set(i, path);
 			
 			break;
 		}
@@ -316,14 +312,14 @@ public class NewCollageGallery extends NewMainActivity implements IndicatorAdapt
 	public void onIndicatorItemClick(int id) 
 	{
 		selectedPaths.set(id, "");
-		String _path = selectedPositions.get(id);
+		String _path = selectedGalleryPaths.get(id);
 
 		if (!_path.equals("")) {
 			gridGallery.deselect(_path);
 		}
 
 		isSelected.set(id, false);
-		selectedPositions.set(id, "");
+		selectedGalleryPaths.set(id, "");
 
 		if (mIndicatorAdapter != null && mIndicatorAdapter.bitmaps != null
 				&& id < mIndicatorAdapter.bitmaps.size()) {

@@ -92,7 +92,7 @@ public class NewGalleryEraserActivity extends NewMainActivity implements ThumbPh
 	
 	private void openDialog() {
 		Intent intent = new Intent(this, DialogActivity.class);
-		intent.putExtra("type", -6);
+		intent.putExtra("type", TelmeLix.BACKGROUND);
 		startActivityForResult(intent, 123);
 	}
 	

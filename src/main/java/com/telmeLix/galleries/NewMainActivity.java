@@ -39,6 +39,7 @@ import com.telmeLix.R;
 import com.telmeLix.StartActivity;
 import com.telmeLix.helpers.AdsHelper;
 import com.telmeLix.helpers.GalleryHelper;
+import com.telmeLix.helpers.SavePictureHelper;
 import com.telmeLix.helpers.appHelpers.TelmeLix;
 import com.telmeLix.helpers.appHelpers.Resources;
 import com.telmeLix.models.Constants;
@@ -184,7 +185,7 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
     }
 
     private void requestCameraPermisions() {
-        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, 523);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_EXTERNAL_STORAGE_CODE);
     }
 
     public void dispatchTakePictureIntent(int actionCode) {
@@ -201,7 +202,7 @@ public class NewMainActivity extends AppCompatActivity implements ThumbPhotoAdap
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    photoURI = FileProvider.getUriForFile(getApplicationContext(), "androidx.multidex.provider", photoFile);
+                    photoURI = FileProvider.getUriForFile(getApplicationContext(), SavePictureHelper.AUTHORITY, photoFile);
                 } else {
                     photoURI = Uri.fromFile(photoFile);
                 }

@@ -132,12 +132,12 @@ public class CollageArea extends View implements MultiTouchObjectCanvas<CollageA
 		mPorterDuffXferMode = new PorterDuffXfermode(PorterDuff.Mode.DST_IN);
 	}
 
-	public void setWidth(float imageView) {
-		myWidth = imageView;
+	public void setWidth(float width) {
+		myWidth = width;
 	}
 	
-	public void setHeight(float imageView) {
-		myHeight = imageView;
+	public void setHeight(float height) {
+		myHeight = height;
 	}
 
 	public void init(ArrayList<String> currentCollageImages, int[] rez){
@@ -281,8 +281,7 @@ public class CollageArea extends View implements MultiTouchObjectCanvas<CollageA
 
                 for (int i = 0; i < (rez[0] > 0 ? rez[0] : 1); i++)
                     for (int j = 0; j < (rez[1] > 0 ? rez[1] : 1); j++) {
-                        Pair pair = new Pair<Integer, Integer>((int) (imageWidth / 2 + i * imageWidth), (int) (imageHeight / 2 + j * imageHeight));
-                        positions.add(pair);
+                        positions.add(new Pair<Integer, Integer>((int) (imageWidth / 2 + i * imageWidth), (int) (imageHeight / 2 + j * imageHeight)));
                     }
 
                 lookAtLastValues = true;
