@@ -42,11 +42,11 @@ public class CollageEditorActivity extends EditorActivity {
     }
 
     @Override
-    public void openDialog(int place, boolean artStickerButton) {
-        if (place != TelmeLix.BACKGROUND) {
-            super.openDialog(place, artStickerButton);
+    public void openDialog(int type, boolean artStickerButton) {
+        if (type != TelmeLix.BACKGROUND) {
+            super.openDialog(type, artStickerButton);
         } else if (!TelmeLix.isDialogUp) {
-            CollageBackgroundDialog backgroundDialog = new CollageBackgroundDialog(this, this, place, () -> false);
+            CollageBackgroundDialog backgroundDialog = new CollageBackgroundDialog(this, this, type, () -> false);
             backgroundDialog.show();
             backgroundDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }

@@ -165,7 +165,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         @Override
         public boolean onTextColorClick(int color) {
             try {
-                WorkAreaView.Img lastImg = workArea.getLastImageByType(2);
+                WorkAreaView.Img lastImg = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                 if (lastImg != null && !textNotAddedYet) {
                     TextOptions textOptions = ((TextOptions) lastImg.characteristic);
                     String text = textOptions.text;
@@ -205,8 +205,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     TelmeLix.finishBitmap = bitmap.copy(bitmap.getConfig(), true);
                     bitmap.recycle();
                 }
-                Intent finishIntent = new Intent(EditorActivity.this, FinishActivity.class);
-                EditorActivity.this.startActivity(finishIntent);
+                EditorActivity.this.startActivity(new Intent(EditorActivity.this, FinishActivity.class));
                 FinishActivity.setEditor(EditorActivity.this);
             }
         }
@@ -227,15 +226,15 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 currentViewImage.setBackgroundResource(getResources().getIdentifier("footer_btn_selected", "drawable", getPackageName()));
                 currentMainType = index;
                 changeMainType(currentMainType);
-                if (index == 1) {
+                if (index == TelmeLix.FORMAT) {
                     populateFormat();
-                } else if (index == 2) {
+                } else if (index == TelmeLix.PHOTO) {
                     if (previousMainType == currentMainType && !Constants.getInstance(getApplication()).isSinglePhoto() && TelmeLix.NUM_OF_SELECTED_IMAGES < TelmeLix.MAX_PHOTOS)// is double click
                     {
                         openActivityToAddNewImage();
                     }
                     populatePhotoFooter();
-                    workArea.selectLastImageByType(1);
+                    workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
                 } else if (index == TelmeLix.STICKERS) {
                     toolMenuLayout.setVisibility(View.VISIBLE);
                     isSticker = true;
@@ -251,8 +250,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             Toast.makeText(getApplicationContext(), getString(R.string.TooManyStickersMessage), Toast.LENGTH_SHORT).show();
                         }
                     }
-                    workArea.selectLastImageByType(0);
-                } else if (index == 4) {
+                    workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
+                } else if (index == TelmeLix.TEXT) {
                     for (int i = 1; i <= Constants.stickersResIDs.size(); i++) {
                         getImageViewByNumber(i, false).setImageResource(Constants.stickersResIDs.get(i - 1).first);
                         getImageViewByNumber(i, false).setTag(Constants.stickersResIDs.get(i - 1).second);
@@ -262,7 +261,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     {
                         openKeyboardAndAllTextOptions();
                     }
-                    workArea.selectLastImageByType(2);
+                    workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT);
                 } else if (index == TelmeLix.DRAW) {
                     toolMenuLayout.setVisibility(View.VISIBLE);
                     WorkAreaView.DRAW_MODE = true;
@@ -318,7 +317,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         openDialog(Integer.parseInt(currentImage.getTag().toString()), false);
                     } else {
                         if (workArea.isImageSelected()) {
-                            if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 1) {
+                            if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_PHOTO) {
                                 if (Constants.getInstance(getApplicationContext()).isFaceSwap() && workArea.getSelectedImage().characteristic instanceof Integer) {
                                     if ((int) workArea.getSelectedImage().characteristic == TelmeLix.FACE_SWAP_IMG) {
                                         TelmeLix.IS_IMG_FROM_SWAP = true;
@@ -328,8 +327,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             }
 
                         } else {
-                            workArea.selectLastImageByType(1);
-                            if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 1) {
+                            workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
+                            if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_PHOTO) {
                                 if (Constants.getInstance(getApplicationContext()).isFaceSwap() && Integer.valueOf(TelmeLix.FACE_SWAP_IMG).equals(workArea.getSelectedImage().characteristic)) {
                                     TelmeLix.IS_IMG_FROM_SWAP = true;
                                 }
@@ -348,7 +347,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             return;
                         }
                         int resourceType = img.resourceType;
-                        if (resourceType == 2 && TelmeLix.NUM_OF_TEXT == TelmeLix.MAX_PHOTOS) {
+                        if (resourceType == WorkAreaView.TYPE_TEXT && TelmeLix.NUM_OF_TEXT == TelmeLix.MAX_PHOTOS) {
                             Toast.makeText(getApplicationContext(), getString(R.string.TooManyTextMessage), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -368,7 +367,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         if (getImageViewByTypeInTag(TelmeLix.TRASH, false) != null) {
                             getImageViewByTypeInTag(TelmeLix.TRASH, false).setImageResource(getResources().getIdentifier("icon_trash", "drawable", getPackageName()));
                         }
-                        if (workArea.getImage(workArea.getNumOfImages() - 1).resourceType == 2) {
+                        if (workArea.getImage(workArea.getNumOfImages() - 1).resourceType == WorkAreaView.TYPE_TEXT) {
                             if (canIncrement) {
                                 TelmeLix.NUM_OF_TEXT++;
                             }
@@ -383,8 +382,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     if (workArea.getLastImage() != null) {
                         int resourceType = workArea.getLastImage().resourceType;
 
-                        if (resourceType == 1) {
-                            int photoCount = workArea.countImagesByType(1);
+                        if (resourceType == WorkAreaView.TYPE_PHOTO) {
+                            int photoCount = workArea.countImagesByType(WorkAreaView.TYPE_PHOTO);
                             TelmeLix.NUM_OF_SELECTED_IMAGES = photoCount;
                             if (photoCount <= 1) {
                                 if (toastPhoto) {
@@ -399,26 +398,26 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             toastPhoto = true;
                             workArea.removeSelected();
                             workArea.selectLastImageByType(resourceType);
-                        } else if (resourceType == 0) {
+                        } else if (resourceType == WorkAreaView.TYPE_STICKER) {
                             if (TelmeLix.NUM_OF_STICKERS == 0) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.delete_sticker), Toast.LENGTH_SHORT).show();
                             } else if (TelmeLix.NUM_OF_STICKERS == 1) {
                                 workArea.removeSelected();
                                 workArea.selectLastImageByType(resourceType);
                                 currentImage.setImageResource(getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
-                                checkWhatToSelect(0);
+                                checkWhatToSelect(WorkAreaView.TYPE_STICKER);
                             } else {
                                 workArea.removeSelected();
                                 workArea.selectLastImageByType(resourceType);
                             }
-                        } else if (resourceType == 2) {
+                        } else if (resourceType == WorkAreaView.TYPE_TEXT) {
                             if (TelmeLix.NUM_OF_TEXT == 0) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.delete_text), Toast.LENGTH_SHORT).show();
                             } else if (TelmeLix.NUM_OF_TEXT == 1) {
                                 workArea.removeSelected();
                                 workArea.selectLastImageByType(resourceType);
                                 currentImage.setImageResource(getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
-                                checkWhatToSelect(2);
+                                checkWhatToSelect(WorkAreaView.TYPE_TEXT);
                             } else {
                                 workArea.removeSelected();
                                 workArea.selectLastImageByType(resourceType);
@@ -426,7 +425,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         }
                     } else {
                         currentImage.setImageResource(getResources().getIdentifier("icon_trash_disabled", "drawable", getPackageName()));
-                        checkWhatToSelect(2);
+                        checkWhatToSelect(WorkAreaView.TYPE_TEXT);
                     }
                 } else if (index == TelmeLix.ADD && currentMainType == TelmeLix.PHOTO) // ADD PHOTO
                 {
@@ -445,7 +444,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 } else if (index == TelmeLix.EDIT && currentMainType == TelmeLix.STICKERS) // EDIT STICKER
                 {
                     if (workArea.isImageSelected()) {
-                        if (workArea.getSelectedImage().resourceType == 0) {
+                        if (workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_STICKER) {
                             openDialog(Integer.parseInt(currentImage.getTag().toString()), false);
                         }
                     }
@@ -457,8 +456,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     }
                 } else if (index == TelmeLix.EDIT && currentMainType == TelmeLix.TEXT) // EDIT TEXT
                 {
-                    workArea.selectLastImageByType(2);
-                    if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 2) {
+                    workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT);
+                    if (workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_TEXT) {
                         if (workArea.getSelectedImage().characteristic == null)
                             return;
                         changeVisibilityToUpperButtons(false);
@@ -523,11 +522,11 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             if (img.nativeBitmap == null)
                                 img.nativeBitmap = img.b.copy(img.b.getConfig(), true);
                             img.b = Bitmap.createBitmap(img.b.copy(img.b.getConfig(), true), 0, 0, img.b.getWidth(), img.b.getHeight(), matrix, true);
-                            if (img.resourceType == 1) {
+                            if (img.resourceType == WorkAreaView.TYPE_PHOTO) {
                                 --TelmeLix.NUM_OF_SELECTED_IMAGES;
-                            } else if (img.resourceType == 0)
+                            } else if (img.resourceType == WorkAreaView.TYPE_STICKER)
                                 --TelmeLix.NUM_OF_STICKERS;
-                            else if (img.resourceType == 2) {
+                            else if (img.resourceType == WorkAreaView.TYPE_TEXT) {
                                 --TelmeLix.NUM_OF_TEXT;
                             }
                             workArea.addImage(img.b.copy(img.b.getConfig(), true), img.resourceType, img.characteristic);
@@ -538,7 +537,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             workArea.removeImage(img);
                             workArea.invalidate();
                             workArea.selectLastImageByType(resourceType);
-                            if (resourceType == 2)
+                            if (resourceType == WorkAreaView.TYPE_TEXT)
                                 ++TelmeLix.NUM_OF_TEXT;
                         }
                     } catch (Exception ex) {
@@ -640,7 +639,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
                     }
-                    workArea.removeLastImageByType(4);
+                    workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     startFromEditText = true;
                     cursorLookAtLastPlace = true;
                     closeKeyboard();
@@ -658,7 +657,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
                     }
-                    workArea.removeLastImageByType(4);
+                    workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     outlineSettings = false;
                     startFromEditText = true;
                     cursorLookAtLastPlace = true;
@@ -676,7 +675,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     gridTextColor.setAdapter(gridAdapter);
                     gridTextColor.setPadding(0, 0, 0, mainMenuLayout.getHeight());// bottom padding
                     try {
-                        WorkAreaView.Img lastImg = workArea.getLastImageByType(2);
+                        WorkAreaView.Img lastImg = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                         TextOptions textOptions = (TextOptions) lastImg.characteristic;
                         opacitySeekBar.setProgress(textOptions.textOpacity);
                     } catch (Exception ex) {
@@ -689,7 +688,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
                     }
-                    workArea.removeLastImageByType(4);
+                    workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     outlineSettings = true;
                     startFromEditText = true;
                     cursorLookAtLastPlace = true;
@@ -707,7 +706,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     gridTextColor.setAdapter(gridAdapter);
                     gridTextColor.setPadding(0, 0, 0, mainMenuLayout.getHeight() * 2);// bottom padding
                     try {
-                        WorkAreaView.Img lastImg = workArea.getLastImageByType(2);
+                        WorkAreaView.Img lastImg = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                         TextOptions textOptions = (TextOptions) lastImg.characteristic;
                         opacitySeekBar.setProgress(textOptions.outlineOpacity);
                     } catch (Exception ex) {
@@ -718,13 +717,13 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     if (isupdateTimerThreadRun) {
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     }
                     changeVisibilityToUpperButtons(true);
                     permissionToCloseTextOptions = true;
                     closeEditText();
-                    if (workArea.selectLastImageByType(2) == null) {
-                        checkWhatToSelect(2);
+                    if (workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT) == null) {
+                        checkWhatToSelect(WorkAreaView.TYPE_TEXT);
                     }
                     break;
             }
@@ -741,7 +740,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     }
 
     public void setImageWithFilter(Context mContext, GPUImageFilter filter, int position) {
-        if (workArea.isImageSelected() && workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == 1) {
+        if (workArea.isImageSelected() && workArea.getSelectedImage() != null && workArea.getSelectedImage().resourceType == WorkAreaView.TYPE_PHOTO) {
             Bitmap image2;
             Bitmap bitmap = workArea.getSelectedImage().b;
             WorkAreaView.Img selectedImage = workArea.getSelectedImage();
@@ -774,7 +773,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             gUImage.setFilter(filter);
             gUImage.getBitmapWithFilterApplied();
             --TelmeLix.NUM_OF_SELECTED_IMAGES;
-            workArea.addImage(gUImage.getBitmapWithFilterApplied(), 1, path);
+            workArea.addImage(gUImage.getBitmapWithFilterApplied(), WorkAreaView.TYPE_PHOTO, path);
             if (selectedImage.nativeBitmap != null) {
                 workArea.getImage(workArea.getNumOfImages() - 1).nativeBitmap = selectedImage.nativeBitmap.copy(selectedImage.nativeBitmap.getConfig(), true);
             }
@@ -796,8 +795,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
     public void addSticker(Bitmap stickerBitmap, String path) {
         workArea.lookAtLastValues = false;
-        workArea.addImage(stickerBitmap, 0, path);
-        workArea.selectLastImageByType(0);
+        workArea.addImage(stickerBitmap, WorkAreaView.TYPE_STICKER, path);
+        workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
         if (getImageViewByTypeInTag(TelmeLix.TRASH, false) != null) {
             getImageViewByTypeInTag(TelmeLix.TRASH, false).setImageResource(getResources().getIdentifier("icon_trash", "drawable", getPackageName()));
         }
@@ -821,15 +820,15 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 bFlip = Bitmap.createBitmap(bFlip.copy(bFlip.getConfig(), true), 0, 0, bFlip.getWidth(), bFlip.getHeight(), matrix, true);
             }
 
-            if (img.resourceType == 0) {
+            if (img.resourceType == WorkAreaView.TYPE_STICKER) {
                 boolean flipX = img.flipX;
                 boolean flipY = img.flipY;
                 workArea.lookAtLastValues = true;
                 workArea.removeSelected();
-                workArea.addImage(bFlip, 0, path);
+                workArea.addImage(bFlip, WorkAreaView.TYPE_STICKER, path);
                 workArea.getImage(workArea.getNumOfImages() - 1).flipX = flipX;
                 workArea.getImage(workArea.getNumOfImages() - 1).flipY = flipY;
-                workArea.selectLastImageByType(0);
+                workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
 
             }
         } catch (Exception ex) {
@@ -909,7 +908,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         try {
             int resType;
             resType = workArea.images.get(workArea.getNumOfImages() - 1).resourceType;
-            if (resType == 3) {
+            if (resType == WorkAreaView.TYPE_FRAME) {
                 try {
                     resType = workArea.images.get(workArea.getNumOfImages() - 2).resourceType;
                 } catch (Exception ex) {
@@ -922,16 +921,16 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 return;
             if (currentMainType == TelmeLix.DRAW) {
                 populateDraw();
-            } else if (resType == 2 && type != 2) {
-                workArea.selectLastImageByType(2);
+            } else if (resType == WorkAreaView.TYPE_TEXT && type != WorkAreaView.TYPE_TEXT) {
+                workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT);
                 populateTextFooter();
 
-            } else if (resType == 1 && type != 1) {
-                workArea.selectLastImageByType(1);
+            } else if (resType == WorkAreaView.TYPE_PHOTO && type != WorkAreaView.TYPE_PHOTO) {
+                workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
                 solveMissingStickersTextOrPhotos();
 
-            } else if (resType == 0 && type != 0) {
-                workArea.selectLastImageByType(0);
+            } else if (resType == WorkAreaView.TYPE_STICKER && type != WorkAreaView.TYPE_STICKER) {
+                workArea.selectLastImageByType(WorkAreaView.TYPE_STICKER);
                 populateStickerFooter();
             }
         } catch (Exception ex) {
@@ -979,12 +978,12 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
             if (TelmeLix.CURRENT_ASPECT == null)
                 TelmeLix.CURRENT_ASPECT = "";
-            int leftAspect = !TelmeLix.CURRENT_ASPECT.equals("") ? Integer.parseInt(TelmeLix.CURRENT_ASPECT.split(":")[0]) : (int) centerContainer.getLayoutParams().width;
-            int rightAspect = !TelmeLix.CURRENT_ASPECT.equals("") ? Integer.parseInt(TelmeLix.CURRENT_ASPECT.split(":")[1]) : (int) centerContainer.getLayoutParams().width;
-            int number = allPath == null ? 0 : (int) allPath.length;
+            int leftAspect = !TelmeLix.CURRENT_ASPECT.equals("") ? Integer.parseInt(TelmeLix.CURRENT_ASPECT.split(":")[0]) : centerContainer.getLayoutParams().width;
+            int rightAspect = !TelmeLix.CURRENT_ASPECT.equals("") ? Integer.parseInt(TelmeLix.CURRENT_ASPECT.split(":")[1]) : centerContainer.getLayoutParams().width;
+            int number = allPath == null ? 0 : allPath.length;
             int[] arr = orderImages(number, (double) leftAspect / rightAspect);
-            workArea.setCenterContainerHeight(((int) centerContainer.getLayoutParams().height));
-            workArea.setCenterContainerWidth(((int) centerContainer.getLayoutParams().width));
+            workArea.setCenterContainerHeight(centerContainer.getLayoutParams().height);
+            workArea.setCenterContainerWidth(centerContainer.getLayoutParams().width);
             startAnimationForProgress();
             WorkAreaView.firstInit = true;
             workArea.setListener(this);
@@ -1051,8 +1050,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 predhodnaVisinaTastature = trenutnaVisinaTastature;
                 TelmeLix.CURRENT_KEYBOARD_TOP = container.getHeight() - toolMenuHeight;
 
-                int heightDiff = rootLayout.getRootView().getHeight() - rootLayout.getHeight();
-                trenutnaVisinaTastature = heightDiff;
+                trenutnaVisinaTastature = rootLayout.getRootView().getHeight() - rootLayout.getHeight();
                 if (trenutnaVisinaTastature >= TelmeLix.KEYBOARD_MAX) {
                     TelmeLix.KEYBOARD_MAX = trenutnaVisinaTastature;
                     refreshColorSplashIfExist(null);
@@ -1062,8 +1060,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     if (permissionToCloseTextOptions) {
                         if (isTextOptionsUp) {
                             closeEditText();
-                            if (workArea.selectLastImageByType(2) == null) {
-                                checkWhatToSelect(2);
+                            if (workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT) == null) {
+                                checkWhatToSelect(WorkAreaView.TYPE_TEXT);
                             }
                         }
                     }
@@ -1130,7 +1128,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         textOption5.setOnClickListener(textOptionClickListener);
 
         customHandler = new Handler();
-        previousTimeInSeconds = 0;
+        previousHalfSecondTick = 0;
         blink = true;
         cursor = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("cursor", "drawable", getPackageName()));
         if (cursor != null) {
@@ -1146,14 +1144,14 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     return;
                 cursorX = centerContainer.getWidth() / 2;
                 cursorY = centerContainer.getHeight() / 2;
-                int timeInSeconds = (int) (SystemClock.uptimeMillis() / 500);
-                if (previousTimeInSeconds != timeInSeconds) {
+                int halfSecondTick = (int) (SystemClock.uptimeMillis() / 500);
+                if (previousHalfSecondTick != halfSecondTick) {
 
                     if (blink) {
                         workArea.lookAtLastValues = true;
 
                         if (cursorLookAtLastPlace && !textNotAddedYet) {
-                            WorkAreaView.Img lastTextImg = workArea.getLastImageByType(2);
+                            WorkAreaView.Img lastTextImg = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                             if (lastTextImg != null) {
                                 workArea.lastX = lastTextImg.getCenterX();
                                 workArea.lastY = lastTextImg.getCenterY();
@@ -1170,15 +1168,15 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             workArea.lastAngle = 0;
                         }
 
-                        workArea.addImage(cursor, 4, null);
+                        workArea.addImage(cursor, WorkAreaView.TYPE_CURSOR, null);
 
                         workArea.invalidate();
 
                     } else {
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     }
                     blink = !blink;
-                    previousTimeInSeconds = timeInSeconds;
+                    previousHalfSecondTick = halfSecondTick;
                 }
 
                 customHandler.postDelayed(updateTimerThread, 0);
@@ -1199,7 +1197,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     if (isupdateTimerThreadRun) {
                         isupdateTimerThreadRun = false;
                         customHandler.removeCallbacks(updateTimerThread);
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
 
                     }
                     textNotAddedYet = false;
@@ -1211,14 +1209,14 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 }
 
                 if (startFromEditText) {
-                    WorkAreaView.Img lastImg = workArea.getLastImageByType(2);
+                    WorkAreaView.Img lastImg = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                     if (lastImg != null) {
                         TextOptions textOptions = (TextOptions) lastImg.characteristic;
                         WorkAreaView.isFirstText = false;
                         workArea.makeBitmapByText(text, textOptions.textOpacity, textOptions.textColor, textOptions.font, textOptions.outlineOpacity, textOptions.outlineColor, textOptions.outlineWidth, lastValueValid);
                         lastValueValid = true;
                         cursorLookAtLastPlace = true;
-                        workArea.removeLastImageByType(4);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                         if (text.equals(""))
                             TelmeLix.CURRENT_TEXT = "Sample text";
 
@@ -1233,8 +1231,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                             TelmeLix.CURRENT_TEXT = "Sample text";
                         }
                         fontAdapter.setTextForAdapter();
-                        workArea.addImage(cursor, 4, null);
-                        workArea.removeLastImageByType(4);
+                        workArea.addImage(cursor, WorkAreaView.TYPE_CURSOR, null);
+                        workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
                     }
                 } else {
                     workArea.makeBitmapByText(text, CURRENT_OPACITY, TelmeLix.CURRENT_TEXT_COLOR, TelmeLix.CURRENT_FONT, CURRENT_OUTLINE_OPACITY, TelmeLix.CURRENT_OUTLINE_COLOR, TelmeLix.CURRENT_OUTLINE_WIDTH, lastValueValid);
@@ -1275,16 +1273,16 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                                                         }
                                                     }
                                                     TelmeLix.CURRENT_FONT_POSITION = position;
-                                                    String path = String.valueOf(textView.getTag());
-                                                    WorkAreaView.Img lastImg = workArea.getLastImageByType(2);
+                                                    String fontFile = String.valueOf(textView.getTag());
+                                                    WorkAreaView.Img lastImg = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
 
                                                     if (lastImg != null && !textNotAddedYet) {
                                                         TextOptions textOptions = ((TextOptions) lastImg.characteristic);
                                                         WorkAreaView.isFirstText = false;
-                                                        workArea.makeBitmapByText(textOptions.text, CURRENT_OPACITY, textOptions.textColor, path, CURRENT_OUTLINE_OPACITY, textOptions.outlineColor, textOptions.outlineWidth, true);
+                                                        workArea.makeBitmapByText(textOptions.text, CURRENT_OPACITY, textOptions.textColor, fontFile, CURRENT_OUTLINE_OPACITY, textOptions.outlineColor, textOptions.outlineWidth, true);
                                                     }
-                                                    TelmeLix.CURRENT_FONT = path;
-                                                    PreferencesManager.getInstance(getApplicationContext()).setStringValue("Fontkey", path);
+                                                    TelmeLix.CURRENT_FONT = fontFile;
+                                                    PreferencesManager.getInstance(getApplicationContext()).setStringValue("Fontkey", fontFile);
                                                     fontAdapter.notifyDataSetChanged();
                                                     fontAdapter.notifyDataSetInvalidated();
                                                 }
@@ -1336,7 +1334,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                 } else {
                     CURRENT_OPACITY = progress;
                 }
-                WorkAreaView.Img lastImg = workArea.getLastImageByType(2);
+                WorkAreaView.Img lastImg = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                 if (lastImg != null && !textNotAddedYet) {
                     TextOptions textOptions = ((TextOptions) lastImg.characteristic);
                     String text = textOptions.text;
@@ -1369,8 +1367,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
-                TelmeLix.CURRENT_OUTLINE_WIDTH = (int) (progress / 50);
-                WorkAreaView.Img lastImg = workArea.getLastImageByType(2);
+                TelmeLix.CURRENT_OUTLINE_WIDTH = progress / 50;
+                WorkAreaView.Img lastImg = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
                 if (lastImg != null && !textNotAddedYet) {
                     TextOptions textOptions = ((TextOptions) lastImg.characteristic);
                     String text = textOptions.text;
@@ -1926,8 +1924,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         int containerHeight = container.getHeight();
         int aspectN1 = Integer.parseInt(aspectNum[0]);
         int aspectN2 = Integer.parseInt(aspectNum[1]);
-        float scaleXOld = centerContainer.getWidth();
-        float scaleYOld = centerContainer.getHeight();
+        float oldWidth = centerContainer.getWidth();
+        float oldHeight = centerContainer.getHeight();
 
         if (aspectN1 > aspectN2) {
             centerContainer.getLayoutParams().width = containerWidth;
@@ -1955,7 +1953,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
             for (int i = 0; i < workArea.getNumOfImages(); i++) {
                 WorkAreaView.Img img = workArea.getImage(i);
-                if (img.resourceType == 3) {
+                if (img.resourceType == WorkAreaView.TYPE_FRAME) {
                     Frame finalFrame = (Frame) img.characteristic;
                     String path = finalFrame.getPrefix() + aspect.split(":")[0] + "_" + aspect.split(":")[1] + "_" + finalFrame.getRedniBroj();
                     int frameResID = getResources().getIdentifier(path, "drawable", getPackageName());
@@ -1964,14 +1962,12 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     frame.setFrameHeight(centerContainer.getLayoutParams().height);
                     workArea.addFrame(frame);
                     String frameIconName = finalFrame.getPrefix() + finalFrame.getRedniBroj();
-                    int frameIconResource = getResources().getIdentifier("icon_" + frameIconName, "drawable",
+                    TelmeLix.CURRENT_FRAME_RESOURCE = getResources().getIdentifier("icon_" + frameIconName, "drawable",
                             getPackageName());
-
-                    TelmeLix.CURRENT_FRAME_RESOURCE = frameIconResource;
                 } else {
-                    int newAspectX = centerContainer.getLayoutParams().width / 2;
-                    int newAspectY = centerContainer.getLayoutParams().height / 2;
-                    img.setPos(newAspectX - (scaleXOld / 2 - (img.getCenterX())), newAspectY - (scaleYOld / 2 - (img.getCenterY())), img.getScaleX(), img.getScaleY(), img.getAngle());
+                    int newCenterX = centerContainer.getLayoutParams().width / 2;
+                    int newCenterY = centerContainer.getLayoutParams().height / 2;
+                    img.setPos(newCenterX - (oldWidth / 2 - (img.getCenterX())), newCenterY - (oldHeight / 2 - (img.getCenterY())), img.getScaleX(), img.getScaleY(), img.getAngle());
                     workArea.changeImageAt(i, img);
                 }
             }
@@ -2014,8 +2010,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         if (isTextOptionsUp) {
             permissionToCloseTextOptions = true;
             closeEditText();
-            if (workArea.selectLastImageByType(2) == null) {
-                checkWhatToSelect(2);
+            if (workArea.selectLastImageByType(WorkAreaView.TYPE_TEXT) == null) {
+                checkWhatToSelect(WorkAreaView.TYPE_TEXT);
             }
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(0, 0, 0, 0);
@@ -2062,7 +2058,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         Intent galleryIntent = new Intent(EditorActivity.this,
                 FreeHandGallery.class);
         galleryIntent.putExtra("startNewActivity", true);
-        NewMainActivity.CURRENT_MAX_SELECT = 10;
+        NewMainActivity.CURRENT_MAX_SELECT = TelmeLix.MAX_PHOTOS;
         EditorActivity.this.startActivity(galleryIntent);
     }
 
@@ -2109,13 +2105,13 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
     }
 
     static int toolMenuHeight;
-    int previousTimeInSeconds;
+    int previousHalfSecondTick;
     public void closeKeyboard() {
         if (isKeyboardVisible) {
             if (isupdateTimerThreadRun) {
                 isupdateTimerThreadRun = false;
                 customHandler.removeCallbacks(updateTimerThread);
-                workArea.removeLastImageByType(4);
+                workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
             }
             int top = TelmeLix.CURRENT_KEYBOARD_TOP;
 
@@ -2169,18 +2165,18 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             toolMenuLayout.setVisibility(View.VISIBLE);
             TelmeLix.dontDrawText = true;
             hidenEdit.setText("");
-            WorkAreaView.Img lastImg = workArea.getLastImageByType(2);
+            WorkAreaView.Img lastImg = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
             if (lastImg != null) {
                 TextOptions textOptions = ((TextOptions) lastImg.characteristic);
                 if (textOptions.text.equals("")) {
-                    workArea.removeLastImageByType(2);
+                    workArea.removeLastImageByType(WorkAreaView.TYPE_TEXT);
                     --TelmeLix.NUM_OF_TEXT;
                 }
             }
             if (isupdateTimerThreadRun) {
                 isupdateTimerThreadRun = false;
                 customHandler.removeCallbacks(updateTimerThread);
-                workArea.removeLastImageByType(4);
+                workArea.removeLastImageByType(WorkAreaView.TYPE_CURSOR);
             }
             TelmeLix.dontDrawText = false;
             WorkAreaView.isFirstText = true;
@@ -2203,7 +2199,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
     public void onTextSelected() {
         if (isTextOptionsUp) {
-            WorkAreaView.Img lastImg = workArea.getLastImageByType(2);
+            WorkAreaView.Img lastImg = workArea.getLastImageByType(WorkAreaView.TYPE_TEXT);
             TextOptions textOptions = (TextOptions) lastImg.characteristic;
             TelmeLix.CURRENT_TEXT = textOptions.text;
             TelmeLix.CURRENT_FONT = textOptions.font;
@@ -2224,10 +2220,10 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         }
     }
 
-    public void openDialog(int place, boolean artStickerButton) {
+    public void openDialog(int type, boolean artStickerButton) {
         if (!TelmeLix.isDialogUp) {
             TelmeLix.isDialogUp = true;
-            dialog = new CustomDialog(this, EditorActivity.this, place, artStickerButton, new CustomDialog.DialogInterface() {
+            dialog = new CustomDialog(this, EditorActivity.this, type, artStickerButton, new CustomDialog.DialogInterface() {
 
                 @Override
                 public boolean onDismiss() {
@@ -2293,7 +2289,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                     getImageViewByNumber(i, false).setVisibility(View.GONE);
                 }
                 solveMissingStickersTextOrPhotos();
-                workArea.selectLastImageByType(1);
+                workArea.selectLastImageByType(WorkAreaView.TYPE_PHOTO);
             }
         }
     }
@@ -2372,7 +2368,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         canvas.drawColor(TelmeLix.CURRENT_BACKGROUND);
         int size = workArea.images.size();
         for (int i = 0; i < size; i++) {
-            if (workArea.images.get(i).resourceType == 1) {
+            if (workArea.images.get(i).resourceType == WorkAreaView.TYPE_PHOTO) {
                 WorkAreaView.Img img = workArea.images.get(i);
                 img.centerX *= 2;
                 img.centerY *= 2;
@@ -2386,7 +2382,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
             }
         }
         for (int i = 0; i < size; i++) {
-            if (workArea.images.get(i).resourceType == 0 || workArea.images.get(i).resourceType == 2) {
+            if (workArea.images.get(i).resourceType == WorkAreaView.TYPE_STICKER || workArea.images.get(i).resourceType == WorkAreaView.TYPE_TEXT) {
                 WorkAreaView.Img img = workArea.images.get(i);
                 img.centerX *= 2;
                 img.centerY *= 2;
@@ -2402,7 +2398,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         // the live work area gets its own positions and scales back
         for (int i = 0; i < size; i++) {
             WorkAreaView.Img img = workArea.images.get(i);
-            if (img.resourceType == 0 || img.resourceType == 1 || img.resourceType == 2) {
+            if (img.resourceType == WorkAreaView.TYPE_STICKER || img.resourceType == WorkAreaView.TYPE_PHOTO || img.resourceType == WorkAreaView.TYPE_TEXT) {
                 img.centerX /= 2;
                 img.centerY /= 2;
                 img.scaleX /= 2;

@@ -66,8 +66,7 @@ public class ChoseCollageAdapter extends RecyclerView.Adapter<ChoseCollageAdapte
         paintImages.setAntiAlias(true);
         paintImages.setFilterBitmap(true);
         paintImages.setDither(false);
-        Matrix matrixImages = new Matrix();
-        comboImage.drawBitmap(mask, matrixImages, paintImages);
+        comboImage.drawBitmap(mask, new Matrix(), paintImages);
         //scale the image
         Matrix m = new Matrix();
         m.postScale((float) mask.getWidth() / image.getWidth(), (float) mask.getHeight() / image.getHeight());

@@ -139,8 +139,7 @@ public class CollageDialogAdapter extends AdapterWithNative {
                 paintImages.setAntiAlias(true);
                 paintImages.setFilterBitmap(true);
                 paintImages.setDither(false);
-                Matrix matrixImages = new Matrix();
-                comboImage.drawBitmap(mask, matrixImages, paintImages);
+                comboImage.drawBitmap(mask, new Matrix(), paintImages);
                 Matrix m = new Matrix();
                 m.postScale((float) mask.getWidth() / image.getWidth(), (float)
                         mask.getHeight() / image.getHeight());

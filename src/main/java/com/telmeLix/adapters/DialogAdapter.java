@@ -214,8 +214,7 @@ public class DialogAdapter extends AdapterWithNative {
 
     @Override
     public void bind(RecyclerView.ViewHolder holder, int position) {
-        UniversalHolder viewHolder = (UniversalHolder) holder;
-        viewHolder.setData(position);
+        ((UniversalHolder) holder).setData(position);
     }
 
     private void checkLayoutParams(View v) {

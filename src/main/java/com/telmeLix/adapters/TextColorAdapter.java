@@ -1,7 +1,6 @@
 package com.telmeLix.adapters;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -73,8 +72,7 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(R.layout.item_dialog_text_color, parent, false);
-        return new ViewHolder(itemView);
+        return new ViewHolder(inflater.inflate(R.layout.item_dialog_text_color, parent, false));
     }
 
     @Override
@@ -89,11 +87,9 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
             b.eraseColor(Color.BLACK);
         }
 
-        Resources res = context.getResources();
-        String PACKAGE_NAME = context.getPackageName();
-        int mask = res.getIdentifier("thumb_mask", "drawable", PACKAGE_NAME);
-        Bitmap mBitmap1 = BitmapFactory.decodeResource(context.getResources(), mask);
-        Bitmap result = Bitmap.createBitmap(mBitmap1.getWidth(), mBitmap1.getHeight(), Bitmap.Config.ARGB_4444);
+        int maskId = context.getResources().getIdentifier("thumb_mask", "drawable", context.getPackageName());
+        Bitmap maskBitmap = BitmapFactory.decodeResource(context.getResources(), maskId);
+        Bitmap result = Bitmap.createBitmap(maskBitmap.getWidth(), maskBitmap.getHeight(), Bitmap.Config.ARGB_4444);
         Canvas mCanvas = new Canvas(result);
 
         Paint mPaint = new Paint();
@@ -101,12 +97,12 @@ public class TextColorAdapter extends RecyclerView.Adapter<TextColorAdapter.View
         mPaint.setFilterBitmap(true);
         mPaint.setDither(false);
 
-        mCanvas.drawBitmap(mBitmap1, new Matrix(), mPaint);
+        mCanvas.drawBitmap(maskBitmap, new Matrix(), mPaint);
 
         // Scale the color swatch to the mask and keep it only inside the mask shape
         Matrix m = new Matrix();
-        m.postScale(mBitmap1.getWidth() / (float) b.getWidth(),
-                mBitmap1.getHeight() / (float) b.getHeight());
+        m.postScale(maskBitmap.getWidth() / (float) b.getWidth(),
+                maskBitmap.getHeight() / (float) b.getHeight());
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
         mCanvas.drawBitmap(b.copy(b.getConfig(), true), m, mPaint);

@@ -1154,7 +1154,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
 
                 float maxScale = 3;
                 if (resourceType == TYPE_TEXT) {//если тип текстовый то максимум тут = 1.5
-                    maxScale = (float) (maxScale / 2);
+                    maxScale = maxScale / 2;
                 }
                 if (scaleX > maxScale && !firstInit || scaleY > maxScale && !firstInit || scaleX < 0.1 && !firstInit || scaleY < 0.1 && !firstInit) {
                     this.centerX = lastX;
@@ -1475,7 +1475,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
         }
     }
 
-    public void makeBitmapByText(String str, int textColorOpacity, int textColor, String textColorName,
+    public void makeBitmapByText(String str, int textColorOpacity, int textColor, String font,
                                  int edgesColorOpacity, int edgesColor, float edgeValue, boolean saveLastImgInfo
     ) {
         if(TelmeLix.dontDrawText){
@@ -1511,17 +1511,17 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
             paint.setAlpha(edgesColorOpacity);
         }
         Typeface type = null;
-        if(textColorName != null) {
+        if(font != null) {
 
-            if (textColorName.equals("normal")) {
+            if (font.equals("normal")) {
                 type = Typeface.create((Typeface) null, Typeface.NORMAL);
-            } else if (textColorName.equals("bold")) {
+            } else if (font.equals("bold")) {
                 type = Typeface.create((Typeface) null, Typeface.BOLD);
-            } else if (textColorName.equals("italic")) {
+            } else if (font.equals("italic")) {
                 type = Typeface.create((Typeface) null, Typeface.ITALIC);
             } else {
                 try {
-                    type = Typeface.createFromAsset(context.getAssets(), "fonts/"+textColorName);
+                    type = Typeface.createFromAsset(context.getAssets(), "fonts/"+font);
                 }catch (Exception ex){
                     type = Typeface.create((Typeface) null, Typeface.NORMAL);
                 }
@@ -1623,7 +1623,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
                 textImage.drawable = new BitmapDrawable(getResources(), textImage.b);
                 textImage.width = textImage.drawable.getIntrinsicWidth();
                 textImage.height = textImage.drawable.getIntrinsicHeight();
-                textImage.characteristic = new TextOptions(str, textColorName, textColor, textColorOpacity,  edgesColor, edgesColorOpacity, edgeValue);
+                textImage.characteristic = new TextOptions(str, font, textColor, textColorOpacity,  edgesColor, edgesColorOpacity, edgeValue);
                 textImage.setPos(textImage.centerX, textImage.centerY, textImage.scaleX, textImage.scaleY, textImage.angle);
                 invalidate();
             }
@@ -1636,7 +1636,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
                 lastScaleX = 0.5f;
                 lastScaleY = 0.5f;
             }
-            TextOptions obj = new TextOptions(str, textColorName, textColor, textColorOpacity, edgesColor, edgesColorOpacity, edgeValue);
+            TextOptions obj = new TextOptions(str, font, textColor, textColorOpacity, edgesColor, edgesColorOpacity, edgeValue);
             if (addImage(bmpForText.copy(bmpForText.getConfig(), true), TYPE_TEXT, obj) && isFirstText) {
                 TelmeLix.NUM_OF_TEXT ++;
             }
