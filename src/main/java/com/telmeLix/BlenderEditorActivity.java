@@ -89,8 +89,7 @@ public class BlenderEditorActivity extends EditorActivity {
 					TelmeLix.finishBitmap = bitmap.copy(bitmap.getConfig(), true);
 					bitmap.recycle();
 				}
-				Intent finishScreen = new Intent(BlenderEditorActivity.this, FinishActivity.class);
-				startActivity(finishScreen);
+				startActivity(new Intent(BlenderEditorActivity.this, FinishActivity.class));
 				FinishActivity.setEditor(BlenderEditorActivity.this);
 			}
 		}

@@ -64,7 +64,7 @@ public class ColorSplashActivity extends EditorActivity{
 
     @Override
 	public void firstInitWindow() {
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             startBitmap =  ImageHelper.decodeSampledBitmapFromResource(Uri.parse(allPath[0]), getApplicationContext(),(int) (125 * scale + 0.5f), (int) (125 * scale + 0.5f));
         }
         else{

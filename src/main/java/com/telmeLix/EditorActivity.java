@@ -866,7 +866,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
         TelmeLix.isStartedFromEditor = true;
         if (workArea != null) {
-            workArea.setBackgroundColor(0);
+            workArea.setBackgroundColor(Color.TRANSPARENT);
         }
         setDialogClickListener();
     }
@@ -1268,7 +1268,7 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
                                                     for (int i = 0; i < count; i++) {
                                                         if (i != position) {
                                                             final View child = parent.getChildAt(i);
-                                                            child.setBackgroundColor(0);
+                                                            child.setBackgroundColor(Color.TRANSPARENT);
                                                             ((TextView) child.findViewById(R.id.fontTextView)).setTextColor(ContextCompat.getColor(EditorActivity.this, R.color.fontSelectionNotSelectedColor));
                                                         }
                                                     }
@@ -2345,8 +2345,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
         boolean willNotCache = v.willNotCacheDrawing();
         v.setWillNotCacheDrawing(false);
         int color = v.getDrawingCacheBackgroundColor();
-        v.setDrawingCacheBackgroundColor(0);
-        if (color != 0) {
+        v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
+        if (color != Color.TRANSPARENT) {
             v.destroyDrawingCache();
         }
         v.buildDrawingCache();

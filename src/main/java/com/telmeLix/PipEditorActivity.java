@@ -190,12 +190,10 @@ public class PipEditorActivity extends EditorActivity {
 
             if (getResources().getIdentifier("pip_" + TelmeLix.CURRENT_PIP + "_mask", "drawable", getPackageName()) != 0
                     && (getResources().getIdentifier("pip_" + TelmeLix.CURRENT_PIP, "drawable", getPackageName()) != 0)) {
-                int id = getResources().getIdentifier("pip_" + TelmeLix.CURRENT_PIP + "_mask", "drawable", getPackageName());
-                maskableMask.setMask(id);
-                int id2 = getResources().getIdentifier("pip_" + TelmeLix.CURRENT_PIP, "drawable", getPackageName());
+                maskableMask.setMask(getResources().getIdentifier("pip_" + TelmeLix.CURRENT_PIP + "_mask", "drawable", getPackageName()));
 
                 Glide.with(this)
-                        .load(id2)
+                        .load(getResources().getIdentifier("pip_" + TelmeLix.CURRENT_PIP, "drawable", getPackageName()))
                         .into(topImage);
 
 
@@ -291,8 +289,7 @@ public class PipEditorActivity extends EditorActivity {
             changeMainType(currentMainType);
             if (previousMainType == currentMainType) {
                 openDialog(TelmeLix.PIP_CHOSE, false);
-                View optionPicked = findViewById(R.id.pipOption1);
-                populatePipOptions(optionPicked);
+                populatePipOptions(findViewById(R.id.pipOption1));
             }
             populatePip();
         }
@@ -328,8 +325,7 @@ public class PipEditorActivity extends EditorActivity {
             }
         } else if (type == TelmeLix.PIP_CHOSE) {
             openDialog(TelmeLix.PIP_CHOSE, false);
-            View optionPicked = findViewById(R.id.pipOption1);
-            populatePipOptions(optionPicked);
+            populatePipOptions(findViewById(R.id.pipOption1));
         }
     }
 

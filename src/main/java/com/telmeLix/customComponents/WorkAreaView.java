@@ -645,7 +645,7 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
         eraser = true;
         paint.setXfermode(null);
         paint.setAlpha(0);
-        paint.setColor(0);
+        paint.setColor(Color.TRANSPARENT);
         paint.setStrokeWidth(TelmeLix.CURRENT_ERASE_STROKE);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
     }

@@ -3,6 +3,7 @@ package com.telmeLix.helpers.mirror;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -69,7 +70,7 @@ public class MaskableFrameLayout extends FrameLayout {
         if (bitmap == null || w <= 0 || h <= 0) return;
         if (shown == null || shown.isRecycled() || shown.getWidth() != w || shown.getHeight() != h)
             shown = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        shown.eraseColor(0);
+        shown.eraseColor(Color.TRANSPARENT);
         float s = cover();
         Canvas canvas = new Canvas(shown);
         canvas.scale(mode == MirrorsController.FLIP_Y || mode == MirrorsController.FLIP_X_Y ? -1 : 1,
