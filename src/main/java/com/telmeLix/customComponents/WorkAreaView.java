@@ -864,15 +864,8 @@ public class WorkAreaView extends View implements MultiTouchObjectCanvas<WorkAre
 
     public void removeAllImages(){
         if(images != null){
-            int i = images.size() - 1;
-            if(i >= 0){
-                for(; i >= 0; i--){
-                    images.get(i).unload();
-                    images.remove(i);
-                }
-            }else {
-                images.clear();
-            }
+            unloadImages();
+            images.clear();
         }
     }
 

@@ -790,12 +790,8 @@ public class BlenderArea extends View implements MultiTouchController.MultiTouch
 
 	public void removeAllImages() {
 		if (images != null) {
-			int i = images.size() - 1;
-			if (i >= 0) {
-				unloadImages();
-				images.clear();
-				return;
-			} else images.clear();
+			unloadImages();
+			images.clear();
 		}
 	}
 

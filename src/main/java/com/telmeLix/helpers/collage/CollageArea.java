@@ -539,14 +539,8 @@ public class CollageArea extends View implements MultiTouchObjectCanvas<CollageA
 
 	public void removeAllImages(){
 		if (images != null) {
-			int i = this.images.size() - 1;
-			if (i >= 0) {
-				unloadImages();
-				this.images.clear();
-			}
-			else{
-				this.images.clear();
-			}
+			unloadImages();
+			images.clear();
 		}
 	}
 

@@ -822,13 +822,8 @@ public class EraserArea extends View implements MultiTouchController.MultiTouchO
 	
 	public void removeAllImages() {
 		if (images != null) {
-			int i = images.size() - 1;
-			if (i >= 0){
-				unloadImages();
-				images.clear();
-			}else{
-				images.clear();
-			}
+			unloadImages();
+			images.clear();
 		}
 	}
 

@@ -496,12 +496,8 @@ public class PipAreaView extends View implements MultiTouchController.MultiTouch
     }
 
     public void removeAllImages() {
-        int size = images.size() - 1;
-        if (size >= 0) {
-            unloadImages();
-            images.clear();
-        } else
-            images.clear();
+        unloadImages();
+        images.clear();
     }
 
     public void removeLastImageByType(int current_layer_type) {
