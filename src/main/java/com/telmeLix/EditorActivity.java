@@ -2262,6 +2262,8 @@ public class EditorActivity extends Activity implements WorkAreaView.OnSelectInt
 
         buttonBack.setVisibility(vis);
         buttonFinish.setVisibility(vis);
+        findViewById(R.id.backWord).setVisibility(vis);
+        findViewById(R.id.finishWord).setVisibility(vis);
     }
 
     public void refreshColorSplashIfExist(View v) {

@@ -81,8 +81,10 @@ public class SwapFacesActivity extends Activity implements AdsHelper.AdsHelperLi
                     getPackageName());
         shuffle.setImageResource(id);
         shuffle.setOnClickListener(onClick);
-        if (FaceSwap.getInstance().allFaces.size() <= 2)
+        if (FaceSwap.getInstance().allFaces.size() <= 2) {
             shuffle.setVisibility(View.GONE);
+            findViewById(R.id.shuffleWord).setVisibility(View.GONE);
+        }
         flipX = findViewById(R.id.flipX);
         flipX.setImageResource(getResources().getIdentifier("icon_flip_y", "drawable",
                 getPackageName()));

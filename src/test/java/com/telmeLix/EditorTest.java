@@ -65,6 +65,13 @@ public class EditorTest {
         return TestSupport.startNext(gallery);
     }
 
+    /** Back and Finish show only their image: their words are shown and hidden with them. */
+    private static void assertUpperButtonsAndWords(EditorActivity editor, int visibility) {
+        for (int id : new int[]{R.id.buttonBack, R.id.backWord, R.id.buttonFinish, R.id.finishWord}) {
+            assertEquals(visibility, editor.findViewById(id).getVisibility());
+        }
+    }
+
     private static Bitmap finish(EditorActivity editor) throws Exception {
         editor.findViewById(R.id.buttonFinish).performClick();
         assertTrue(TestSupport.startNext(editor) instanceof FinishActivity);
@@ -227,6 +234,7 @@ public class EditorTest {
         EditorActivity editor = openEditor(1, Color.BLACK);
         WorkAreaView area = EditorActivity.workArea;
         tool(editor, TelmeLix.TEXT, true);
+        assertUpperButtonsAndWords(editor, View.GONE);
         // no soft keyboard here: Robolectric tracks the focus apart from requestFocus
         shadowOf(editor).setCurrentFocus(editor.hidenEdit);
         editor.hidenEdit.setText("Hello");
@@ -261,6 +269,7 @@ public class EditorTest {
 
         editor.findViewById(R.id.textOption6).performClick();
         TestSupport.idle();
+        assertUpperButtonsAndWords(editor, View.VISIBLE);
         Bitmap done = finish(editor);
         int reds = 0, blues = 0;
         for (int y = 0; y < done.getHeight(); y++)

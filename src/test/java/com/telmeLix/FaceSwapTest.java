@@ -114,6 +114,7 @@ public class FaceSwapTest {
         SwapFacesActivity swap = TestSupport.startNext(select);
         assertEquals(2, FaceSwap.getInstance().allFaces.size());
         assertEquals(View.GONE, swap.findViewById(R.id.shuffle).getVisibility());
+        assertEquals(View.GONE, swap.findViewById(R.id.shuffleWord).getVisibility());
         SwapFaceArea area = swap.findViewById(R.id.swapFaceArea);
         // the faces straddle the red|yellow and blue|green edges; each now shows at the other's place
         Bitmap b = drawn(area);

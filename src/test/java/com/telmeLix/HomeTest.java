@@ -4,7 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,6 +38,11 @@ public class HomeTest {
         RecyclerView grid = home.findViewById(R.id.optionsGridView);
         assertEquals(8, grid.getAdapter().getItemCount());
         assertNotNull(((ImageView) grid.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.itemLogo)).getDrawable());
+        String[] words = {"Free edit", "Blender", "Mirror", "Picture in picture", "Face swap", "Color splash", "Collage", "Background eraser"};
+        for (int position = 0; position < 8; position++) {
+            View tile = grid.findViewHolderForAdapterPosition(position).itemView;
+            assertEquals(words[(int) tile.findViewById(R.id.itemLogo).getTag()], ((TextView) tile.findViewById(R.id.itemName)).getText().toString());
+        }
     }
 
     @Test

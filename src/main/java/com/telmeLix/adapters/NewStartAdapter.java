@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +44,7 @@ public class NewStartAdapter extends RecyclerView.Adapter<NewStartAdapter.ViewHo
         if (this.elementsInfo.size() > position) {
             holder.itemLogo.setImageResource(mContext.getResources().getIdentifier(this.elementsInfo.get(position).first, "drawable", mContext.getPackageName()));
             holder.itemLogo.setTag(this.elementsInfo.get(position).second);
+            holder.itemName.setText(mContext.getResources().getIdentifier(this.elementsInfo.get(position).first, "string", mContext.getPackageName()));
 
             holder.itemLogo.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -61,10 +63,12 @@ public class NewStartAdapter extends RecyclerView.Adapter<NewStartAdapter.ViewHo
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView itemLogo;
+        private TextView itemName;
 
         public ViewHolder(View itemView) {
             super(itemView);
             itemLogo = (ImageView) itemView.findViewById(R.id.itemLogo);
+            itemName = (TextView) itemView.findViewById(R.id.itemName);
         }
     }
 
